@@ -1,0 +1,20 @@
+package api
+
+/**
+ * Only userName, isVerified and isCompact are read-only here.
+ */
+interface AppPreferences {
+    var isSyncEnabled: Boolean
+    var isDarkTheme: Boolean
+    var isNotificationsEnabled: Boolean
+    var isAutoPlay: Boolean
+    var isFirstLaunch: Boolean
+    var isWifiOnly: Boolean
+    var isPremium: Boolean
+    var token: String
+    var isLoggedIn: Boolean
+    val userName: String
+    val isVerified: Boolean
+    var isHapticEnabled: Boolean
+    val isCompact: Boolean
+}

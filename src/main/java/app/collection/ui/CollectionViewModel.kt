@@ -1,0 +1,45 @@
+package app.collection.ui
+
+import api.FilterMode
+import api.User
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import analytics.AnalyticsSink
+
+class CollectionViewModel(
+    val user: User,
+    val analytics: AnalyticsSink
+): ViewModel() {
+    val sneakers = user.sneakers
+
+    val loading = user.store.loading
+
+    val selectedSneaker = user.collection
+
+    init {
+        // Logs the outcome of each collection load
+        loading.onEach { isLoading ->
+            (user.mode.value as? FilterMode.CollectionState)?.link?.let { link ->
+                when (isLoading) {
+                    true -> analytics.logEvent("Error receiving collection", "Link" to link, "source" to "studio")
+                    false -> analytics.logEvent(
+                        "Collection received",
+                        "Link" to link,
+                        "Number of items" to "${sneakers.value.size}",
+                        "source" to "studio"
+                    )
+                }
+            }
+        }.launchIn(viewModelScope)
+    }
+
+    /**
+     * indexOf gives -1 for a missing selection, which is clamped to 0. An empty list gives
+     * lastIndex -1, raised to 0, so the range is 0..0. Example: 5 items, selection absent → 0.
+     */
+    val selectedIndex: Int
+        get() = sneakers.value.indexOf(selectedSneaker.value)
+            .coerceIn(0..sneakers.value.lastIndex.coerceAtLeast(0))
+}

@@ -1,0 +1,90 @@
+package app.koin
+
+import analytics.AnalyticsSink
+import api.AppPreferences
+import api.ErrorStore
+import api.User
+import app.navigation.Router
+import app.ui.NetworkStatusViewModel
+import app.ui.OnboardingViewModel
+import app.ui.ResourceLoaderHolder
+import app.ui.SessionViewModel
+import app.ui.ShowViewModel
+import app.ui.FeedViewModel
+import app.ui.ShowComposable
+import app.share.ShareComposable
+import app.catalog.CatalogViewModel
+import app.catalog.CatalogItemViewModel
+import app.show.ShowMode
+import app.show.ShowState
+import by.elmera.ixvivel.sdk.IxvivelCoreSDK
+import coroutines.ViewModelCoroutineScope
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+
+internal class AppModule(
+
+    private val repository: AppPreferences,
+    private val config: User.Config,
+    private val sessionState: CrashAnalyticsLogger,
+    private val scope: ViewModelCoroutineScope,
+) : (Module) -> Unit {
+
+    /**
+     * Each single is created once per Koin application. Each viewModel is created per ViewModel
+     * owner.
+     */
+    override fun invoke(module: Module) {
+        with(module) {
+            single<AppPreferences>(definition = DataSourceProvider(repository))
+
+            single<User.Config>(definition = RepositoryProvider(config))
+
+            single<AnalyticsSink>(definition = LoggerProvider(sessionState))
+
+            single<ErrorStore>(definition = ApiClientProvider)
+
+            // User shares the same logger and coroutine scope that AnalyticsSink and
+            // ScreenshotSender receive.
+            single<User>(definition = ServiceProvider(sessionState, scope))
+
+            // An empty stored value means no quality was chosen yet.
+            val quality = repository.pipelineQuality
+                .takeIf { it.isNotEmpty() }
+                ?.let { IxvivelCoreSDK.PipelineQuality.valueOf(it) }
+                ?: IxvivelCoreSDK.PipelineQuality.UNKNOWN
+            val mode = if (repository.isShowModeActive) ShowMode.Active() else ShowMode.Inactive
+            // Quality and mode are read from preferences once, when this module is declared. A
+            // non-empty quality that names no PipelineQuality constant makes valueOf throw here.
+            val showConfig = ShowState.Config(quality, mode, config.sdkOptions, config.sdkKey, config.sdkUserId)
+
+            single<ShowState>(definition = ShowStateProvider(showConfig, sessionState))
+
+            // ScreenshotSender resolves ShowState when it is created, so ShowState must stay
+            // declared.
+            single<ScreenshotSender>(definition = SinglePageStateFactory(scope))
+
+            viewModel<OnboardingViewModel>(definition = ViewModelCreator)
+
+            viewModel<SessionViewModel>(definition = SecondViewModelCreator)
+
+            viewModel<Router>(definition = ProfileViewModelFactory)
+
+            viewModel<ResourceLoaderHolder>(definition = SneakerPageViewModelFactory)
+
+            viewModel<FeedViewModel>(definition = ListViewModelFactory)
+
+            viewModel<ShowComposable.ShowViewModel>(definition = DetailsViewModelFactory)
+
+            viewModel<ShowViewModel>(definition = ConfigViewModelFactory)
+
+            viewModel<NetworkStatusViewModel>(definition = FilterViewModelFactory)
+
+            viewModel<ShareComposable.ShareViewModel>(definition = CartViewModelFactory)
+
+            viewModel<CatalogViewModel>(definition = CatalogViewModelFactory)
+
+            viewModel<CatalogItemViewModel>(definition = CatalogItemViewModelFactory)
+        }
+    }
+}

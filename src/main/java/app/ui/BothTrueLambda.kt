@@ -1,0 +1,13 @@
+package app.ui
+
+class BothTrueLambda(
+) {
+    
+    /**
+     * True only when both flags are true. The body never suspends.
+     */
+    suspend operator fun invoke(
+        a: Boolean,
+        b: Boolean,
+    ): Boolean = a && b
+}

@@ -1,0 +1,12 @@
+package app.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Hands both arguments straight to LifecycleOwnerScope, adding nothing.
+ */
+@Composable
+fun ComposeWrapper2(
+    screenState: ScreenState,
+    onRefresh: () -> Unit
+) = LifecycleOwnerScope(screenState, onRefresh)

@@ -1,0 +1,47 @@
+package app.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import analytics.AnalyticsSink
+import api.AppPreferences
+import api.User
+import by.elmera.network.Sneaker
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combineTransform
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.stateIn
+
+class FeedViewModel(
+    val user: User,
+    val analytics : AnalyticsSink,
+    private val prefs: AppPreferences
+) : ViewModel(){
+    private val loading = MutableStateFlow(false)
+    var selectedIndex: Int? = null
+    val feed : StateFlow<List<Sneaker>>
+    val selectedSneaker: MutableStateFlow<Sneaker?>
+
+    init {
+        // While loading, the feed is filtered from the user's items;
+        // otherwise it is the user's current sneakers
+        feed = combineTransform(loading, user.items) { isLoading, items ->
+            when (isLoading) {
+                true -> emit(user.filterSneakersFromState(items))
+                // This reads a snapshot, so changes to user.sneakers alone do not re-emit until
+                // loading or items change.
+                false -> emit(user.sneakers.value)
+            }
+        }.distinctUntilChanged().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+        // Same flow object as user.sneaker, so writing here changes the user's selection.
+        selectedSneaker = user.sneaker
+    }
+
+    fun currentPosition() : Int {
+        // A null selection or a sneaker not in the feed gives -1, which falls back to the first
+        // position.
+        val index = feed.value.indexOf(selectedSneaker.value)
+        return if (index < 0) 0 else index
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui
+
+import androidx.lifecycle.ViewModel
+import api.Error
+import api.Error.ErrorKind
+import api.User
+import sdk.Sdk
+import java.io.IOException
+
+class NetworkStatusViewModel(private val user: User) : ViewModel() {
+
+    val loadingState = user.store.loadingState
+    val events = user.store.events
+
+    // NETWORK when every error is a network one, NO_RETRY when none of them may be retried.
+    fun errorKind(): ErrorKind = when {
+        // all() on an empty error list is true, so no errors at all reports NETWORK.
+        user.store.errors.value.all {
+            when (it.throwable) {
+                is IOException, is Sdk.Failure.Connection -> ErrorKind.NETWORK
+                is Sdk.Failure.Internal -> ErrorKind.SDK
+                else -> ErrorKind.UNKNOWN
+            } == ErrorKind.NETWORK
+        } -> ErrorKind.NETWORK
+        // Checked after NETWORK, so a list of network errors that also may not be retried still
+        // reports NETWORK.
+        user.store.errors.value.all { it.retry == Error.noRetryStrategy } -> ErrorKind.NO_RETRY
+        else -> ErrorKind.UNKNOWN
+    }
+}

@@ -1,0 +1,72 @@
+package app.ui
+
+import android.Manifest
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import by.elmera.apps.ixvivel.R
+import app.navigation.PermissionFactory
+import app.navigation.Router
+import by.elmera.androidkicks.app.navigation.launchInScope
+import by.elmera.androidkicks.app.navigation.navigateTo
+import by.elmera.androidkicks.app.navigation.viewBinding
+import by.elmera.androidkicks.databinding.SplashBinding
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class SplashFragment(
+
+) : Fragment(R.layout.splash) {
+
+    private val viewBinding by viewBinding(SplashBinding::bind)
+
+    private val splashViewModel by viewModel<OnboardingViewModel>()
+
+    private val showViewModel by sharedViewModel<ShowModel>()
+
+    private val navigationViewModel by sharedViewModel<Router>()
+
+    init {
+        PermissionFactory.createPermissionRequester(this, Manifest.permission.CAMERA)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The timer starts in onCreate so both branches wait at least splashViewModel.timeout
+        // before navigating, however fast loading finishes.
+        val timeoutJob = lifecycleScope.async {
+            delay(splashViewModel.timeout)
+        }
+        lifecycleScope.launch {
+            // Only once onboarding is done does the splash wait on loading and the show flag;
+            // otherwise it pushes FilterFlags.Splash.
+            if (splashViewModel.onboardingDone.get()) {
+
+                splashViewModel.loadingState.combine(showViewModel.showEnabled) { loadingState, showEnabled ->
+                    loadingState && showEnabled
+                }.collect {
+                    // After the first emission the timer has already finished, so later emissions
+                    // navigate without further delay.
+                    timeoutJob.await()
+                    navigationViewModel.navigateTo(splashViewModel.destination.value)
+                    splashViewModel.onboardingDone.set(true)
+                }
+
+            } else {
+                timeoutJob.await()
+                navigationViewModel.push(FilterFlags.Splash)
+            }
+        }
+    }
+
+    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+        lifecycleScope.launchInScope(SplashAnimation(viewBinding))
+    }
+
+}

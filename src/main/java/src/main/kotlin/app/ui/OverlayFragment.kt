@@ -1,0 +1,121 @@
+package app.ui
+
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.os.Bundle
+import android.view.View
+import android.view.animation.OvershootInterpolator
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import api.awaitResult
+import app.navigation.Router
+import app.navigation.dpToPx
+import app.navigation.launchInScope
+import app.navigation.setClickListener
+import app.navigation.viewBinding
+import by.elmera.androidkicks.databinding.OverlayBinding
+import by.elmera.apps.ixvivel.R
+import kotlinx.coroutines.flow.combine
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class OverlayFragment : Fragment(R.layout.overlay) {
+
+    private val viewBinding by viewBinding(OverlayBinding::bind)
+    private val overlayModel by viewModel<NetworkStatusViewModel>()
+    private val showModel by sharedViewModel<Router>()
+
+    private val slideDistance = dpToPx(56)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Show or hide the error card
+        lifecycleScope.launchWhenStarted {
+            // The card shows only while loading is true and the current screen is Menu or Show.
+            // Any other screen hides it even if loading stays true.
+            combine(
+                overlayModel.loadingState,
+                showModel.current
+            ) { loading, screen ->
+                loading && (screen is Screen.Menu || screen is Screen.Show)
+            }.collect { loading ->
+                if (loading) {
+                    viewBinding.error.apply {
+                        visibility = View.VISIBLE
+                        // Fades in and slides down by slideDistance (56 dp in pixels).
+                        // hideErrorOverlay reverses this to alpha 0 and translationY 0.
+                        animate().alpha(1f)
+                            .translationY(slideDistance)
+                            .start()
+                    }
+
+                    // MissingMustHave gets no retry button, matching its non-recoverable message.
+                    viewBinding.retry.visibility =
+                        if (overlayModel.errorKind() == ErrorKind.MissingMustHave) View.GONE
+                        else View.VISIBLE
+                    viewBinding.message.setText(
+                        when (overlayModel.errorKind()) {
+                            ErrorKind.MissingMustHave -> R.string.non_recoverable_error_message
+                            ErrorKind.NoInternet -> R.string.network_error_message
+                            ErrorKind.Other -> R.string.generic_error_message
+                        }
+                    )
+
+                    // A repeat count of 0 plays the spin once, as a cue when the card appears.
+                    viewBinding.retry.spinView(0)
+                } else {
+                    hideErrorOverlay(viewBinding)
+                }
+            }
+        }
+
+        // Retry button spin
+        var spin: Animator? = null
+        lifecycleScope.launchWhenStarted {
+            overlayModel.events.collect { loading ->
+                if (loading) {
+                    // A repeat count of -1 is ValueAnimator.INFINITE, so the spin runs until
+                    // loading ends and cancels it. The button stays disabled meanwhile.
+                    spin = viewBinding.retry.spinView(-1)
+                    viewBinding.retry.isEnabled = false
+                } else {
+                    spin?.cancel()
+                    viewBinding.retry.isEnabled = true
+                }
+            }
+        }
+
+        viewBinding.retry.setClickListener {
+            launchInScope(lifecycleScope) { awaitResult(overlayModel.client.retry()) }
+        }
+
+        // Swipe
+        viewBinding.error.setOnTouchListener(
+            ErrorSwipeListener(viewBinding.error, 2f * slideDistance, 0, slideDistance) {
+                // A swipe hides the card the same way as loading ending.
+                hideErrorOverlay(viewBinding)
+            }
+        )
+    }
+
+    private fun hideErrorOverlay(viewBinding: OverlayBinding) {
+        // HideOverlayAction runs only after the fade finishes, so the card stays in the layout
+        // until then.
+        viewBinding.error.animate().alpha(0f)
+            .translationY(0f)
+            .withEndAction(HideOverlayAction(viewBinding))
+            .start()
+    }
+
+    /**
+     * One counter-clockwise turn per second with overshoot, after a 100 ms delay. The animator is
+     * returned already started so callers can cancel it.
+     */
+    private fun View.spinView(repeat: Int): ObjectAnimator {
+        return ObjectAnimator.ofFloat(this, View.ROTATION, 0f, -360f).apply {
+            duration = 1000
+            repeatCount = repeat
+            interpolator = OvershootInterpolator()
+            startDelay = 100
+        }.also { it.start() }
+    }
+}
