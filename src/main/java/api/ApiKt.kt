@@ -95,7 +95,7 @@ internal suspend fun prepareCatalog(
         packages[loc.toLanguageTag()] ?: packages[loc.language] ?: "en"
     }
     val url = "https://catalog.sneakers.example/v1/brands/$locale/$language/brands.json"
-    val brands = fetchBrands(url = url)
+    val brands = fetchBrands(route = url)
     val meta = identity.meta
     val apiKey = identity.apiKey
     val asset = identity.assetList.findAsset("backcatalog")
@@ -140,7 +140,7 @@ internal suspend fun prepareCatalog(
     val filters = data.toFilters()
     return Catalog(
         brands = brands,
-        products = data,
+        sneakers = data,
         filters = filters
     )
 }

@@ -1,11 +1,12 @@
 package api
 
-import app.crypto.decrypt
+import app.layout.LayoutUtils
 import app.network.getClient
 import app.network.gunzip
 import app.network.json
 import by.elmera.network.Asset
 import io.ktor.client.request.get
+import io.ktor.http.ContentType
 import java.io.File
 import java.io.IOException
 import kotlinx.serialization.decodeFromString
@@ -26,13 +27,13 @@ internal suspend fun downloadAsset(
     val meta = identity.meta
     val apiKey = identity.apiKey
     val privateKey = identity.privateKey
-    val encrypted: ByteArray = getClient().get("${meta.baseUrl}${meta.staticApi.path}/" + asset.path)
-    val decrypted = decrypt(apiKey, encrypted, privateKey)
+    val encrypted: ByteArray = getClient().get("${meta.prefix}${meta.staticApi.path}/" + asset.path)
+    val decrypted = LayoutUtils.decryptPayload(apiKey, encrypted, privateKey)
     // Depending on the asset format the decrypted payload is (gzipped) serialized data or the raw bytes.
-    val content: ByteArray = when (asset.format) {
-        ke.f_2.a_2.c -> json.decodeFromString(gunzip(decrypted).decodeToString())
-        ke.f_2.a_2.a -> json.decodeFromString(decrypted.decodeToString())
-        ke.f_2.c_2.a -> decrypted
+    val content: ByteArray = when (asset.contentType) {
+        ContentType.Application.GZip -> json.decodeFromString(decrypted.gunzip().decodeToString())
+        ContentType.Application.Json -> json.decodeFromString(decrypted.decodeToString())
+        ContentType.Application.OctetStream -> decrypted
         else -> decrypted
     }
     // Overwrites any existing file with that name.

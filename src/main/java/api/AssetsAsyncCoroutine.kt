@@ -4,7 +4,7 @@ import app.network.getSharedRenderModel
 import by.elmera.network.Sneaker
 
 /**
- * Uses the identity's credentials and returns only the render model's layers.
+ * Uses the identity's credentials and returns only the render model's assets.
  */
 internal suspend fun assetsAsyncCoroutine(
     sneaker: Sneaker,
@@ -13,6 +13,6 @@ internal suspend fun assetsAsyncCoroutine(
     sneaker.id,
     identity.apiKey,
     identity.meta,
-    identity.urlMapping,
+    identity.blobPaths,
     identity.privateKey
-).renderModel.layers
+).renderModel.assets

@@ -11,3 +11,5 @@ interface ErrorStore {
     fun retry()
     fun clear()
 }
+
+typealias LaunchBlock = suspend () -> Unit

@@ -77,7 +77,7 @@ suspend fun ErrorQueue.retryAll() {
             .map { queueError ->
                 launch {
                     println("Errors: Retrying $queueError")
-                    queueError.retry(queueError.throwable)
+                    queueError.retry(queueError.throwable ?: return@launch)
                 }
             }.joinAll()
 

@@ -8,3 +8,5 @@ sealed class FilterMode {
     data class Studio(val url: CollectionUrl) : FilterMode()
     data class BrandPage(val brandName: String) : FilterMode()
 }
+
+typealias CollectionUrl = String

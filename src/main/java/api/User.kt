@@ -14,6 +14,7 @@ import by.elmera.network.Sneaker
 import java.io.File
 import java.io.IOException
 import java.security.PrivateKey
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipInputStream
 import kotlin.math.roundToInt
@@ -61,9 +62,9 @@ interface User {
     data class Identity(
         val privateKey: PrivateKey,
         val meta: Meta,
-        val urlMapping: Meta.StaticApi.UrlMapping.ReadOnlyMap,
+        val blobPaths: Meta.StaticApi.UrlMapping.ReadOnlyMap,
         val apiKey: ByteArray,
-        val assets: List<Asset>
+        val assetList: List<Asset>
     )
 
     class Impl(
@@ -82,7 +83,7 @@ interface User {
         private val brand = MutableStateFlow<Brand?>(null)
         override val items = MutableStateFlow<List<Filter>>(emptyList())
         private val cacheDirState = MutableStateFlow<File?>(null)
-        override val state = MutableStateFlow<FilterMode>(FilterMode.None)
+        override val state = MutableStateFlow<FilterMode>(FilterMode.EmptyPage)
         override val store = ErrorQueue(scope = scope, onError = onError)
 
         private val imageFiles = ConcurrentHashMap<SneakerItem, Deferred<File?>>()
@@ -98,16 +99,16 @@ interface User {
 
         // Loads both image variants of a sneaker, one after the other.
         suspend fun preloadImages(sneaker: Sneaker) {
-            // Secondary is awaited before Primary is requested, so the two downloads never overlap
+            // Detail is awaited before Card is requested, so the two downloads never overlap
             // here.
-            sneakerImageAsync(SneakerItem.Secondary(sneaker)).await()
-            sneakerImageAsync(SneakerItem.Primary(sneaker)).await()
+            sneakerImageAsync(SneakerItem.Detail(sneaker)).await()
+            sneakerImageAsync(SneakerItem.Card(sneaker)).await()
         }
 
         override fun reset() {
             loading.value = false
             connectivity.retry()
-            store.clearErrors()
+            store.clearHandled()
             store.inProgress.value = false
         }
 
@@ -117,14 +118,13 @@ interface User {
                     when (val current = state.value) {
                         // coroutineScope returns only after every child that loadCatalog starts in
                         // it has finished.
-                        FilterMode.None -> coroutineScope { loadCatalog(this) }
-                        is FilterMode.Brand -> handleBrandPageDeeplink(current.value)
-                        is FilterMode.Studio -> handleStudioDeeplink(current.value)
-                        else -> {}
+                        FilterMode.EmptyPage -> coroutineScope { loadCatalog(this) }
+                        is FilterMode.BrandPage -> handleBrandPageDeeplink(current.brandName)
+                        is FilterMode.Studio -> handleStudioDeeplink(current.url)
                     }
                     println("User feed ready")
                 }.onFailure { e ->
-                    store.handleError<Unit>(e) { prepare() }
+                    store.handleError(e) { prepare() }
                     println("User feed download failed $e")
                 }
             } finally {
@@ -132,6 +132,21 @@ interface User {
                 // to false.
                 loading.value = true
             }
+        }
+
+        // Signs in once, then loads the catalog and starts each sneaker's image downloads in scope.
+        private suspend fun loadCatalog(scope: CoroutineScope) {
+            val current = identity.value ?: authUser(config).also { identity.value = it }
+            val catalog = prepareCatalog(current, Locale.getDefault().country.ifEmpty { "US" })
+            feedState.value = catalog
+            sneakersState.value = catalog.sneakers
+            items.value = catalog.filters
+            catalog.sneakers.forEach { scope.launch { preloadImages(it) } }
+        }
+
+        private suspend fun refreshData(scope: CoroutineScope) {
+            identity.value = null
+            runCatching { loadCatalog(scope) }.onFailure { e -> store.handleError(e) { refreshData(scope) } }
         }
 
         override fun setState(mode: FilterMode) {
@@ -205,9 +220,9 @@ interface User {
                 val sneaker = item.sneaker
                 runCatching {
                     val imagesDir = config.imagesDir
-                    // Assets are shared per sneaker, so its Primary and Secondary images cost a
+                    // Assets are shared per sneaker, so its Card and Detail images cost a
                     // single loadAssets call.
-                    val assets = (assetCache[sneaker] ?: scope.async { loadAssets(sneaker, currentIdentity) }.also { assetCache[sneaker] = it }).await()
+                    val assets = (assetCache[sneaker] ?: scope.async { assetsAsyncCoroutine(sneaker, currentIdentity) }.also { assetCache[sneaker] = it }).await()
                     val asset = assets.assetFor(item)
                     // Images are stored under their checksum, so an existing file is reused
                     // without downloading.
@@ -221,10 +236,10 @@ interface User {
             coroutineScope {
                 loadCatalog(this)
             }
-            // Brand names match case-insensitively. If none matches, the state falls back to None.
+            // Brand names match case-insensitively. If none matches, the state falls back to EmptyPage.
             brand.value = feedState.value.brands.find { it.name.equals(title, ignoreCase = true) }
             if (brand.value == null) {
-                setState(FilterMode.None)
+                setState(FilterMode.EmptyPage)
             }
         }
 

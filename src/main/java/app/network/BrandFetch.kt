@@ -7,12 +7,12 @@ import io.ktor.http.takeFrom
 import kotlinx.serialization.decodeFromString
 
 /**
- * Joins each sneaker's p, q, r and s filters, then drops repeats across sneakers.
+ * Joins each sneaker's gender, style, height and brand filters, then drops repeats across sneakers.
  */
 fun List<Sneaker>.toFilters(): List<Filter> {
     val list: MutableList<Filter> = mutableListOf()
     this.forEach {
-        list += it.p + it.q + it.r + it.s
+        list += it.genderFilters + it.styleFilters + it.heightFilters + it.brandFilters
     }
     return list.distinct()
 }

@@ -4,6 +4,7 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.features.json.JsonFeature
 import io.ktor.client.features.json.serializer.KotlinxSerializer
 import io.ktor.client.features.logging.LogLevel
+import io.ktor.client.features.logging.ANDROID
 import io.ktor.client.features.logging.Logger
 import io.ktor.client.features.logging.Logging
 

@@ -4,9 +4,9 @@ package app.network
  * Implementers must return non-null text for all three accessors.
  */
 interface Labeled {
-    fun title(): String
+    val title: String?
 
-    fun subtitle(): String
+    val subtitle: String?
 
-    fun description(): String
+    val description: String?
 }

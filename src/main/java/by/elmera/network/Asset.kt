@@ -3,7 +3,7 @@ package by.elmera.network
 import app.network.ContentTypeSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import content.ContentType
+import io.ktor.http.ContentType
 import java.util.Locale
 
 @Serializable

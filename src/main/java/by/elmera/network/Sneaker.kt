@@ -1,6 +1,6 @@
 package by.elmera.network
 
-import datetime.Instant
+import kotlinx.datetime.Instant
 import app.network.Filter
 import app.network.InstantSerializer
 import app.network.Labeled
@@ -61,6 +61,10 @@ data class Sneaker(
     @SerialName("height_tags")
     val heightTags: List<String> = emptyList(),
 
+    @Serializable(InstantSerializer::class)
+    @SerialName("retired_at")
+    val retiredAt: Instant? = null,
+
 ) : Labeled {
 
     /**
@@ -83,7 +87,7 @@ data class Sneaker(
     /**
      * The title is the "code" value, not the model.
      */
-    override fun title(): String = id
-    override fun subtitle(): String = model
-    override fun description(): String = brand
+    override val title: String get() = id
+    override val subtitle: String get() = model
+    override val description: String get() = brand
 }
