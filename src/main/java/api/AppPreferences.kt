@@ -17,4 +17,7 @@ interface AppPreferences {
     val isVerified: Boolean
     var isHapticEnabled: Boolean
     val isCompact: Boolean
+    var isOnboardingDone: Boolean
+    var isShowModeActive: Boolean
+    fun pipelineQuality(): String
 }

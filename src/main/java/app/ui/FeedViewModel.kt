@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsSink
 import api.AppPreferences
 import api.User
+import app.layout.LayoutUtils.Companion.filterSneakersFromState
 import by.elmera.network.Sneaker
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.navigation.AppScreen
+import app.navigation.Screen as AppScreen
 
 /**
  * Sealed, so a when over Screen or Paper is exhaustive; route strings must stay distinct.

@@ -1,0 +1,5 @@
+package encoding
+
+import codec.Base64Codec
+
+fun String.decodeB64Bytes(): ByteArray = Base64Codec.decode(this)

@@ -1,0 +1,3 @@
+package reportconfig
+
+enum class ReportConfig { DEFAULT }
