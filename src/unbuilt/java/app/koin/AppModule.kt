@@ -49,7 +49,7 @@ internal class AppModule(
             single<User>(definition = ServiceProvider(sessionState, scope))
 
             // An empty stored value means no quality was chosen yet.
-            val quality = repository.pipelineQuality
+            val quality = repository.pipelineQuality()
                 .takeIf { it.isNotEmpty() }
                 ?.let { IxvivelCoreSDK.PipelineQuality.valueOf(it) }
                 ?: IxvivelCoreSDK.PipelineQuality.UNKNOWN

@@ -5,7 +5,7 @@ import api.User
 import app.koin.CrashAnalyticsLogger
 import app.koin.KoinStartup
 import codec.Base64Codec
-import com.google.firebase.a_2
+import com.google.firebase.FirebaseApp
 import coroutines.CoroutineContextFactory
 import dispatchers.DispatcherProvider
 import dispatchers.MainDispatcher
@@ -25,11 +25,9 @@ import util.createJob
 class App : Application() {
   override fun onCreate() {
     super.onCreate()
-    a_2.e(this)
-    a_2.b()
-      .also { it.a() }
-      .d
-      .a(CrashReporter::class.java)
+    FirebaseApp.initializeApp(this)
+    FirebaseApp.getInstance()
+      .get(CrashReporter::class.java)
       .setup(ReportConfig.DEFAULT)
 
     val job = createJob()
@@ -67,19 +65,19 @@ class App : Application() {
     val sk = keyFactory.generatePrivate(spec)
     // The still-encoded config is passed along with the three parts decoded from it.
     val startup = KoinStartup(
-      context = this,
-      userConfig = User.Config(
-        sk = sk,
-        rs = rs,
-        gs = gs,
+      androidApp = this,
+      config = User.Config(
+        privateKey = sk,
+        label = rs,
+        urlString = settings.serverUrl() ?: gs,
         cacheDir = appCacheDir,
         cacheSize = MAX_CACHE_SIZE,
-        config = config,
-        debug = debug
+        raw = config,
+        isStage = debug
       ),
-      crashAnalyticsLogger = crashAnalyticsLogger,
-      setting = settings,
-      dispatcherProvider = dispatcherProvider
+      sessionState = crashAnalyticsLogger,
+      repository = settings,
+      scope = dispatcherProvider
     )
     // Registers and starts the dependency container while holding the context's lock.
     val koinContext = KoinContextHolder.instance
@@ -88,7 +86,7 @@ class App : Application() {
       val koinApp = KoinApp.create()
       koinContext.register(koinApp)
       // Startup configures the app before start(), so start() runs with its setup already applied.
-      startup.invoke(koinApp)
+      startup.invoke(koinApp.koinApplication)
       koinApp.start()
     }
   }
