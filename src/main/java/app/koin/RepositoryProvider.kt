@@ -1,0 +1,14 @@
+package app.koin
+
+import api.User
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal class RepositoryProvider(
+    private val config: User.Config,
+) : (Scope, ParametersHolder) -> User.Config {
+    /**
+     * Hands Koin the instance the app built at start.
+     */
+    override fun invoke(koinScope: Scope, params: ParametersHolder): User.Config = config
+}

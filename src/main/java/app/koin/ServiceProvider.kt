@@ -1,0 +1,22 @@
+package app.koin
+
+import api.ErrorStore
+import api.User
+import coroutines.ViewModelCoroutineScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal class ServiceProvider(
+    private val sessionState: CrashAnalyticsLogger,
+    private val scope: ViewModelCoroutineScope,
+) : (Scope, ParametersHolder) -> User {
+    /**
+     * The user's errors go to crash reporting; its loads run in the app-wide scope.
+     */
+    override fun invoke(koinScope: Scope, params: ParametersHolder): User = User.Impl(
+        koinScope.get<User.Config>(),
+        { e, message -> sessionState.logError(e, message.orEmpty()) },
+        koinScope.get<ErrorStore>(),
+        scope,
+    )
+}
