@@ -92,16 +92,16 @@ object ScreenshotUtils {
         }
     }
 
-    /**
-     * Uses the system display density, e.g. 8f at density 2.75 gives 22f.
-     */
-    fun Float.dpToPx(): Float {
-        val metrics = Resources.getSystem().displayMetrics
-        return this * metrics.density
-    }
+}
 
-    fun View.setClickListener(onClick: (View) -> Unit) {
-        this.setOnClickListener(DebouncedClickListener(onClick))
-    }
+/**
+ * Uses the system display density, e.g. 8f at density 2.75 gives 22f.
+ */
+fun Number.dpToPx(): Float {
+    val metrics = Resources.getSystem().displayMetrics
+    return this.toFloat() * metrics.density
+}
 
+fun View.setClickListener(onClick: (View) -> Unit) {
+    this.setOnClickListener(DebouncedClickListener(onClick))
 }

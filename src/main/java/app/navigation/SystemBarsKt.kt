@@ -72,6 +72,19 @@ fun applyWindowInsets(
     }
 }
 
+// Keeps the insets the system dispatched, then applies them to the view.
+private class InsetsApplier(
+    private val applier: (View, WindowInsets, InitialSpacing, InitialSpacing) -> Unit,
+    private val padding: InitialSpacing,
+    private val margin: InitialSpacing
+) : View.OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
+        lastInsets = insets
+        applier(view, insets, padding, margin)
+        return insets
+    }
+}
+
 /**
  * API 30+ reads systemBars insets; older releases fall back to the deprecated system window
  * insets.

@@ -1,13 +1,14 @@
 package app.navigation
 
 import android.view.View
-import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBinding
 import by.elmera.platform.FragmentViewBindingDelegate
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 
 /**
  * Passes bind and both hooks straight to FragmentViewBindingDelegate; either hook left out
@@ -19,7 +20,7 @@ fun <T : Fragment?, R> T.viewBinding(
     onDestroy: R.() -> Unit = {}
 ) = FragmentViewBindingDelegate(this, bind, onBind, onDestroy)
 
-fun <T : ViewDataBinding, R> T.collectInLifecycle(
+fun <T : ViewBinding, R> T.collectInLifecycle(
     flow: Flow<R>,
     listenerState: Lifecycle.State = Lifecycle.State.CREATED,
     action: suspend T.(R) -> Unit
