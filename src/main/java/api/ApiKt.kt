@@ -94,7 +94,8 @@ internal suspend fun prepareCatalog(
         // "fr-FR". For example, "fr-BE" falls back to "fr" and gives "fr-FR", and "sv" gives "en".
         packages[loc.toLanguageTag()] ?: packages[loc.language] ?: "en"
     }
-    val url = "https://catalog.sneakers.example/v1/brands/$locale/$language/brands.json"
+    // Brands come from the server the app is configured for (the meta prefix), not a fixed host.
+    val url = "${identity.meta.prefix}/v1/brands/$locale/$language/brands.json"
     val brands = fetchBrands(route = url)
     val meta = identity.meta
     val apiKey = identity.apiKey

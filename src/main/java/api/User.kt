@@ -113,6 +113,7 @@ interface User {
         }
 
         override suspend fun prepare() {
+            loading.value = true
             try {
                 runCatching {
                     when (val current = state.value) {
@@ -128,9 +129,8 @@ interface User {
                     println("User feed download failed $e")
                 }
             } finally {
-                // This runs after success and failure alike. reset and setState set the flag back
-                // to false.
-                loading.value = true
+                // isLoading is true while loading; this runs after success and failure alike.
+                loading.value = false
             }
         }
 
