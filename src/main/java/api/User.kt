@@ -163,9 +163,9 @@ interface User {
         override suspend fun studioRenderModel(sneaker: Collection.Sneaker, onProgress: (Int) -> Unit): File? {
             val cacheDirectory = config.renderModelsDir
             val url = sneaker.modelUrl ?: return null
-            // The title runs from the first '/' up to the first '.', so "models/shoe.zip" gives
-            // "/shoe". The URL needs a '/' before its first '.' or substring throws.
-            val title = url.substring(url.indexOf('/'), url.indexOf('.'))
+            // The title runs from the last '/' up to the last '.', so "models/shoe.zip" gives
+            // "/shoe". The URL needs a '/' before its last '.' or substring throws.
+            val title = url.substring(url.lastIndexOf('/'), url.lastIndexOf('.'))
             val outputDir = File(cacheDirectory, title)
             val zip = File(cacheDirectory, "$title.zip")
             // The output counts as cached only if it is non-empty and no zip remains. A leftover
