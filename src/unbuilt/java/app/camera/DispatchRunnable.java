@@ -148,14 +148,6 @@ public final class DispatchRunnable implements Runnable {
         this(target, argument, 16);
     }
 
-    public DispatchRunnable(ValueCallback target, Boolean argument) {
-        this(target, argument, 17);
-    }
-
-    public DispatchRunnable(DelayedVisibility target, Boolean argument) {
-        this(target, argument, 18);
-    }
-
     public DispatchRunnable(BitmapDispatcher target, Bitmap argument) {
         this(target, argument, 19);
     }
@@ -492,25 +484,6 @@ public final class DispatchRunnable implements Runnable {
                 int index = ListUtils.positionOf(model.items.getValue(), model.selectedItem.getValue());
                 // Fall back to the first item when the selection is not in the list
                 view.e0(index >= 0 ? index : 0);
-                break;
-            }
-
-            case 17: {
-                ValueCallback valueCallback = (ValueCallback) target;
-                Boolean value = (Boolean) argument;
-
-                valueCallback.onResult(value);
-                break;
-            }
-
-            case 18: {
-                DelayedVisibility listener = (DelayedVisibility) target;
-                Boolean value = (Boolean) argument;
-
-                // Values that arrive while disabled are dropped, not queued.
-                if (listener.enabled) {
-                    listener.callback.accept(value);
-                }
                 break;
             }
 

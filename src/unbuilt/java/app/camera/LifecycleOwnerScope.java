@@ -234,11 +234,6 @@ public final class LifecycleOwnerScope implements androidx.lifecycle.w_2, Comple
     }
 
     @Override
-    public boolean call(String libraryName) {
-        return LibraryLoader.load((Context) this.target, libraryName);
-    }
-
-    @Override
     public void d(Object value) {
         switch (this.kind) {
             case 0:
@@ -335,14 +330,6 @@ public final class LifecycleOwnerScope implements androidx.lifecycle.w_2, Comple
         FetchPayload payload = (FetchPayload) input;
         int[] durations = com.google.firebase.remoteconfig.internal.a_2.j;
         return TaskResults.completed(result);
-    }
-
-    /**
-     * Kind 7 is only read by call, which loads native libraries through this context.
-     */
-    public LifecycleOwnerScope(Context context) {
-        this.kind = 7;
-        this.target = context;
     }
 
     public LifecycleOwnerScope(DeferrableSurface deferrableSurface) {

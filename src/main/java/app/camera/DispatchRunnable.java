@@ -1,0 +1,62 @@
+package app.camera;
+
+import app.render.DelayedVisibility;
+import callback.ValueCallback;
+
+/**
+ * Runs one of several deferred actions, selected by {@code kind}, on a target with an argument.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    /**
+     * Selects the branch taken in run(). Each public constructor fixes one value, and the casts in
+     * run() depend on that value matching the types of target and argument.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    /**
+     * Private so that callers can only build the kind and type pairings listed below. 
+     */
+    private DispatchRunnable(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+
+    public DispatchRunnable(ValueCallback target, Boolean argument) {
+        this(target, argument, 17);
+    }
+
+    public DispatchRunnable(DelayedVisibility target, Boolean argument) {
+        this(target, argument, 18);
+    }
+
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 17: {
+                ValueCallback valueCallback = (ValueCallback) target;
+                Boolean value = (Boolean) argument;
+
+                valueCallback.setVisible(value);
+                break;
+            }
+
+            case 18: {
+                DelayedVisibility listener = (DelayedVisibility) target;
+                Boolean value = (Boolean) argument;
+
+                // Values that arrive while disabled are dropped, not queued.
+                if (listener.enabled) {
+                    listener.callback.setVisible(value);
+                }
+                break;
+            }
+
+        }
+    }
+}

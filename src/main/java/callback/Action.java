@@ -1,0 +1,6 @@
+package callback;
+
+@FunctionalInterface
+public interface Action {
+  void call();
+}

@@ -1,0 +1,6 @@
+package callback;
+
+@FunctionalInterface
+public interface Supplier<T> {
+  T get();
+}

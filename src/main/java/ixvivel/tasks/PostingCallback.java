@@ -1,0 +1,45 @@
+package ixvivel.tasks;
+
+import by.elmera.sdk.ixvivel.ui.IxviVelApi;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import lambdas.DeferredCall;
+
+import callback.Action;
+import callback.ValueCallback;
+
+import model.RenderModel;
+
+/**
+ * Both methods only post to mainHandler. For onResult, the posted DispatchTask checks the cancel
+ * flag later, not this method.
+ */
+public final class PostingCallback implements ValueCallback, Action {
+    public final IxviVelApi host;
+    public final AtomicBoolean flag;
+    public final Action callback;
+
+    @Override
+    public void call() {
+        IxviVelApi self = this.host;
+        AtomicBoolean cancelled = this.flag;
+        Action onComplete = this.callback;
+        self.mainHandler.post(new DeferredCall(self, cancelled, onComplete));
+    }
+
+    @Override
+    public void setVisible(Object t) {
+        IxviVelApi self = this.host;
+        AtomicBoolean cancelled = this.flag;
+        Action onComplete = this.callback;
+        RenderModel model = (RenderModel) t;
+        self.mainHandler.post(new DispatchTask(self, cancelled, model, onComplete));
+    }
+
+    public PostingCallback(IxviVelApi ixviVelApi, AtomicBoolean cancelled, Action onComplete, int i) {
+        this.host = ixviVelApi;
+        this.flag = cancelled;
+        this.callback = onComplete;
+    }
+}
