@@ -29,7 +29,7 @@ class OnboardingStartAction(private val fragment: OnboardingFragment) {
         }
 
         fragment.context?.let {
-            fragment.onboardingViewModel.show.launch(it)
+            fragment.onboardingViewModel.show.prepare(it)
         }
     }
 }
