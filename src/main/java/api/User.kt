@@ -38,6 +38,12 @@ interface User {
     val items: MutableStateFlow<List<Filter>>
     val state: StateFlow<FilterMode>
     fun reset()
+
+    // A session starts afresh: no queued errors and no load under way.
+    fun start() = reset()
+
+    // A session that ends drops the errors still waiting for a retry.
+    fun stop() = store.clearHandled()
     suspend fun prepare()
     fun setState(mode: FilterMode)
     fun refresh()

@@ -5,7 +5,7 @@ import app.navigation.Screen as AppScreen
 /**
  * Sealed, so a when over Screen or Paper is exhaustive; route strings must stay distinct.
  */
-sealed class Screen(private val route : String) : AppScreen {
+sealed class Screen(val route : String) : AppScreen {
     override fun routeName() = route
     object Splash : Screen("splash")
     object Onboarding : Screen("onboarding")

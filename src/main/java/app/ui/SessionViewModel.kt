@@ -5,7 +5,7 @@ import api.AppPreferences
 import api.User
 
 class SessionViewModel(
-    private val user: User,
+    val user: User,
     private val storage: AppPreferences
 ) : ViewModel() {
     /**

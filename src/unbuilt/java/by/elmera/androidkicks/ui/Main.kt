@@ -19,10 +19,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import app.collection.ui.StudioCollectionFragment
 import app.collection.ui.StudioFeedFragment
-import app.deeplink.DeepLink
+import api.FilterMode
 import app.navigation.PermissionContext
 import app.navigation.Router
-import app.navigation.darkStatusBar
+import app.navigation.setDarkStatusBar
 import app.navigation.Screen as NavScreen
 import app.services.hasPlayServices
 import app.ui.ConsentDialogFragment
@@ -190,7 +190,7 @@ class Main {
                 }
             }
 
-            darkStatusBar(this)
+            setDarkStatusBar()
 
             val router = getRouterViewModel()
 
@@ -202,10 +202,10 @@ class Main {
             // it, goes back to the menu and signs out instead of closing. Otherwise it clears the
             // deep link and returns false, so the caller finishes the activity.
             val onAppClose: () -> Boolean = {
-                if (getMainViewModel().user.state().value is DeepLink.Brand) {
-                    getMainViewModel().user.update(DeepLink.Empty)
+                if (getMainViewModel().user.state.value is FilterMode.BrandPage) {
+                    getMainViewModel().user.setState(FilterMode.EmptyPage)
 
-                    getRouterViewModel().push(Screen.Menu(), true)
+                    getRouterViewModel().push(Screen.TryOn(), true)
 
                     lifecycleScope.launch {
                         getMainViewModel().signOut()
@@ -213,7 +213,7 @@ class Main {
 
                     true
                 } else {
-                    getMainViewModel().user.update(DeepLink.Empty)
+                    getMainViewModel().user.setState(FilterMode.EmptyPage)
                     false
                 }
             }
@@ -256,7 +256,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Consent -> {
+                    is Screen.UploadConsent -> {
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -270,7 +270,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Menu -> {
+                    is Screen.TryOn -> {
                         commit {
                             setReorderingAllowed(true)
                             // MenuFragment is added over android.R.id.content and is not on the
@@ -282,7 +282,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Switch -> {
+                    is Screen.Details -> {
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -310,7 +310,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Policy -> {
+                    is Screen.Paper -> {
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -331,7 +331,7 @@ class Main {
                         }
                     }
 
-                    is Screen.StudioFeed -> {
+                    is Screen.StudioTryOn -> {
                         commit {
                             setReorderingAllowed(true)
                             replace(R.id.container, StudioFeedFragment::class.java, null, screen.feed)
@@ -341,7 +341,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Brand -> {
+                    is Screen.Catalog -> {
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -355,12 +355,12 @@ class Main {
                         }
                     }
 
-                    is Screen.Theme -> {
-                        val navigateViewModel = getMainViewModel().user.state()
+                    is Screen.BrandPage -> {
+                        val navigateViewModel = getMainViewModel().user.state
                         // While a brand deep link is active, Theme is left off the back stack.
                         // Back then falls through to onAppClose instead of returning to the
                         // previous screen.
-                        val keepInBackStack = navigateViewModel.value !is DeepLink.Brand
+                        val keepInBackStack = navigateViewModel.value !is FilterMode.BrandPage
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -376,7 +376,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Card -> {
+                    is Screen.SneakersPage -> {
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -390,7 +390,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Shoe -> {
+                    is Screen.CatalogFilters -> {
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -404,7 +404,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Color -> {
+                    is Screen.BrandsFilter -> {
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -418,7 +418,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Toggle -> {
+                    is Screen.CatalogSneakerDetails -> {
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -432,7 +432,7 @@ class Main {
                         }
                     }
 
-                    is Screen.Feed -> {
+                    is Screen.CatalogTryOn -> {
                         commit {
                             setReorderingAllowed(true)
                             // Feed is the only screen that sets all four animations, so it also
@@ -523,8 +523,8 @@ class Main {
                 // sign-out starts.
                 val demoLink = uri.getQueryParameter("demo_link")
                 if (demoLink != null) {
-                    activity.getMainViewModel().user.update(
-                        DeepLink.Demo(demoLink, null)
+                    activity.getMainViewModel().user.setState(
+                        FilterMode.Studio(demoLink)
                     )
 
                     activity.getRouterViewModel().push(Screen.Splash, true)
@@ -533,8 +533,8 @@ class Main {
                 } else {
                     val brand = uri.getQueryParameter("brand")
                     if (brand != null) {
-                        activity.getMainViewModel().user.update(
-                            DeepLink.Brand(brand)
+                        activity.getMainViewModel().user.setState(
+                            FilterMode.BrandPage(brand)
                         )
 
                         activity.getRouterViewModel().push(Screen.Splash, true)
