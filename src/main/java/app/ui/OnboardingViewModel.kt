@@ -12,7 +12,7 @@ class OnboardingViewModel(
     private val analytics: AnalyticsSink,
     private val prefs: AppPreferences
 ) : ViewModel() {
-    private val timeout = 1.5.seconds
+    val timeout = 1.5.seconds
 
     val loadingState = user.isLoading
     val busy =  MutableStateFlow(false)

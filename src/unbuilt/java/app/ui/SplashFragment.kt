@@ -8,10 +8,10 @@ import androidx.lifecycle.lifecycleScope
 import by.elmera.apps.ixvivel.R
 import app.navigation.PermissionFactory
 import app.navigation.Router
-import by.elmera.androidkicks.app.navigation.launchInScope
-import by.elmera.androidkicks.app.navigation.navigateTo
-import by.elmera.androidkicks.app.navigation.viewBinding
-import by.elmera.androidkicks.databinding.SplashBinding
+import app.layout.LayoutUtils.Companion.applyMode
+import app.navigation.launchInScope
+import app.navigation.viewBinding
+import by.elmera.apps.ixvivel.databinding.SplashBinding
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
@@ -28,7 +28,7 @@ class SplashFragment(
 
     private val splashViewModel by viewModel<OnboardingViewModel>()
 
-    private val showViewModel by sharedViewModel<ShowModel>()
+    private val showViewModel by sharedViewModel<ShowViewModel>()
 
     private val navigationViewModel by sharedViewModel<Router>()
 
@@ -45,8 +45,8 @@ class SplashFragment(
         }
         lifecycleScope.launch {
             // Only once onboarding is done does the splash wait on loading and the show flag;
-            // otherwise it pushes FilterFlags.Splash.
-            if (splashViewModel.onboardingDone.get()) {
+            // otherwise it pushes Onboarding.
+            if (splashViewModel.onboardingDone) {
 
                 splashViewModel.loadingState.combine(showViewModel.showEnabled) { loadingState, showEnabled ->
                     loadingState && showEnabled
@@ -54,19 +54,19 @@ class SplashFragment(
                     // After the first emission the timer has already finished, so later emissions
                     // navigate without further delay.
                     timeoutJob.await()
-                    navigationViewModel.navigateTo(splashViewModel.destination.value)
-                    splashViewModel.onboardingDone.set(true)
+                    navigationViewModel.applyMode(splashViewModel.state.value)
+                    splashViewModel.onboardingDone = true
                 }
 
             } else {
                 timeoutJob.await()
-                navigationViewModel.push(FilterFlags.Splash)
+                navigationViewModel.push(Screen.Onboarding)
             }
         }
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
-        lifecycleScope.launchInScope(SplashAnimation(viewBinding))
+        launchInScope(lifecycleScope) { SplashAnimation(viewBinding).playAnimation() }
     }
 
 }

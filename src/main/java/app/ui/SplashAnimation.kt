@@ -1,7 +1,7 @@
 package app.ui
 
 import android.animation.ValueAnimator
-import by.elmera.androidkicks.databinding.SplashBinding
+import by.elmera.apps.ixvivel.databinding.SplashBinding
 import by.elmera.apps.ixvivel.R.raw
 import kotlinx.coroutines.delay
 
