@@ -286,7 +286,7 @@ internal class ShowSdk(
                 val error = SessionErrorCallback(manager, failed, 0)
                 session.start(context, StartupAction(session, context, key, quality, absolutePath, error), ready, error)
             }
-            initSessionJob = api.modelTask
+            initSessionJob = api.sessionTask
             return
         }
         Log.d(TAG, "Sdk CREATE (duplicate) ($initResult)")

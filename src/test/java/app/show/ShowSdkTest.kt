@@ -1,23 +1,41 @@
 package app.show
 
 import android.app.Application
-import android.os.Build
+import android.graphics.BitmapFactory
 import android.os.Looper
+import android.view.SurfaceView
+import androidx.activity.ComponentActivity
+import api.ErrorStore
+import api.FilterMode
+import api.LaunchBlock
+import api.User
 import by.elmera.ixvivel.sdk.IxvivelCoreSDK
 import by.elmera.sdk.ixvivel.ui.IxviVelApi
+import catalog.CatalogServer
+import gl.WindowEglShadow
+import gl.WindowSurfaceShadow
 import java.io.File
 import java.nio.file.Files
+import java.security.KeyPairGenerator
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WindowSurfaceShadow::class, WindowEglShadow::class])
 class ShowSdkTest {
     private val dir = Files.createTempDirectory("show").toFile()
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -28,7 +46,7 @@ class ShowSdkTest {
     }
 
     private fun show(abi: String, libraryDir: String?): ShowSdk {
-        ReflectionHelpers.setStaticField(Build::class.java, "SUPPORTED_ABIS", arrayOf(abi))
+        ShadowBuild.setSupportedAbis(arrayOf(abi))
         app.applicationInfo.nativeLibraryDir = libraryDir
         val config = Show.Config("key", File(dir, "data"), 1L shl 20, CameraSource.Image("still.png", 40),
             IxvivelCoreSDK.PipelineQuality.MEDIUM, lazy { File(dir, "photos").apply { mkdirs() } })
@@ -50,17 +68,37 @@ class ShowSdkTest {
     }
 
     @Test
-    fun sessionGetsReadyLoadsModelAndStops() {
-        val show: Show = show("arm64-v8a", System.getProperty("java.library.path"))
-        show.prepare(app)
-        waitFor { show.state.value == Show.State.Ready }
+    fun sessionLoadsAStudioModelAndTakesAWatermarkedPhoto() {
+        val key = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().private
+        val server = CatalogServer(key).start()
+        val user = User.Impl(User.Config(key, "android", server.baseUrl, File(dir, "cache"), 1L shl 20, "", false),
+            onError = { _, _ -> }, connectivity = object : ErrorStore {
+                override val state = MutableStateFlow<LaunchBlock>({})
+                override fun retry() {}
+                override fun clear() {}
+            }, scope = CoroutineScope(Dispatchers.IO))
+        user.setState(FilterMode.Studio("${server.baseUrl}/studio/collection.json"))
+        val sneaker = runBlocking { user.prepare(); user.collections.value.first() }
+        val model = runBlocking { user.studioRenderModel(sneaker) {} }
+        server.stop()
 
-        val model = File(dir, "shoe").apply { mkdirs() }
-        File(model, "shoe.rmdesc").writeText("model")
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val surface = SurfaceView(activity).also { activity.setContentView(it) }
+        val show: Show = show("arm64-v8a", System.getProperty("java.library.path"))
+        show.setCameraPermission(true)
+        show.prepare(activity)
+        waitFor { show.state.value == Show.State.Ready }
+        show.bindSurface(surface, {}, {})
         var loaded = false
         show.render(model, { loaded = true }, { throw it })
         waitFor { loaded }
-        assertEquals("shoe", IxviVelApi.getInstance().sessionManager.modelId)
+        assertEquals("ST-01", IxviVelApi.getInstance().sessionManager.modelId)
+
+        val photo = show.saveScreenshot(sneaker, null, true)!!
+        assertEquals(File(dir, "photos/ST-01.jpg"), photo)
+        assertEquals(listOf(0xFF, 0xD8), photo.readBytes().take(2).map { it.toInt() and 0xFF })
+        val jpeg = BitmapFactory.decodeFile(photo.path)
+        assertEquals(listOf(surface.width, surface.height), listOf(jpeg.width, jpeg.height))
 
         show.stop()
         assertEquals(Show.State.Idle, show.state.value)
