@@ -1,0 +1,21 @@
+package app.ui2
+
+import androidx.compose.runtime.Composable
+import app.filter.BrandFilterScreen
+import app.navigation.setLightStatusBar
+
+class ColorFragment : BaseScreen() {
+
+    /**
+     * Reapplied on every resume because another screen may have changed the status bar.
+     */
+    override fun onResume() {
+        super.onResume()
+        requireActivity().setLightStatusBar()
+    }
+
+    @Composable
+    override fun Content() {
+        BrandFilterScreen.Content()
+    }
+}
