@@ -146,7 +146,6 @@ interface User {
             val catalog = prepareCatalog(current, Locale.getDefault().country.ifEmpty { "US" })
             feedState.value = catalog
             sneakersState.value = catalog.sneakers
-            items.value = catalog.filters
             catalog.sneakers.forEach { scope.launch { preloadImages(it) } }
         }
 
@@ -247,6 +246,8 @@ interface User {
             if (brand.value == null) {
                 setState(FilterMode.EmptyPage)
             }
+            // The brand page shows the brand chosen among the filters.
+            brand.value?.let { items.value = listOf(Filter(Filter.FilterType.BRANDS, it.name)) }
         }
 
         private suspend fun handleStudioDeeplink(name: String) {
