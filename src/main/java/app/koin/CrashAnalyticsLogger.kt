@@ -1,8 +1,13 @@
 package app.koin
 
+import analytics.AmplitudeAnalytics
 import analytics.AnalyticsSink
+import analytics.AppsFlyerAnalytics
+import analytics.FirebaseAnalytics2
 import analytics.SizeHelper
+import android.app.Application
 import android.content.Context
+import by.elmera.apps.ixvivel.R
 import com.google.firebase.FirebaseApp
 import reporting.CrashReporter
 
@@ -12,7 +17,13 @@ import reporting.CrashReporter
  */
 class CrashAnalyticsLogger(context: Context, private val logCrash: String) : AnalyticsSink {
 
-    val loggers: List<SizeHelper> = emptyList()
+    private val application = context.applicationContext as Application
+
+    val loggers: List<SizeHelper> = listOf(
+        AmplitudeAnalytics(application, context.getString(R.string.amplitude_key)),
+        AppsFlyerAnalytics(application, context.getString(R.string.appsflyer_key)),
+        FirebaseAnalytics2(application, context.getString(R.string.facebook_app_id)),
+    )
 
     override fun logEvent(name: String, vararg params: Pair<String, Any>) {
         loggers.forEach { it.logEvent(name, *params) }

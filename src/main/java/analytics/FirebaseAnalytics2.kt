@@ -2,17 +2,16 @@ package analytics
 
 import android.app.Application
 import android.os.Bundle
-import app.camera.TaskDispatcher
-import loader.ResourceLoaderHolder
-import wrapper.FirebaseWrapper
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
 
 class FirebaseAnalytics2(val application: Application, key: String) : SizeHelper {
 
-    var firebase: FirebaseWrapper? = null
+    var firebase: AppEventsLogger? = null
 
     init {
-        ResourceLoaderHolder.apiKey = key
-        ResourceLoaderHolder.attach(application, TaskDispatcher(this@FirebaseAnalytics2))
+        FacebookSdk.setApplicationId(key)
+        FacebookSdk.sdkInitialize(application) { firebase = AppEventsLogger.newLogger(application) }
     }
 
     override fun logEvent(name: String, vararg params: Pair<String, Any>) {
@@ -23,7 +22,7 @@ class FirebaseAnalytics2(val application: Application, key: String) : SizeHelper
         }
         val isEmpty = paramsJson.isEmpty
         // Events are dropped while firebase is null. Empty parameters are sent as null.
-        firebase?.apply { analytics.logEvent(name, if (isEmpty) null else paramsJson) }
+        firebase?.apply { logEvent(name, if (isEmpty) null else paramsJson) }
     }
 
     override fun logArrayEvent(name: String, arrayParameter: Pair<String, List<String>>) {
