@@ -20,4 +20,6 @@ interface AppPreferences {
     var isOnboardingDone: Boolean
     var isShowModeActive: Boolean
     fun pipelineQuality(): String
+    var familyPolicyShown: Boolean
+    fun isFamilyPolicyRequired(): Boolean
 }

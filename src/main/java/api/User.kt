@@ -57,6 +57,12 @@ interface User {
         val imagesDir: File by lazy { File(cacheDir, "images").apply { if (!exists()) mkdirs() } }
         val renderModelsDir: File by lazy { File(cacheDir, "render_models").apply { if (!exists()) mkdirs() } }
         val imagesToShareDir: File by lazy { File(cacheDir, "images_to_share").apply { if (!exists()) mkdirs() } }
+
+        // The try-on SDK's settings come from the same config: the app's label is its key and user,
+        // and the stage flag picks its options.
+        val sdkKey get() = label
+        val sdkUserId get() = label
+        val sdkOptions get() = isStage
     }
 
     data class Identity(

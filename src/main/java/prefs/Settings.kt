@@ -43,12 +43,16 @@ class Settings(context: Context) : AppPreferences {
     override val isCompact get() = preferences.getBoolean("isCompact", false)
     override var isOnboardingDone by flag()
     override var isShowModeActive by flag()
+    override var familyPolicyShown by flag()
+    private var familyPolicyRequired by flag(default = true)
 
     // One id per install, made on first use.
     fun deviceId(): String = preferences.getString(DEVICE_ID, null)
         ?: UUID.randomUUID().toString().also { preferences.edit().putString(DEVICE_ID, it).apply() }
 
     override fun pipelineQuality(): String = preferences.getString(PIPELINE_QUALITY, "") ?: ""
+
+    override fun isFamilyPolicyRequired(): Boolean = familyPolicyRequired
 
     fun isDebug(): Boolean = debug
 

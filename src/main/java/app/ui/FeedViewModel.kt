@@ -19,7 +19,7 @@ class FeedViewModel(
     val analytics : AnalyticsSink,
     private val prefs: AppPreferences
 ) : ViewModel(){
-    private val loading = MutableStateFlow(false)
+    val loading = MutableStateFlow(false)
     var selectedIndex: Int? = null
     val feed : StateFlow<List<Sneaker>>
     val selectedSneaker: MutableStateFlow<Sneaker?>
@@ -37,6 +37,14 @@ class FeedViewModel(
         }.distinctUntilChanged().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
         // Same flow object as user.sneaker, so writing here changes the user's selection.
         selectedSneaker = user.sneaker
+    }
+
+    val showFocus = MutableStateFlow(false)
+    var optionsShowed = false
+
+    // Selects the sneaker at the current position, the first one while none is selected.
+    fun dispatchFirstSneakerSelect() {
+        selectedSneaker.value = feed.value.getOrNull(currentPosition())
     }
 
     fun currentPosition() : Int {

@@ -5,16 +5,18 @@ import androidx.lifecycle.ViewModel
 import api.AppPreferences
 import api.User
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
 import kotlin.time.Duration.Companion.seconds
 
 class OnboardingViewModel(
     val user: User,
-    private val analytics: AnalyticsSink,
+    val analytics: AnalyticsSink,
     private val prefs: AppPreferences
 ) : ViewModel() {
-    private val timeout = 1.5.seconds
+    val timeout = 1.5.seconds
 
-    val loadingState = user.isLoading
+    // True once the user is loaded: isLoading is true only while a load runs.
+    val loadingState = user.isLoading.map { !it }
     val busy =  MutableStateFlow(false)
     val state = user.state
 

@@ -1,0 +1,66 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.PagerSnapHelper
+import app.navigation.Router
+import app.navigation.ScreenshotUtils
+import app.navigation.setDarkStatusBar
+import app.navigation.trackSnappedPosition
+import app.navigation.viewBinding
+import by.elmera.apps.ixvivel.R
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+
+class FeedFragment : Fragment(R.layout.feed) {
+    val binding by viewBinding(BindingInflater.BINDER)
+    private val feedViewModel by sharedViewModel<FeedViewModel>()
+    val sharedViewModel by sharedViewModel<Router>()
+
+    override fun onResume() {
+        super.onResume()
+        requireActivity().setDarkStatusBar()
+    }
+
+    override fun onViewCreated(v: View, savedInstanceState: Bundle?) = with(binding) {
+        with(feedViewModel) {
+            // Read before the Options push below, because that push changes the current screen.
+            val openedFromCounter = sharedViewModel.current.value is Screen.CatalogTryOn
+            showFocus.value = openedFromCounter
+
+            // The flag lives in the shared view model, so Options is pushed once, not again on
+            // each view recreation.
+            if (!optionsShowed) {
+                sharedViewModel.push(Screen.FamilyPolicy)
+                optionsShowed = true
+            }
+
+            val adapter = SneakerAdapter(
+                sneakerActions = this,
+                lifecycleScope,
+                onSneakerClick = ShowSneakerSelectHandler(this, fragment = this@FeedFragment)
+            )
+            binding.feed.adapter = adapter
+
+            val snapHelper = PagerSnapHelper()
+            binding.feed.trackSnappedPosition(snapHelper, SneakerSelectListener(adapter, this))
+
+            feed.onEach { adapter.submitList(it) }
+                .launchIn(lifecycleScope)
+
+            // Posted so the first selection runs after this setup finishes and the list is
+            // attached.
+            binding.feed.post { dispatchFirstSneakerSelect() }
+
+            // Set once from the value assigned above; later showFocus changes do not update it.
+            back.isVisible = showFocus.value
+            back.setOnClickListener { sharedViewModel.pop() }
+
+            ScreenshotUtils.syncGestureExclusion(root, binding.feed)
+        }
+    }
+}
