@@ -94,15 +94,5 @@ class LayoutUtils {
             // Always filters brands too, since byLocation is passed as true.
             return feed.value.sneakers.filterSneakers(filters, true)
         }
-
-        @JvmStatic
-        fun Router.applyMode(mode: FilterMode) {
-            val screen = when (mode) {
-                FilterMode.EmptyPage -> Screen.TryOn()
-                is FilterMode.BrandPage -> Screen.BrandPage
-                is FilterMode.Studio -> Screen.StudioCollection
-            }
-            push(screen, reset = true)
-        }
     }
 }
