@@ -3,28 +3,29 @@ package app.ui
 import androidx.lifecycle.ViewModel
 import api.Error
 import api.Error.ErrorKind
+import api.ErrorStore
 import api.User
-import sdk.Sdk
+import app.show.Show
 import java.io.IOException
 
-class NetworkStatusViewModel(private val user: User) : ViewModel() {
+class NetworkStatusViewModel(private val user: User, val client: ErrorStore) : ViewModel() {
 
-    val loadingState = user.store.loadingState
-    val events = user.store.events
+    val loadingState = user.store.hasOngoingErrors
+    val events = user.store.inProgress
 
     // NETWORK when every error is a network one, NO_RETRY when none of them may be retried.
     fun errorKind(): ErrorKind = when {
         // all() on an empty error list is true, so no errors at all reports NETWORK.
-        user.store.errors.value.all {
+        user.store.queue.value.all {
             when (it.throwable) {
-                is IOException, is Sdk.Failure.Connection -> ErrorKind.NETWORK
-                is Sdk.Failure.Internal -> ErrorKind.SDK
+                is IOException -> ErrorKind.NETWORK
+                is Show.Event.Failure -> ErrorKind.SDK
                 else -> ErrorKind.UNKNOWN
             } == ErrorKind.NETWORK
         } -> ErrorKind.NETWORK
         // Checked after NETWORK, so a list of network errors that also may not be retried still
         // reports NETWORK.
-        user.store.errors.value.all { it.retry == Error.noRetryStrategy } -> ErrorKind.NO_RETRY
+        user.store.queue.value.all { it.retry == Error.noRetryStrategy } -> ErrorKind.NO_RETRY
         else -> ErrorKind.UNKNOWN
     }
 }

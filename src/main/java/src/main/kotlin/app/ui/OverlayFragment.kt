@@ -7,14 +7,15 @@ import android.view.View
 import android.view.animation.OvershootInterpolator
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import api.awaitResult
+import api.Error.ErrorKind
 import app.navigation.Router
 import app.navigation.dpToPx
 import app.navigation.launchInScope
 import app.navigation.setClickListener
 import app.navigation.viewBinding
-import by.elmera.androidkicks.databinding.OverlayBinding
+import by.elmera.apps.ixvivel.databinding.OverlayBinding
 import by.elmera.apps.ixvivel.R
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -25,7 +26,7 @@ class OverlayFragment : Fragment(R.layout.overlay) {
     private val overlayModel by viewModel<NetworkStatusViewModel>()
     private val showModel by sharedViewModel<Router>()
 
-    private val slideDistance = dpToPx(56)
+    private val slideDistance = 56.dpToPx()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Show or hide the error card
@@ -36,7 +37,7 @@ class OverlayFragment : Fragment(R.layout.overlay) {
                 overlayModel.loadingState,
                 showModel.current
             ) { loading, screen ->
-                loading && (screen is Screen.Menu || screen is Screen.Show)
+                loading && (screen is Screen.TryOn || screen is Screen.CatalogTryOn)
             }.collect { loading ->
                 if (loading) {
                     viewBinding.error.apply {
@@ -48,15 +49,15 @@ class OverlayFragment : Fragment(R.layout.overlay) {
                             .start()
                     }
 
-                    // MissingMustHave gets no retry button, matching its non-recoverable message.
+                    // NO_RETRY gets no retry button, matching its non-recoverable message.
                     viewBinding.retry.visibility =
-                        if (overlayModel.errorKind() == ErrorKind.MissingMustHave) View.GONE
+                        if (overlayModel.errorKind() == ErrorKind.NO_RETRY) View.GONE
                         else View.VISIBLE
                     viewBinding.message.setText(
                         when (overlayModel.errorKind()) {
-                            ErrorKind.MissingMustHave -> R.string.non_recoverable_error_message
-                            ErrorKind.NoInternet -> R.string.network_error_message
-                            ErrorKind.Other -> R.string.generic_error_message
+                            ErrorKind.NO_RETRY -> R.string.non_recoverable_error_message
+                            ErrorKind.NETWORK -> R.string.network_error_message
+                            ErrorKind.SDK, ErrorKind.UNKNOWN -> R.string.generic_error_message
                         }
                     )
 
@@ -85,7 +86,7 @@ class OverlayFragment : Fragment(R.layout.overlay) {
         }
 
         viewBinding.retry.setClickListener {
-            launchInScope(lifecycleScope) { awaitResult(overlayModel.client.retry()) }
+            launchInScope(lifecycleScope) { overlayModel.client.retry() }
         }
 
         // Swipe
