@@ -30,6 +30,9 @@ done
 # aapt v1 does not know the aapt2-era <id name="x"/> tag: rewrite it as <item type="id" name="x"/>
 grep -rlE '<id name=' "$T"/aar/main/*/res/values* 2>/dev/null \
   | xargs -r sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g'
+# nor a format on a framework attribute inside a declare-styleable (constraintlayout): drop the format
+grep -rlE '<attr format="[^"]*" name="android:' "$T"/aar/main/*/res/values* 2>/dev/null \
+  | xargs -r sed -i -E 's#<attr format="[^"]*" name="android:#<attr name="android:#g'
 
 RES_ARGS=()
 [ -d "$BASE/src/main/res" ] && RES_ARGS+=(-S "$BASE/src/main/res")

@@ -1,6 +1,10 @@
 package app.camera;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.collection.ui.StudioFeedViewModel;
 import app.render.DelayedVisibility;
+import by.elmera.apps.ixvivel.databinding.StudioFeedBinding;
 import callback.ValueCallback;
 
 /**
@@ -25,6 +29,9 @@ public final class DispatchRunnable implements Runnable {
         this.argument = argument;
     }
 
+    public DispatchRunnable(StudioFeedBinding target, StudioFeedViewModel argument) {
+        this(target, argument, 16);
+    }
 
     public DispatchRunnable(ValueCallback target, Boolean argument) {
         this(target, argument, 17);
@@ -38,6 +45,17 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 16: {
+                StudioFeedBinding render = (StudioFeedBinding) target;
+                StudioFeedViewModel model = (StudioFeedViewModel) argument;
+
+                RecyclerView view = render.feed;
+                int index = model.getSneakers().getValue().indexOf(model.getSelectedSneaker().getValue());
+                // Fall back to the first item when the selection is not in the list
+                view.scrollToPosition(index >= 0 ? index : 0);
+                break;
+            }
+
             case 17: {
                 ValueCallback valueCallback = (ValueCallback) target;
                 Boolean value = (Boolean) argument;

@@ -1,9 +1,12 @@
 package app.layout
 
+import api.FilterMode
 import api.User
+import app.navigation.Router
 import app.network.Filter
 import app.network.normalizeIndex
 import app.network.splitBytes
+import app.ui.Screen
 import by.elmera.network.Sneaker
 import java.security.PrivateKey
 import java.util.Arrays
@@ -80,6 +83,16 @@ class LayoutUtils {
         fun User.filterSneakersFromState(filters: List<Filter>): List<Sneaker> {
             // Always filters brands too, since byLocation is passed as true.
             return feed.value.sneakers.filterSneakers(filters, true)
+        }
+
+        @JvmStatic
+        fun Router.applyMode(mode: FilterMode) {
+            val screen = when (mode) {
+                is FilterMode.Studio -> Screen.StudioCollection
+                is FilterMode.BrandPage -> Screen.BrandPage
+                FilterMode.EmptyPage -> Screen.TryOn()
+            }
+            push(screen, reset = true)
         }
     }
 }

@@ -172,16 +172,6 @@ class LayoutUtils {
         }
 
         @JvmStatic
-        fun Router.applyMode(mode: FilterMode) {
-            val screen = when (mode) {
-                is FilterMode.Feed -> Screen.Feed
-                is FilterMode.Menu -> Screen.Menu
-                FilterMode.None -> Screen.Default()
-            }
-            push(screen, clear = true)
-        }
-
-        @JvmStatic
         fun <T : View> findDescendantView(view: View, id: Int): T? {
             // The view itself is never matched, only its children's subtrees, and the first child
             // in index order with a match wins.

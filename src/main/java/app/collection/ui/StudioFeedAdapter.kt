@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.launchInScope
-import app.navigation.onClick
-import by.elmera.androidkicks.databinding.SneakerItemBinding
+import app.navigation.setClickListener
+import by.elmera.apps.ixvivel.databinding.StudioFeedItemBinding
 import by.elmera.apps.ixvivel.R
 import by.elmera.network.Collection.Sneaker
 import coil.load
@@ -27,7 +27,7 @@ class StudioFeedAdapter(
     ) : RecyclerView.ViewHolder {
 
         val binding =
-            SneakerItemBinding.bind(
+            StudioFeedItemBinding.bind(
                 LayoutInflater.from( parent.context )
                     .inflate( R.layout.studio_feed_item, parent, false )
             )
@@ -47,7 +47,7 @@ class StudioFeedAdapter(
         // The binding is looked up again from itemView on every bind. The job and the image
         // request are kept as view tags so the next bind of this row can find them.
         val binding =
-            SneakerItemBinding.bind(
+            StudioFeedItemBinding.bind(
                 holder.itemView
             )
 
@@ -74,8 +74,8 @@ class StudioFeedAdapter(
                 // another.
                 binding.preview.setTag(
                     binding.preview.load( sneaker.preview ) {
-                        c( R.drawable.sneaker_placeholder )
-                        b( true )
+                        placeholder( R.drawable.sneaker_placeholder )
+                        crossfade( true )
                     }
                 )
             }
@@ -83,7 +83,7 @@ class StudioFeedAdapter(
 
         // Replaced on every bind so the click always reports the sneaker currently bound to this
         // row.
-        binding.root.onClick {
+        binding.root.setClickListener {
             onSneakerClick( sneaker )
         }
     }

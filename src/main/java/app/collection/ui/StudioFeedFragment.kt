@@ -4,17 +4,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.w_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import api.FilterMode
 import app.camera.DispatchRunnable
 import app.koin.logSneakerSelected
 import app.koin.sourceOf
 import app.navigation.Router
-import app.navigation.syncGestureExclusion
+import app.navigation.ScreenshotUtils
 import app.navigation.trackSnappedPosition
 import app.navigation.viewBinding
 import app.ui.FeedClickListener
-import by.elmera.androidkicks.databinding.StudioFeedBinding
+import by.elmera.apps.ixvivel.databinding.StudioFeedBinding
 import by.elmera.apps.ixvivel.R
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
 
-    private val view :
+    private val viewBinding :
             StudioFeedBinding by viewBinding( StudioFeedBinding::bind )
 
     private val viewModel :
@@ -51,7 +51,7 @@ class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
                             .value
                             .indexOf( sneaker )
 
-                    view.feed.h0( index )
+                    viewBinding.feed.smoothScrollToPosition( index )
                 }
             }
         )
@@ -62,7 +62,7 @@ class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
         v                  : View,
         savedInstanceState : Bundle?
     ) {
-        val binding = view
+        val binding = viewBinding
         val model = viewModel
 
         binding.feed.apply {
@@ -71,7 +71,7 @@ class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
 
             // pos indexes the adapter's current list, so it must be within that list's bounds.
             trackSnappedPosition(
-                w_2()
+                LinearSnapHelper()
             ) { pos ->
 
                 val sneaker =
@@ -87,7 +87,7 @@ class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
                         pos,
                         (model.user.state
                             .value as FilterMode
-                        ).sourceOf()
+                        ).sourceOf
                     )
             }
         }
@@ -103,8 +103,8 @@ class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
         binding.button.setOnClickListener(
             FeedClickListener(this))
 
-        view.root.syncGestureExclusion(
-            view.feed
+        ScreenshotUtils.syncGestureExclusion(
+            binding.root, binding.feed
         )
     }
 }

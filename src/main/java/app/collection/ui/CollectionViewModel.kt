@@ -7,21 +7,24 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import analytics.AnalyticsSink
+import app.navigation.Router
+import app.ui.Screen
+import by.elmera.network.Collection
 
 class CollectionViewModel(
     val user: User,
     val analytics: AnalyticsSink
 ): ViewModel() {
-    val sneakers = user.sneakers
+    val sneakers = user.collections
 
-    val loading = user.store.loading
+    val loading = user.store.hasOngoingErrors
 
     val selectedSneaker = user.collection
 
     init {
         // Logs the outcome of each collection load
         loading.onEach { isLoading ->
-            (user.mode.value as? FilterMode.CollectionState)?.link?.let { link ->
+            (user.state.value as? FilterMode.Studio)?.url?.let { link ->
                 when (isLoading) {
                     true -> analytics.logEvent("Error receiving collection", "Link" to link, "source" to "studio")
                     false -> analytics.logEvent(
@@ -42,4 +45,11 @@ class CollectionViewModel(
     val selectedIndex: Int
         get() = sneakers.value.indexOf(selectedSneaker.value)
             .coerceIn(0..sneakers.value.lastIndex.coerceAtLeast(0))
+
+    fun selectSneakerClick(sneaker: Collection.Sneaker, router: Router) {
+        // The selection is stored before the push, so it is already current when the studio
+        // try-on appears.
+        selectedSneaker.value = sneaker
+        router.push(Screen.StudioTryOn())
+    }
 }

@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.navigation.DividerDecoration
 import app.navigation.Router
-import app.navigation.dp
+import app.navigation.dpToPx
 import app.navigation.viewBinding
-import by.elmera.androidkicks.databinding.StudioCollectionBinding
+import by.elmera.apps.ixvivel.databinding.StudioCollectionBinding
 import by.elmera.apps.ixvivel.R
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
 
-    private val view :
+    private val viewBinding :
             StudioCollectionBinding by viewBinding( StudioCollectionBinding::bind )
 
     private val viewModel : CollectionViewModel by viewModel()
@@ -35,7 +35,7 @@ class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
         v                  : View,
         savedInstanceState : Bundle?
     ) {
-        val binding = view
+        val binding = viewBinding
         val model = viewModel
 
         val adapter =
@@ -50,7 +50,7 @@ class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
             setAdapter( adapter )
 
             addItemDecoration(
-                DividerDecoration( 8.dp )
+                DividerDecoration( 8.dpToPx() )
             )
         }
         // Each emission replaces the whole adapter list. Collection is tied to the fragment's
@@ -66,7 +66,7 @@ class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
                 if ( !it ) {
 
                     binding.collection
-                        .e0( viewModel.selectedIndex )
+                        .scrollToPosition( viewModel.selectedIndex )
                 }
             }
             .launchIn( lifecycleScope )
@@ -75,7 +75,7 @@ class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
         binding.collection.doOnLayout {
 
             binding.collection
-                .e0( viewModel.selectedIndex )
+                .scrollToPosition( viewModel.selectedIndex )
 
             // Index 0 leaves the motion layout's progress as it is. Any later index jumps it to
             // its end state.
@@ -83,23 +83,6 @@ class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
 
                 binding.motion.progress = 1f
             }
-        }
-
-        binding.button.setOnClickListener {
-
-            // A missing profit or a missing amount both fall back to 0.0, so statistics always
-            // receives a number.
-            val investment =
-                model
-                    .investmentProfit()
-                    ?.amount
-                    ?: 0.toDouble()
-
-            sharedViewModel
-                .openStatistics(
-                    investmentProfit = investment,
-                    collectionFragment = this@StudioCollectionFragment
-                )
         }
     }
 }

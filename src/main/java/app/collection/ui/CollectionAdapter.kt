@@ -3,19 +3,21 @@ package app.collection.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import by.elmera.apps.ixvivel.R
+import app.navigation.launchInScope
+import app.navigation.setClickListener
+import by.elmera.apps.ixvivel.databinding.StudioCollectionItemBinding
 import by.elmera.network.Collection
-import databinding.StudioCollectionBinding
+import coil.request.Disposable
 import kotlinx.coroutines.Job
-import util.launchInLifecycle
-import util.setClickListener
 
 class CollectionAdapter(
-    val lifecycleOwner: androidx.lifecycle.l_2,
-    val onItemClick: (Collection.Sneaker) -> Unit,
+    val lifecycleScope: LifecycleCoroutineScope,
+    val onSneakerClick: (Collection.Sneaker) -> Unit,
 ) : ListAdapter<Collection.Sneaker, RecyclerView.ViewHolder>(SneakerDiffCallback) {
 
     override
@@ -26,18 +28,18 @@ class CollectionAdapter(
         // Bindings are rebuilt from itemView on every bind, because the holder keeps no reference
         // to them.
         val sneaker = getItem(position)
-        val binding = StudioCollectionBinding.bind(holder.itemView)
-        binding.name.text = y1.r_2.l(sneaker)
+        val binding = StudioCollectionItemBinding.bind(holder.itemView)
+        binding.name.text = sneaker.title
         binding.brand.text = sneaker.brand
         binding.model.text = sneaker.model
         // The root's tag holds the image loading job, the preview's tag the image request
         (binding.root.tag as? Job)?.cancel()
-        (binding.preview.tag as? v6.e_2)?.dispose()
+        (binding.preview.tag as? Disposable)?.dispose()
         // Shows the placeholder until the new image loads, rather than the old row's picture.
         binding.preview.setImageResource(R.drawable.sneaker_placeholder)
         // The job is kept in the tag so the next bind of this view can cancel it.
-        binding.root.tag = launchInLifecycle(lifecycleOwner) { setImage(binding, sneaker) }
-        setClickListener(binding.root) { onItemClick(sneaker) }
+        binding.root.tag = launchInScope(lifecycleScope) { setImage(binding, sneaker) }
+        binding.root.setClickListener { onSneakerClick(sneaker) }
     }
 
     class CollectionViewHolder(layout: ConstraintLayout) : RecyclerView.ViewHolder(layout)
@@ -49,7 +51,7 @@ class CollectionAdapter(
     ) : RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView attaches the view itself.
-        val layout = StudioCollectionBinding.bind(inflater.inflate(R.layout.studio_collection_item, parent, false))
+        val layout = StudioCollectionItemBinding.bind(inflater.inflate(R.layout.studio_collection_item, parent, false))
         return CollectionViewHolder(layout.root)
     }
 
