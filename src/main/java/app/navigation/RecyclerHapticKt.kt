@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.TimeSource
 
@@ -15,7 +16,12 @@ fun RecyclerView.trackSnappedPosition(
     snapHelper: SnapHelper,
     onSnapped: (Int) -> Unit
 ) {
-    var current: Int? by object : ObservableProperty<Int?>(null) {}
+    var current: Int? by object : ObservableProperty<Int?>(null) {
+        // Each newly settled position, not a repeat of the last one, reaches onSnapped.
+        override fun afterChange(property: KProperty<*>, oldValue: Int?, newValue: Int?) {
+            if (newValue != null && newValue != oldValue) onSnapped(newValue)
+        }
+    }
     addOnScrollListener(object : RecyclerView.OnScrollListener() {
         private var lastScrollMark = TimeSource.Monotonic.markNow()
         override fun onScrollStateChanged(view: RecyclerView, newState: Int) {

@@ -99,5 +99,10 @@ class StudioCollectionTest {
         shadowOf(Looper.getMainLooper()).idle()
         val feed = activity.findViewById<RecyclerView>(R.id.feed)
         assertEquals(2, feed.adapter!!.itemCount)
+        // A scroll that settles selects the sneaker it snaps to.
+        feed.smoothScrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertTrue("Sneaker selected" in events)
+        assertEquals("ST-01", user.collection.value?.id)
     }
 }
