@@ -15,9 +15,17 @@ interface AppPreferences {
     var isLoggedIn: Boolean
     val userName: String
     val isVerified: Boolean
+    fun setQuality(value: String)
+    fun isDebugEnabled(): Boolean
+    fun isProduction(): Boolean
+    fun setFlag(value: Boolean)
+    fun isCameraInput(): Boolean
+    fun setEnabled(value: Boolean)
     var isHapticEnabled: Boolean
     val isCompact: Boolean
     var isOnboardingDone: Boolean
     var isShowModeActive: Boolean
     fun pipelineQuality(): String
+    var familyPolicyShown: Boolean
+    fun isFamilyPolicyRequired(): Boolean
 }

@@ -40,9 +40,12 @@ class Settings(context: Context) : AppPreferences {
     override val userName get() = preferences.getString("userName", "") ?: ""
     override val isVerified get() = preferences.getBoolean("isVerified", false)
     override var isHapticEnabled by flag()
+    private var cameraInput by flag(default = true)
     override val isCompact get() = preferences.getBoolean("isCompact", false)
     override var isOnboardingDone by flag()
     override var isShowModeActive by flag()
+    override var familyPolicyShown by flag()
+    private var familyPolicyRequired by flag(default = true)
 
     // One id per install, made on first use.
     fun deviceId(): String = preferences.getString(DEVICE_ID, null)
@@ -50,7 +53,24 @@ class Settings(context: Context) : AppPreferences {
 
     override fun pipelineQuality(): String = preferences.getString(PIPELINE_QUALITY, "") ?: ""
 
+    override fun isFamilyPolicyRequired(): Boolean = familyPolicyRequired
+
     fun isDebug(): Boolean = debug
+
+    override fun setQuality(value: String) = preferences.edit().putString(PIPELINE_QUALITY, value).apply()
+
+    override fun isDebugEnabled(): Boolean = debug
+
+    // The debug flag picks the stage environment (App reads it): production is its opposite.
+    override fun isProduction(): Boolean = !debug
+
+    override fun setFlag(value: Boolean) = preferences.edit().putBoolean(DEBUG, !value).apply()
+
+    override fun isCameraInput(): Boolean = cameraInput
+
+    override fun setEnabled(value: Boolean) {
+        cameraInput = value
+    }
 
     // When set, this address replaces the server address from the app's config.
     fun serverUrl(): String? = preferences.getString(SERVER_URL, null)

@@ -14,9 +14,9 @@ import app.navigation.Router
 import app.navigation.setClickListener
 import app.navigation.viewBinding
 import by.elmera.apps.ixvivel.R
-import databinding.ShareBinding
+import by.elmera.apps.ixvivel.databinding.ShareBinding
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -25,7 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ShareFragment : Fragment(R.layout.share) {
     private val viewModel by viewModel<ShareViewModel>()
     private val binding by viewBinding<ShareFragment, ShareBinding>(ShareBinding::bind)
-    private val sharePresenter by activityViewModel<Router>()
+    private val sharePresenter by sharedViewModel<Router>()
     private val analytics: AnalyticsSink by inject()
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
@@ -57,10 +57,10 @@ class ShareFragment : Fragment(R.layout.share) {
                             // The item matches the current filter mode, and nothing is logged when
                             // it is null.
                             when (it) {
-                                FilterMode.Off,
-                                is FilterMode.Sneaker,
+                                FilterMode.EmptyPage,
+                                is FilterMode.BrandPage,
                                 -> viewModel.user.sneaker.value
-                                is FilterMode.Collection -> viewModel.user.collection.value
+                                is FilterMode.Studio -> viewModel.user.collection.value
                             }?.let {
                                 val source = viewModel.user.state.value.sourceOf
                                 // Logged as soon as the chooser opens, whether or not sharing
@@ -76,7 +76,7 @@ class ShareFragment : Fragment(R.layout.share) {
                     }
                 }
             }
-            .onFailure { analytics.logError(it, null) }
+            .onFailure { analytics.logError(it, "") }
 
         // Close is bound outside runCatching, so it works even when the preview failed.
         binding.close.setClickListener { sharePresenter.pop() }

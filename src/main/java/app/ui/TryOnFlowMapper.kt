@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class TryOnFlowMapper(
   private val upstream: FlowCollector<Boolean>
-) : FlowCollector<Screen> {
+) : FlowCollector<Screen?> {
   // Maps each screen to whether it is the sneaker screen.
-  override suspend fun emit(value: Screen) {
+  override suspend fun emit(value: Screen?) {
     // Sends one Boolean downstream for every screen, repeats included.
-    upstream.emit(value is FilterFlags.SneakerScreen)
+    upstream.emit(value is app.ui.Screen.TryOn)
   }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import analytics.AnalyticsSink
-import app.databinding.TextBinding
+import by.elmera.apps.ixvivel.databinding.TextBinding
 import app.navigation.Router
 import app.navigation.setClickListener
 import app.navigation.setLightStatusBar
@@ -42,7 +42,7 @@ class PolicyFragment : Fragment(R.layout.text) {
 
         }.onFailure {
             // Only logged: the title, body and close action then stay unset.
-            errorHandler.logError(it, null)
+            errorHandler.logError(it, "")
         }
 
     }

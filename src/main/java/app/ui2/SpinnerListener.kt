@@ -23,7 +23,7 @@ class SpinnerListener(
         val selected = options[position]
         // The spinner also reports its initial selection, so restarting only on change avoids an
         // endless restart loop.
-        if (preferences.getQuality() != selected) {
+        if (preferences.pipelineQuality() != selected) {
             preferences.setQuality(selected)
             // Restart the process so the new quality takes effect.
             ProcessPhoenix.triggerRebirth(activity)

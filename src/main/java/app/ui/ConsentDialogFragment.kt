@@ -14,15 +14,16 @@ import app.koin.ScreenshotSender
 import app.navigation.Router
 import app.navigation.openLink
 import app.navigation.viewBinding
-import by.elmera.androidkicks.databinding.TextDialogBinding
+import by.elmera.apps.ixvivel.databinding.TextDialogBinding
 import by.elmera.apps.ixvivel.R.layout
 import by.elmera.apps.ixvivel.R.string
 import by.elmera.apps.ixvivel.R.style
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
 import org.koin.android.ext.android.get
+import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 /**
  * Agree stores consent and pushes Feed; disagree and cancel both pop the router.
@@ -72,7 +73,7 @@ class ConsentDialogFragment : DialogFragment(layout.text_dialog) {
                 run {
                     // Consent is recorded before Feed is pushed.
                     storage.accept()
-                    presenter.push(Feed())
+                    presenter.push(Screen.CatalogTryOn())
                 }
             }
             disagree.setOnClickListener { presenter.pop() }
@@ -90,7 +91,7 @@ class ConsentDialogFragment : DialogFragment(layout.text_dialog) {
         private val fragment: Fragment,
         private val storeOwner: ConsentStoreOwnerProvider
     ) : Function0<Router> {
-        override operator fun invoke(): Router = fragment.getViewModel(owner = storeOwner, clazz = Router::class)
+        override operator fun invoke(): Router = fragment.getKoin().getViewModel(owner = storeOwner, clazz = Router::class)
     }
 
     private class ConsentStoreOwnerProvider(

@@ -29,12 +29,13 @@ import app.navigation.setClickListener
 import by.elmera.apps.ixvivel.R
 import by.elmera.apps.ixvivel.databinding.MenuBinding
 import by.elmera.apps.ixvivel.databinding.ShowBinding
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.FlowCollector
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class MenuFragment : Fragment() {
-  private val activityProvider by lazy { requireActivity() }
+  val activityProvider by lazy { requireActivity() }
 
   /**
    * Binds the views of the activity's viewport layout. The first child id that is not found is
@@ -113,10 +114,11 @@ class MenuFragment : Fragment() {
    * Assigned only at the end of onActivityCreated. The click handlers read it only when tapped, by
    * which time it is set.
    */
-  private lateinit var menu: PopupWindow
+  lateinit var menu: PopupWindow
   private val analytics: AnalyticsSink = get()
   private val featureFlags: AppPreferences = get()
 
+  @OptIn(InternalCoroutinesApi::class)
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
     // initial state, then update 'enabled' in accordance to VTO states
@@ -132,7 +134,7 @@ class MenuFragment : Fragment() {
       }
       // open catalog button
       openCatalog.setClickListener {
-        menuViewModel.push(FilterFlags.Catalog)
+        menuViewModel.push(Screen.Catalog)
         analytics.logEvent("Catalog opened")
       }
     }
@@ -163,12 +165,12 @@ class MenuFragment : Fragment() {
       // terms
       terms.setClickListener {
         menu.dismiss()
-        menuViewModel.push(FilterFlags.Legal.Terms)
+        menuViewModel.push(Screen.Paper.TermsOfUse)
       }
       // privacy policy
       privacyPolicy.setClickListener {
         menu.dismiss()
-        menuViewModel.push(FilterFlags.Legal.PrivacyPolicy)
+        menuViewModel.push(Screen.Paper.PrivacyPolicy)
       }
       // email
       contactUs.setClickListener {

@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import by.elmera.androidkicks.databinding.FamilyPolicyBinding
+import by.elmera.apps.ixvivel.databinding.FamilyPolicyBinding
 import by.elmera.apps.ixvivel.R
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import app.navigation.Router
-import platform.viewBinding
+import app.navigation.viewBinding
 
 class FamilyPolicyFragment : DialogFragment(R.layout.family_policy) {
 
@@ -40,7 +40,7 @@ class FamilyPolicyFragment : DialogFragment(R.layout.family_policy) {
         analytics.logEvent("Family policy viewed")
         // Fires only on back or an outside tap; dismiss() from the close button does not call the
         // cancel listener.
-        dialog?.apply { setOnCancelListener { viewModel.push(FilterFlags.ReferenceHolder) } }
+        dialog?.apply { setOnCancelListener { viewModel.push(Screen.UploadConsent) } }
     }
 
     override fun getTheme() = R.style.Theme_Androidkicks_Light_Dialog

@@ -26,9 +26,9 @@ class DebugMenuLongClickListener(
         view: View,
     ): Boolean {
         fragment.run {
-            menuWindow.dismiss()
-            val activity = activityProvider.value
-            val appPreferences: AppPreferences = GlobalContext.get().koin.get()
+            menu.dismiss()
+            val activity = activityProvider
+            val appPreferences: AppPreferences = GlobalContext.get().get()
             
             val isProd = appPreferences.isProduction()
             val isCamera = appPreferences.isCameraInput()
@@ -62,8 +62,8 @@ class DebugMenuLongClickListener(
                 0
             )
             spinner.onItemSelectedListener = SpinnerListener(
-                pipelineQualities = values,
-                appPreferences = appPreferences,
+                options = values,
+                preferences = appPreferences,
                 activity = activity,
             )
             AlertDialog.Builder(activity)
