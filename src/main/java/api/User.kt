@@ -63,6 +63,12 @@ interface User {
         val imagesDir: File by lazy { File(cacheDir, "images").apply { if (!exists()) mkdirs() } }
         val renderModelsDir: File by lazy { File(cacheDir, "render_models").apply { if (!exists()) mkdirs() } }
         val imagesToShareDir: File by lazy { File(cacheDir, "images_to_share").apply { if (!exists()) mkdirs() } }
+
+        // The try-on SDK's settings come from the same config: the app's label is its key and user,
+        // and the stage flag picks its options.
+        val sdkKey get() = label
+        val sdkUserId get() = label
+        val sdkOptions get() = isStage
     }
 
     data class Identity(
@@ -146,7 +152,6 @@ interface User {
             val catalog = prepareCatalog(current, Locale.getDefault().country.ifEmpty { "US" })
             feedState.value = catalog
             sneakersState.value = catalog.sneakers
-            items.value = catalog.filters
             catalog.sneakers.forEach { scope.launch { preloadImages(it) } }
         }
 
@@ -247,6 +252,8 @@ interface User {
             if (brand.value == null) {
                 setState(FilterMode.EmptyPage)
             }
+            // The brand page shows the brand chosen among the filters.
+            brand.value?.let { items.value = listOf(Filter(Filter.FilterType.BRANDS, it.name)) }
         }
 
         private suspend fun handleStudioDeeplink(name: String) {

@@ -1,0 +1,32 @@
+package analytics
+
+import android.app.Application
+import android.os.Bundle
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
+
+class FirebaseAnalytics2(val application: Application, key: String) : SizeHelper {
+
+    var firebase: AppEventsLogger? = null
+
+    init {
+        FacebookSdk.setApplicationId(key)
+        FacebookSdk.sdkInitialize(application) { firebase = AppEventsLogger.newLogger(application) }
+    }
+
+    override fun logEvent(name: String, vararg params: Pair<String, Any>) {
+        val paramsJson = Bundle()
+        params.forEach {
+            // Every parameter value must be a String; any other type throws ClassCastException.
+            paramsJson.putString(it.first, it.second as String)
+        }
+        val isEmpty = paramsJson.isEmpty
+        // Events are dropped while firebase is null. Empty parameters are sent as null.
+        firebase?.apply { logEvent(name, if (isEmpty) null else paramsJson) }
+    }
+
+    override fun logArrayEvent(name: String, arrayParameter: Pair<String, List<String>>) {
+        // The list is flattened into one string parameter joined with ", ".
+        return logEvent(name, arrayParameter.run { first to second.joinToString(", ", transform = { it }) })
+    }
+}
