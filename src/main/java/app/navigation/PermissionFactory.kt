@@ -1,5 +1,7 @@
 package app.navigation
 
+import android.Manifest
+import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 
 object PermissionFactory {
@@ -18,3 +20,7 @@ object PermissionFactory {
     }
 
 }
+
+// The activity's camera permission requester, registered while the activity is being created.
+fun PermissionContext(activity: ComponentActivity) =
+    PermissionRequester({ activity }, activity, activity, Manifest.permission.CAMERA)

@@ -95,6 +95,7 @@ class CatalogScreensTest {
 
     private fun start(): Pair<FragmentActivity, Router> {
         runBlocking { user.prepare() }
+        stopKoin()
         startKoin {
             modules(module {
                 single<User> { user }

@@ -10,7 +10,9 @@ import com.facebook.LoggingBehavior
 import com.google.firebase.FirebaseApp
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -19,6 +21,9 @@ import reporting.CrashReporter
 
 @RunWith(RobolectricTestRunner::class)
 class CrashAnalyticsLoggerTest {
+    @After
+    fun stopApp() = stopKoin()
+
 
     private val context = RuntimeEnvironment.getApplication()
 

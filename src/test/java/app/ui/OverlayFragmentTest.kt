@@ -58,6 +58,7 @@ class OverlayFragmentTest {
 
     @Test
     fun aNetworkErrorShowsItsMessageAndRetryLoadsTheCatalogAndHidesTheCard() {
+        stopKoin()
         val koin = startKoin {
             modules(module {
                 single<ErrorStore>(definition = ApiClientProvider)

@@ -8,7 +8,9 @@ import by.elmera.ixvivel.sdk.IxvivelCoreSDK
 import com.jakewharton.processphoenix.ProcessPhoenix
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +19,9 @@ import prefs.Settings
 
 @RunWith(RobolectricTestRunner::class)
 class SpinnerListenerTest {
+    @After
+    fun stopApp() = stopKoin()
+
 
     @Test
     fun aNewQualityIsStoredAndRestartsTheAppTheStoredOneDoesNot() {

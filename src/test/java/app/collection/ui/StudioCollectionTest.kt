@@ -55,6 +55,7 @@ class StudioCollectionTest {
 
     @Test
     fun theStudioListsTheCollectionAndAChoiceOpensItsFeed() {
+        stopKoin()
         val koin = startKoin {
             modules(module {
                 single<ErrorStore>(definition = ApiClientProvider)

@@ -56,6 +56,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.stateViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.androidx.viewmodel.scope.emptyState
 
@@ -70,11 +71,13 @@ class Main {
         // region ViewModel
         private var deepLinkJob: Job? = null
 
+        @get:JvmName("sessionViewModel")
         private val mainViewModel: SessionViewModel by viewModel()
 
         private val auxViewModel: ShowViewModel by viewModel()
 
-        private val routerViewModel: Router by viewModel(state = emptyState())
+        @get:JvmName("router")
+        private val routerViewModel: Router by stateViewModel(state = emptyState())
 
         init {
             // The camera permission request has to be registered before the activity is created.

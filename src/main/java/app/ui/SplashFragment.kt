@@ -41,7 +41,7 @@ class SplashFragment(
         // The timer starts in onCreate so both branches wait at least splashViewModel.timeout
         // before navigating, however fast loading finishes.
         val timeoutJob = lifecycleScope.async {
-            delay(splashViewModel.timeout)
+            delay(splashViewModel.timeout.inWholeMilliseconds)
         }
         lifecycleScope.launch {
             // Only once onboarding is done does the splash wait on loading and the show flag;

@@ -7,15 +7,16 @@ import api.User
 import app.navigation.Router
 import app.ui.NetworkStatusViewModel
 import app.ui.OnboardingViewModel
-import app.ui.ResourceLoaderHolder
+import app.collection.ui.StudioFeedViewModel
 import app.ui.SessionViewModel
 import app.ui.ShowViewModel
 import app.ui.FeedViewModel
 import app.ui.ShowComposable
-import app.share.ShareComposable
-import app.catalog.CatalogViewModel
-import app.catalog.CatalogItemViewModel
+import app.ui.ShareViewModel
+import app.filter.Catalog
+import app.collection.ui.CollectionViewModel
 import app.show.ShowMode
+import app.show.Show
 import app.show.ShowState
 import by.elmera.ixvivel.sdk.IxvivelCoreSDK
 import coroutines.ViewModelCoroutineScope
@@ -60,6 +61,8 @@ internal class AppModule(
 
             single<ShowState>(definition = ShowStateProvider(showConfig, sessionState))
 
+            single<Show>(definition = ShowProvider)
+
             // ScreenshotSender resolves ShowState when it is created, so ShowState must stay
             // declared.
             single<ScreenshotSender>(definition = SinglePageStateFactory(scope))
@@ -70,7 +73,7 @@ internal class AppModule(
 
             viewModel<Router>(definition = ProfileViewModelFactory)
 
-            viewModel<ResourceLoaderHolder>(definition = SneakerPageViewModelFactory)
+            viewModel<StudioFeedViewModel>(definition = StudioFeedViewModelFactory)
 
             viewModel<FeedViewModel>(definition = ListViewModelFactory)
 
@@ -80,11 +83,11 @@ internal class AppModule(
 
             viewModel<NetworkStatusViewModel>(definition = FilterViewModelFactory)
 
-            viewModel<ShareComposable.ShareViewModel>(definition = CartViewModelFactory)
+            viewModel<ShareViewModel>(definition = CartViewModelFactory)
 
-            viewModel<CatalogViewModel>(definition = CatalogViewModelFactory)
+            viewModel<Catalog.Model>(definition = CatalogViewModelFactory)
 
-            viewModel<CatalogItemViewModel>(definition = CatalogItemViewModelFactory)
+            viewModel<CollectionViewModel>(definition = CollectionViewModelFactory)
         }
     }
 }
