@@ -9,6 +9,10 @@ import api.User
 import by.elmera.androidkicks.ui.Main
 import by.elmera.sdk.ixvivel.ui.IxviVelApi
 import catalog.CatalogServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -46,6 +50,13 @@ class AppHost {
         // The process ends: the SDK's process-wide state goes with it.
         IxviVelApi.getInstance().key = ""
         stopKoin()
+    }
+
+    /** Runs [block] off the main thread, as the app's own work does, while the main looper runs. */
+    fun <T> await(block: suspend () -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { block() }
+        check(idleUntil { job.isCompleted }) { "still running" }
+        return runBlocking { job.await() }
     }
 
     /** Runs the main looper (and the app's background work) until [condition] holds, at most 20 s. */

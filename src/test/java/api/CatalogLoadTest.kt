@@ -3,44 +3,28 @@ package api
 import app.layout.LayoutUtils
 import app.network.Filter
 import app.network.Filter.FilterType
-import catalog.CatalogServer
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.runBlocking
+import host.AppHost
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
-import java.nio.file.Files
-import java.security.KeyPairGenerator
 
+@RunWith(RobolectricTestRunner::class)
 class CatalogLoadTest {
-    // Until App.onCreate gives the app's own key, a fresh key pair stands for it.
-    private val privateKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().private
-    private val server = CatalogServer(privateKey).start()
-    private val cacheDir = Files.createTempDirectory("cache").toFile()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val connectivity = object : ErrorStore {
-        override val state = MutableStateFlow<LaunchBlock>({})
-        override fun retry() {}
-        override fun clear() {}
-    }
-    private val user = User.Impl(
-        User.Config(privateKey, "android", server.baseUrl, cacheDir, 300L shl 20, "", false),
-        onError = { _, _ -> }, connectivity = connectivity, scope = scope
-    )
+    private val host = AppHost().start()
+    private val server = host.server
+    private val config = GlobalContext.get().get<User.Config>()
+    private val privateKey = config.privateKey
+    private val cacheDir = config.cacheDir
+    private val user = GlobalContext.get().get<User>()
 
     @After
-    fun tearDown() {
-        server.stop()
-        scope.cancel()
-        cacheDir.deleteRecursively()
-    }
+    fun tearDown() = host.stop()
 
     private fun assertCatalogLoaded() {
         val feed = user.feed.value
@@ -53,23 +37,23 @@ class CatalogLoadTest {
     }
 
     @Test
-    fun prepareSignsInAndLoadsTheCatalog() = runBlocking {
-        user.prepare()
+    fun prepareSignsInAndLoadsTheCatalog() {
+        host.await { user.prepare() }
         assertCatalogLoaded()
         // Each sneaker's card and detail images came through its shared render model.
         assertEquals(16, File(cacheDir, "images").list()!!.size)
     }
 
     @Test
-    fun aLoadWithTheServerDownIsQueuedAndItsRetryLoads() = runBlocking {
+    fun aLoadWithTheServerDownIsQueuedAndItsRetryLoads() {
         server.stop()
-        user.prepare()
+        host.await { user.prepare() }
         assertEquals(1, user.store.queue.value.size)
         assertTrue(user.feed.value.sneakers.isEmpty())
         assertFalse(user.isLoading.value)
 
         server.start()
-        user.store.retryAll()
+        host.await { user.store.retryAll() }
         assertCatalogLoaded()
         assertTrue(user.store.queue.value.isEmpty())
     }
