@@ -1,6 +1,7 @@
 package app.koin
 
 import api.User
+import api.handleError
 import app.show.CameraSource
 import app.show.Show
 import app.show.ShowMode
@@ -28,6 +29,9 @@ internal object ShowProvider : (Scope, ParametersHolder) -> Show {
             Show.Config(state.config.sdkKey, File(config.cacheDir, "sdk"), config.cacheSize, source,
                 state.config.quality, lazy { config.imagesToShareDir }),
             state.listener,
-        )
+        ).apply {
+            // The SDK's failures join the user's error queue, with the SDK's own retry.
+            onError = { e, retry -> koinScope.get<User>().store.handleError(e, retry) }
+        }
     }
 }
