@@ -55,7 +55,7 @@ object CatalogFilters {
                     // values, not their types.
                     router.push(Screen.SneakersPage)
                 }
-                model.analytics.logEvent(
+                model.analytics.logArrayEvent(
                     "Search executed",
                     Pair("Filters", model.selectedFilters.value.map { it.value })
                 )

@@ -1,152 +1,118 @@
 package app.filter
 
-import analytics.AnalyticsSink
-import android.os.Looper
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import api.ErrorStore
-import api.LaunchBlock
 import api.User
-import android.content.Intent
-import app.koin.CatalogViewModelFactory
-import app.koin.DetailsViewModelFactory
-import app.koin.CrashAnalyticsLogger
-import app.koin.ProfileViewModelFactory
-import app.navigation.Router
+import app.ui.FeedViewModel
 import app.ui.Screen
-import app.ui2.BrandFragment
-import app.ui.ShowComposable
-import app.ui2.ShoeFragment
-import app.ui2.ToggleFragment
-import catalog.CatalogServer
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.runBlocking
+import by.elmera.androidkicks.ui.Main
+import by.elmera.apps.ixvivel.R
+import host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.androidx.viewmodel.ext.android.getStateViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.Robolectric
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.nio.file.Files
-import java.security.KeyPairGenerator
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogScreensTest {
-    private val privateKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().private
-    private val server = CatalogServer(privateKey).start()
-    private val cacheDir = Files.createTempDirectory("cache").toFile()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val connectivity = object : ErrorStore {
-        override val state = MutableStateFlow<LaunchBlock>({})
-        override fun retry() {}
-        override fun clear() {}
-    }
-    private val user = User.Impl(
-        User.Config(privateKey, "android", server.baseUrl, cacheDir, 300L shl 20, "", false),
-        onError = { _, _ -> }, connectivity = connectivity, scope = scope
-    )
+    private val host = AppHost().start()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        scope.cancel()
-        cacheDir.deleteRecursively()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    fun tearDown() = host.stop()
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
 
-    // The merged semantics of the fragment's Compose content: one node per clickable row or button.
-    private fun FragmentActivity.show(fragment: Fragment): List<SemanticsNode> {
-        supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
-        idle()
-        val root = views(fragment.requireView()).filterIsInstance<ViewRootForTest>().single()
-        return nodes(root.semanticsOwner.rootSemanticsNode)
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
+
+    private fun List<SemanticsNode>.texts() = flatMap { it.texts() }
+
+    private fun List<SemanticsNode>.click(text: String) = first { text in it.texts() }.click()
+
+    /** The merged semantics of the Compose screen that Main.UI shows for [screen], once it is on. */
+    private fun Main.UI.screen(screen: Screen, ready: (List<SemanticsNode>) -> Boolean = { true }): List<SemanticsNode> {
+        var shown = emptyList<SemanticsNode>()
+        assertTrue(screen.routeName(), host.idleUntil {
+            val view = supportFragmentManager.findFragmentByTag(screen.routeName())?.takeIf { it.isResumed }?.view
+            val root = view?.let { views(it).filterIsInstance<ViewRootForTest>().singleOrNull() }
+            shown = root?.let { nodes(it.semanticsOwner.rootSemanticsNode) }.orEmpty()
+            getRouterViewModel().current.value == screen && ready(shown)
+        })
+        return shown
     }
 
-    private fun List<SemanticsNode>.click(text: String) =
-        first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+    /** The app from its start, onboarding done: the try-on screen, its family policy closed, then the menu's catalog button. */
+    private fun openCatalog(): Main.UI {
+        host.app.getSharedPreferences("settings", 0).edit().putBoolean("isOnboardingDone", true).commit()
+        val ui = host.launch()
+        val router = ui.getRouterViewModel()
+        assertTrue(host.idleUntil { router.current.value == Screen.FamilyPolicy })
+        ui.supportFragmentManager.findFragmentByTag(Screen.FamilyPolicy.routeName())!!.requireView().findViewById<View>(R.id.close).performClick()
+        val openCatalog = ui.findViewById<ImageView>(R.id.open_catalog)
+        assertTrue(host.idleUntil { router.current.value is Screen.TryOn && openCatalog.isEnabled })
+        // The button ignores taps in its first 300 ms.
+        assertTrue(host.idleUntil { openCatalog.performClick(); router.current.value == Screen.Catalog })
+        return ui
+    }
 
-    private fun start(): Pair<FragmentActivity, Router> {
-        runBlocking { user.prepare() }
-        stopKoin()
-        startKoin {
-            modules(module {
-                single<User> { user }
-                single<AnalyticsSink> { CrashAnalyticsLogger(RuntimeEnvironment.getApplication(), "test") }
-                viewModel<Catalog.Model>(definition = CatalogViewModelFactory)
-                viewModel<ShowComposable.ShowViewModel>(definition = DetailsViewModelFactory)
-                viewModel<Router>(definition = ProfileViewModelFactory)
-            })
+    private val sneakers get() = GlobalContext.get().get<User>().feed.value.sneakers
+
+    @Test
+    fun brandsThenABrandsSneakersThatAChipNarrowsAndClearAllRestores() {
+        val ui = openCatalog()
+        val brands = ui.screen(Screen.Catalog) { "Nova" in it.texts() }.texts()
+        assertTrue(brands.toString(), listOf("Nova", "Arcline", "Tallo").all { it in brands })
+        ui.screen(Screen.Catalog).click("Nova")
+
+        val nova = sneakers.filter { it.brand == "Nova" }.map { it.model }
+        val page = ui.screen(Screen.BrandPage) { nova.all { m -> m in it.texts() } }.texts()
+        assertTrue(page.toString(), sneakers.filter { it.brand != "Nova" }.none { it.model in page })
+
+        // The page's filter button (right of its back arrow) opens the sheet: a chip, then "View results".
+        fun filter(vararg taps: String): Int {
+            ui.screen(Screen.BrandPage).filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.texts().isEmpty() }
+                .maxBy { it.boundsInRoot.right }.click()
+            taps.forEach { ui.screen(Screen.CatalogFilters) { s -> "kids" in s.texts() }.click(it) }
+            ui.screen(Screen.CatalogFilters).click("View results")
+            val cards = { shown: List<SemanticsNode> -> shown.count { n -> n.texts().any { it in nova } } }
+            return cards(ui.screen(Screen.BrandPage) { cards(it) > 0 })
         }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        // Main.UI makes the activity's router with its saved state; the screens then share it.
-        return activity to activity.getStateViewModel<Router>()
+        assertEquals(sneakers.count { it.brand == "Nova" && "kids" in it.genderTags }, filter("kids"))
+        assertEquals(nova.size, filter("Clear all"))
     }
 
     @Test
-    fun aBrandNarrowsTheResultsAndClearAllRestoresThem() {
-        val (activity, router) = start()
-        val all = user.feed.value.sneakers
+    fun detailsBuyInTheStoreAndTryOnWithThatSneaker() {
+        val ui = openCatalog()
+        ui.screen(Screen.Catalog) { "Arcline" in it.texts() }.click("Arcline")
+        val sneaker = sneakers.first { it.model == "Baseline Mid" }
+        ui.screen(Screen.BrandPage) { sneaker.model in it.texts() }.click(sneaker.model)
 
-        val catalog = activity.show(BrandFragment())
-        catalog.click("Nova")
-        idle()
-        val model = activity.getViewModel<Catalog.Model>()
-        assertEquals(Screen.BrandPage, router.current.value)
-        assertEquals("Nova", model.selectedBrand.value.name)
-        val nova = model.filteredSneakers.value
-        assertTrue(nova.toString(), nova.isNotEmpty() && nova.size < all.size && nova.all { it.brand == "Nova" })
-
-        // The catalog's filter button opens the sheet, whose "Clear all" drops the brand.
-        Catalog.EmptyStateAction(model, router).invoke()
-        assertEquals(Screen.CatalogFilters, router.current.value)
-        activity.show(ShoeFragment()).click("Clear all")
-        idle()
-        assertEquals(all, model.filteredSneakers.value)
-    }
-
-    @Test
-    fun detailsShowTheSneakerTryOnAndBuyInTheBrowser() {
-        val (activity, router) = start()
-        val sneaker = user.feed.value.sneakers.first()
-        user.sneaker.value = sneaker
-
-        val details = activity.show(ToggleFragment())
-        val texts = details.flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-        assertTrue(texts.toString(), sneaker.title in texts && sneaker.subtitle.uppercase() in texts)
-        details.click("TRY ON")
-        assertEquals(Screen.CatalogTryOn(), router.current.value)
-
-        details.click("BUY FOR ${sneaker.price}".uppercase())
-        val intent = shadowOf(activity).nextStartedActivity
+        val details = ui.screen(Screen.CatalogSneakerDetails) { "TRY ON" in it.texts() }
+        assertTrue(details.texts().toString(), sneaker.title in details.texts())
+        details.click("BUY FOR ${sneaker.price}")
+        val intent = shadowOf(ui).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(sneaker.url, intent.dataString)
+
+        details.click("TRY ON")
+        assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag("feed")?.isResumed == true })
+        assertEquals(Screen.CatalogTryOn(), ui.getRouterViewModel().current.value)
+        assertEquals(sneaker, ui.getViewModel<FeedViewModel>().selectedSneaker.value)
     }
 }
