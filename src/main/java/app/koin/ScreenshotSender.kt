@@ -44,7 +44,7 @@ class ScreenshotSender(
         if (!accepted) return null
         val bytes = ScreenshotUtils.captureToBytes(surface)
         scope.launch {
-            analytics.logEvent("Screenshot taken", "kind" to kind, "size" to bytes.size, "sdk_version" to sdkVersion)
+            analytics.logEvent("Screenshot taken", "kind" to kind, "size" to bytes.size.toString(), "sdk_version" to sdkVersion)
         }
         return bytes
     }
