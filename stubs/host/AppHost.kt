@@ -9,6 +9,10 @@ import api.User
 import by.elmera.androidkicks.ui.Main
 import by.elmera.sdk.ixvivel.ui.IxviVelApi
 import catalog.CatalogServer
+import com.amplitude.api.Amplitude
+import com.appsflyer.AppsFlyerLib
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -26,13 +30,28 @@ class AppHost {
 
     /** Robolectric has started the app once; the app starts again once its server setting points at the stand-in. */
     fun start(): AppHost {
+        keepAnalyticsHere()
         ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
         app.applicationInfo.nativeLibraryDir = File("target/native").absolutePath
         server = CatalogServer(GlobalContext.get().get<User.Config>()).start()
         app.getSharedPreferences("settings", 0).edit().putString("server_url", server.baseUrl).commit()
         stopKoin()
         app.onCreate()
+        keepAnalyticsHere()
         return this
+    }
+
+    /**
+     * The analytics SDKs' own switches, set once the app has started them: their events still reach each SDK's
+     * entry point and store, and nothing of theirs leaves this machine (no upload, no auto-logging, AppsFlyer stopped).
+     */
+    private fun keepAnalyticsHere() {
+        Amplitude.getInstance().setOffline(true)
+        AppsFlyerLib.getInstance().stop(true, app)
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY)
+        FacebookSdk.setAutoInitEnabled(false)
+        FacebookSdk.setAutoLogAppEventsEnabled(false)
+        FacebookSdk.setAdvertiserIDCollectionEnabled(false)
     }
 
     /** Opens the app's activity, as the launcher (or a link, with [intent]) does. */
