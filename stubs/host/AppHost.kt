@@ -43,8 +43,8 @@ class AppHost {
     fun stop() {
         activity?.pause()?.stop()?.destroy()
         if (::server.isInitialized) server.stop()
-        // The process ends: the SDK's process-wide state goes with it.
-        IxviVelApi.getInstance().key = ""
+        // The process ends: the SDK's process-wide state goes with it (Robolectric quits its threads).
+        IxviVelApi.getInstance().apply { key = ""; storageThread = null; sessionThread = null }
         stopKoin()
     }
 

@@ -6,7 +6,7 @@ import api.User
 
 class SessionViewModel(
     val user: User,
-    private val storage: AppPreferences
+    val storage: AppPreferences
 ) : ViewModel() {
     /**
      * Sign-out only calls user.prepare() and suspends until it returns.

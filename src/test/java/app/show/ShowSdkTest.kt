@@ -66,7 +66,7 @@ class ShowSdkTest {
     @After
     fun tearDown() {
         stopKoin()
-        IxviVelApi.getInstance().key = ""
+        IxviVelApi.getInstance().apply { key = ""; storageThread = null; sessionThread = null }
     }
 
     @Test

@@ -32,6 +32,7 @@ import app.ui.MenuFragment
 import app.ui.OnboardingFragment
 import app.ui.OverlayFragment
 import app.ui.PolicyFragment
+import app.ui.PrepareSdkCoroutine
 import app.ui.Screen
 import app.ui.SessionViewModel
 import app.ui.ShareFragment
@@ -72,9 +73,9 @@ class Main {
         private var deepLinkJob: Job? = null
 
         @get:JvmName("sessionViewModel")
-        private val mainViewModel: SessionViewModel by viewModel()
+        val mainViewModel: SessionViewModel by viewModel()
 
-        private val auxViewModel: ShowViewModel by viewModel()
+        val auxViewModel = viewModel<ShowViewModel>()
 
         @get:JvmName("router")
         private val routerViewModel: Router by stateViewModel(state = emptyState())
@@ -111,7 +112,7 @@ class Main {
             deepLinkJob?.cancel()
 
             getMainViewModel().user.stop()
-            auxViewModel.show.stop()
+            auxViewModel.value.show.stop()
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -484,6 +485,8 @@ class Main {
             }
 
             getMainViewModel().user.start()
+
+            lifecycleScope.launch { PrepareSdkCoroutine(this@UI).run() }
 
             // Every onCreate signs out. The job is kept so releaseResources can cancel it.
             deepLinkJob = lifecycleScope.launch {

@@ -8,8 +8,9 @@ class PrepareSdkCoroutine(
     
     suspend fun run() {
         ui.mainViewModel.run {
-            // The show SDK is prepared only for a signed-in user.
-            if (ui.mainViewModel.storage.isSignedIn()) {
+            // The show SDK is prepared here only once onboarding is done; on a first launch
+            // Onboarding's "Let's try" prepares it.
+            if (ui.mainViewModel.storage.isOnboardingDone) {
                 ui.auxViewModel.value.show.prepare(ui)
             }
         }
