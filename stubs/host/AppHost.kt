@@ -44,7 +44,7 @@ class AppHost {
         activity?.pause()?.stop()?.destroy()
         if (::server.isInitialized) server.stop()
         // The process ends: the SDK's process-wide state goes with it.
-        IxviVelApi.getInstance().key = ""
+        IxviVelApi.instance = null
         stopKoin()
     }
 

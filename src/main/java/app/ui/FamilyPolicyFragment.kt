@@ -35,7 +35,7 @@ class FamilyPolicyFragment : DialogFragment(R.layout.family_policy) {
         with(view) {
             title.setText(R.string.family_policy_title)
             text.setText(R.string.family_policy_subtitle)
-            close.setOnClickListener { _ -> dismiss() }
+            close.setOnClickListener { _ -> dismiss(); viewModel.pop() }
         }
         analytics.logEvent("Family policy viewed")
         // Fires only on back or an outside tap; dismiss() from the close button does not call the
