@@ -33,9 +33,10 @@ class FeedFragment : Fragment(R.layout.feed) {
             showFocus.value = openedFromCounter
 
             // The flag lives in the shared view model, so Options is pushed once, not again on
-            // each view recreation.
-            if (!optionsShowed) {
+            // each view recreation; the family policy shows once per install, where it is required.
+            if (!optionsShowed && prefs.isFamilyPolicyRequired() && !prefs.familyPolicyShown) {
                 sharedViewModel.push(Screen.FamilyPolicy)
+                prefs.familyPolicyShown = true
                 optionsShowed = true
             }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.stateIn
 class FeedViewModel(
     val user: User,
     val analytics : AnalyticsSink,
-    private val prefs: AppPreferences
+    val prefs: AppPreferences
 ) : ViewModel(){
     val loading = MutableStateFlow(false)
     var selectedIndex: Int? = null
