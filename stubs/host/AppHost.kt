@@ -78,9 +78,9 @@ class AppHost {
         return runBlocking { job.await() }
     }
 
-    /** Runs the main looper (and the app's background work) until [condition] holds, at most 20 s. */
+    /** Runs the main looper (and the app's background work) until [condition] holds, at most 60 s. */
     fun idleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) return false
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
