@@ -32,13 +32,10 @@ class OverlayFragmentTest {
         assertEquals(ui.getString(R.string.network_error_message), ui.findViewById<TextView>(R.id.message).text.toString())
 
         host.server.start()
-        // A load that failed while the stand-in was down can still land after a Retry (noted in the closing
-        // note): the user then presses Retry again, as the card still asks.
-        val hidden = (1..3).any {
-            ui.findViewById<View>(R.id.retry).performClick()
-            host.idleUntil { card().visibility == View.GONE }
-        }
-        assertTrue(hidden)
+        // Clicks within 300 ms of the listener being set are ignored (DebouncedClickListener).
+        Thread.sleep(350)
+        ui.findViewById<View>(R.id.retry).performClick()
+        assertTrue(host.idleUntil { card().visibility == View.GONE })
         assertTrue(ui.getMainViewModel().user.feed.value.sneakers.isNotEmpty())
     }
 }
