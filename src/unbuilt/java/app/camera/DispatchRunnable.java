@@ -476,17 +476,6 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
 
-            case 16: {
-                StudioFeedBinding render = (StudioFeedBinding) target;
-                StudioFeedViewModel model = (StudioFeedViewModel) argument;
-
-                RecyclerView view = render.recyclerView;
-                int index = ListUtils.positionOf(model.items.getValue(), model.selectedItem.getValue());
-                // Fall back to the first item when the selection is not in the list
-                view.e0(index >= 0 ? index : 0);
-                break;
-            }
-
             case 19: {
                 BitmapDispatcher owner = (BitmapDispatcher) target;
                 Bitmap bitmap = (Bitmap) argument;
