@@ -52,6 +52,7 @@ import app.network.SneakerItem
 import app.ui.minButtonHeight
 import app.ui.pxToDp
 import app.ui2.themedScaffold
+import app.ui2.themedSurface
 import by.elmera.apps.ixvivel.R
 import by.elmera.network.Brand
 import by.elmera.network.Sneaker
@@ -64,7 +65,7 @@ import java.util.Locale
 @Composable
 fun showSneakerList(brands: List<Brand>, onBrandClick: (Brand) -> Unit, onEmptyState: () -> Unit, onRefresh: () -> Unit) {
     themedScaffold(lightColors()) {
-        Column {
+        themedSurface {
             showConfirmDialog(stringResource(R.string.title_brands), onEmptyState, onRefresh)
             LazyColumn(content = BrandListBuilder(brands, onBrandClick))
         }
