@@ -70,6 +70,17 @@ class CatalogScreensTest {
         return ui
     }
 
+    @Test
+    fun afterTheSystemBackTheCatalogOpensAgain() {
+        val ui = openCatalog()
+        ui.screen(Screen.Catalog) { "Nova" in it.texts() }
+        ui.onBackPressedDispatcher.onBackPressed()
+        val openCatalog = ui.findViewById<ImageView>(R.id.open_catalog)
+        assertTrue(host.idleUntil { ui.getRouterViewModel().current.value is Screen.TryOn && openCatalog.isEnabled })
+        assertTrue(host.idleUntil { openCatalog.performClick(); ui.getRouterViewModel().current.value == Screen.Catalog })
+        ui.screen(Screen.Catalog) { "Nova" in it.texts() }
+    }
+
     private val sneakers get() = GlobalContext.get().get<User>().feed.value.sneakers
 
     @Test

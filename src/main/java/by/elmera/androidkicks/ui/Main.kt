@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowInsets
-import androidx.activity.addCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
@@ -22,6 +21,7 @@ import app.collection.ui.StudioFeedFragment
 import api.FilterMode
 import app.navigation.PermissionContext
 import app.navigation.Router
+import app.navigation.RouterBackPressJob
 import app.navigation.setDarkStatusBar
 import app.navigation.Screen as NavScreen
 import app.services.hasPlayServices
@@ -54,7 +54,6 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.tasks.TaskExecutors
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
@@ -456,24 +455,11 @@ class Main {
             }
 
             val fragmentManager = supportFragmentManager
-            // The back callback is tied to this activity's lifecycle. Router screens are collected
-            // from CREATED onward, and null screens are skipped.
+            // Back goes to the router, and the router's actions become fragment transactions from
+            // CREATED onward. The activity closes only when the back stack is empty and onAppClose
+            // does not consume the event.
             lifecycleScope.launchWhenCreated {
-                onBackPressedDispatcher.addCallback(this@UI) {
-                    // Back pops the fragment back stack first. The activity closes only when the
-                    // stack is empty and onAppClose does not consume the event.
-                    if (fragmentManager.backStackEntryCount > 0) {
-                        fragmentManager.popBackStack()
-                    } else if (!onAppClose()) {
-                        onRouterDestroy()
-                        finish()
-                    }
-                }
-                router.current.collectLatest { screen ->
-                    if (screen != null) {
-                        fragmentManager.push(screen)
-                    }
-                }
+                RouterBackPressJob(this@UI, router, push, fragmentManager, onAppClose, onRouterDestroy).run()
             }
 
             val intent = intent
