@@ -57,6 +57,7 @@ class MenuJobTest {
         val mail = menu(ui, R.id.contact_us).let { shadowOf(host.app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! }
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto", mail.data?.scheme)
+        assertTrue(mail.data.toString().contains("subject=Shoe Studio inquiry (version: 2.3.8 (106);"))
         assertEquals("v2.3.8 (106)", shadowOf(host.app).latestPopupWindow.contentView.findViewById<TextView>(R.id.app_version).text)
 
         menu(ui, R.id.instagram)
