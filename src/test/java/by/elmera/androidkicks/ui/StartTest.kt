@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import reporting.CrashReporter
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -33,5 +35,13 @@ class StartTest {
         // Splash resets the stack to the try-on screen (which may then open the family policy over it).
         assertTrue(host.idleUntil { ui.getRouterViewModel().stack.value.firstOrNull() is Screen.TryOn })
         assertTrue(ui.supportFragmentManager.findFragmentByTag("feed") is FeedFragment)
+    }
+
+    @Test
+    fun withoutPlayServicesTheErrorDialogShowsItIsLoggedAndStartGoesOn() {
+        val ui = host.launch()
+        assertTrue(host.idleUntil { ui.getRouterViewModel().current.value == Screen.Onboarding })
+        assertTrue(ui.supportFragmentManager.findFragmentByTag("GooglePlayServicesErrorDialog")?.isAdded == true)
+        assertTrue(ShadowLog.getLogsForTag(CrashReporter.TAG).any { it.msg.endsWith("No services. ConnectionResult: 9") })
     }
 }
