@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.DialogFragment
 import api.User
 import app.navigation.Router
@@ -23,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -47,20 +49,24 @@ class PhotoJobTest {
     }
 
     @Test
-    fun aPhotoFromTheTryOnScreenIsSharedAsItsContentUriAndCloseReturns() {
+    fun aReturningUsersPhotoOfAChosenSneakerIsSharedAsItsContentUriAndCloseReturns() {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
+        host.app.getSharedPreferences("settings", 0).edit()
+            .putBoolean("isOnboardingDone", true).putBoolean("familyPolicyShown", true).commit()
         val ui = host.launch()
         val router = ui.getRouterViewModel()
-        assertTrue(host.idleUntil { router.current.value == Screen.Onboarding })
-        // "Let's try" prepares the session and opens the try-on screen, the family policy over it.
-        click(ui, R.id.try_on, router) { router.current.value == Screen.FamilyPolicy }
-        dialog(ui, Screen.FamilyPolicy.routeName()).findViewById<View>(R.id.close).performClick()
-        assertTrue(host.idleUntil { router.current.value is Screen.TryOn && IxviVelApi.getInstance().sessionManager?.renderer != null })
+        val feed = { ui.findViewById<RecyclerView>(R.id.feed) }
+        assertTrue(host.idleUntil { (feed()?.adapter?.itemCount ?: 0) > 1 && IxviVelApi.getInstance().sessionManager?.modelId == "NV-100" })
+        // The carousel's items take clicks once their 300 ms debounce has passed.
+        Thread.sleep(350)
+        feed()!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(host.idleUntil { IxviVelApi.getInstance().sessionManager.modelId == "NV-110" })
 
         // The take-photo button shows when the SDK sees feet in a camera frame: the host has no camera.
         click(ui, R.id.save_button, router) { router.current.value == Screen.Share }
         val photo = GlobalContext.get().get<User>().cacheDir.value!!
         assertEquals(GlobalContext.get().get<User.Config>().imagesToShareDir, photo.parentFile)
+        assertEquals("${ui.getViewModel<FeedViewModel>().selectedSneaker.value!!.title}.jpg", photo.name)
         assertNotNull(ui.findViewById<ImageView>(R.id.image).drawable)
         click(ui, R.id.share, router) { true }
         val send = shadowOf(host.app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
