@@ -12,7 +12,6 @@ import app.navigation.Router
 import by.elmera.androidkicks.ui.Main
 import by.elmera.apps.ixvivel.R
 import by.elmera.sdk.ixvivel.ui.IxviVelApi
-import gl.VideoSurfaceShadow
 import gl.WindowEglShadow
 import gl.WindowSurfaceShadow
 import host.AppHost
@@ -31,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WindowSurfaceShadow::class, WindowEglShadow::class, VideoSurfaceShadow::class, ImageDecoderFdShadow::class])
+@Config(shadows = [WindowSurfaceShadow::class, WindowEglShadow::class, ImageDecoderFdShadow::class])
 class PhotoJobTest {
     private val host = AppHost().start()
 
