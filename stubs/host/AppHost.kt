@@ -65,6 +65,9 @@ class AppHost {
     /** Closes the activity (it ends its own session), the stand-in and the app's Koin. */
     fun stop() {
         activity?.pause()?.stop()?.destroy()
+        // What the activity's end posted runs, as a phone's looper goes on: Robolectric clears the looper before the
+        // next test, and a post it drops would leave process-wide dispatchers (Compose's) waiting for it.
+        shadowOf(Looper.getMainLooper()).idle()
         if (::server.isInitialized) server.stop()
         // The process ends: the SDK's process-wide state goes with it.
         IxviVelApi.instance = null

@@ -1,5 +1,6 @@
 package app.filter
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,9 @@ import app.ui.FeedViewModel
 import app.ui.Screen
 import by.elmera.androidkicks.ui.Main
 import by.elmera.apps.ixvivel.R
+import by.elmera.sdk.ixvivel.ui.IxviVelApi
+import gl.WindowEglShadow
+import gl.WindowSurfaceShadow
 import host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +28,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogScreensTest {
@@ -44,6 +49,10 @@ class CatalogScreensTest {
 
     private fun List<SemanticsNode>.click(text: String) = first { text in it.texts() }.click()
 
+    /** A catalog screen's filter button: its toolbar's right one, which has no text. */
+    private fun List<SemanticsNode>.clickFilter() =
+        filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.texts().isEmpty() }.maxBy { it.boundsInRoot.right }.click()
+
     /** The merged semantics of the Compose screen that Main.UI shows for [screen], once it is on. */
     private fun Main.UI.screen(screen: Screen, ready: (List<SemanticsNode>) -> Boolean = { true }): List<SemanticsNode> {
         var shown = emptyList<SemanticsNode>()
@@ -56,13 +65,22 @@ class CatalogScreensTest {
         return shown
     }
 
-    /** The app from its start, onboarding done: the try-on screen, its family policy closed, then the menu's catalog button. */
-    private fun openCatalog(): Main.UI {
-        host.app.getSharedPreferences("settings", 0).edit().putBoolean("isOnboardingDone", true).commit()
+    /**
+     * The app from its start, onboarding done: the try-on screen, its family policy closed (or, for a returning user,
+     * shown before), then the menu's catalog button.
+     */
+    private fun openCatalog(returning: Boolean = false): Main.UI {
+        host.app.getSharedPreferences("settings", 0).edit()
+            .putBoolean("isOnboardingDone", true).putBoolean("familyPolicyShown", returning).commit()
         val ui = host.launch()
         val router = ui.getRouterViewModel()
-        assertTrue(host.idleUntil { router.current.value == Screen.FamilyPolicy })
-        ui.supportFragmentManager.findFragmentByTag(Screen.FamilyPolicy.routeName())!!.requireView().findViewById<View>(R.id.close).performClick()
+        if (!returning) {
+            assertTrue(host.idleUntil { router.current.value == Screen.FamilyPolicy })
+            ui.supportFragmentManager.findFragmentByTag(Screen.FamilyPolicy.routeName())!!.requireView().findViewById<View>(R.id.close).performClick()
+        } else {
+            // The try-on screen's camera view has its surface and the SDK's session loads the first sneaker.
+            assertTrue(host.idleUntil { IxviVelApi.getInstance()?.sessionManager?.modelId == "NV-100" })
+        }
         val openCatalog = ui.findViewById<ImageView>(R.id.open_catalog)
         assertTrue(host.idleUntil { router.current.value is Screen.TryOn && openCatalog.isEnabled })
         // The button ignores taps in its first 300 ms.
@@ -96,8 +114,7 @@ class CatalogScreensTest {
 
         // The page's filter button (right of its back arrow) opens the sheet: a chip, then "View results".
         fun filter(vararg taps: String): Int {
-            ui.screen(Screen.BrandPage).filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.texts().isEmpty() }
-                .maxBy { it.boundsInRoot.right }.click()
+            ui.screen(Screen.BrandPage).clickFilter()
             taps.forEach { ui.screen(Screen.CatalogFilters) { s -> "kids" in s.texts() }.click(it) }
             ui.screen(Screen.CatalogFilters).click("View results")
             val cards = { shown: List<SemanticsNode> -> shown.count { n -> n.texts().any { it in nova } } }
@@ -105,6 +122,21 @@ class CatalogScreensTest {
         }
         assertEquals(sneakers.count { it.brand == "Nova" && "kids" in it.genderTags }, filter("kids"))
         assertEquals(nova.size, filter("Clear all"))
+    }
+
+    @Test
+    @Config(shadows = [WindowSurfaceShadow::class, WindowEglShadow::class])
+    fun onceTheCameraViewHasRunTheBrandListsFilterSheetNarrowsToAChosenBrand() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
+        val ui = openCatalog(returning = true)
+        ui.screen(Screen.Catalog) { "Nova" in it.texts() }.clickFilter()
+        ui.screen(Screen.CatalogFilters) { "Brands" in it.texts() }.click("Brands")
+        ui.screen(Screen.BrandsFilter) { "Tallo" in it.texts() }.click("Tallo")
+        ui.screen(Screen.BrandsFilter).click("View results")
+        ui.screen(Screen.CatalogFilters) { "Tallo" in it.texts() }.click("View results")
+        val tallo = sneakers.filter { it.brand == "Tallo" }.map { it.model }
+        val shown = ui.screen(Screen.SneakersPage) { tallo.all { m -> m in it.texts() } }.texts()
+        assertTrue(shown.toString(), sneakers.filter { it.brand != "Tallo" }.none { it.model in shown })
     }
 
     @Test
