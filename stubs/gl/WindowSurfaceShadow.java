@@ -1,10 +1,12 @@
 // Stands in for the device's SurfaceView surface (Robolectric's holder has none): as on a phone, the holder's
 // surface is valid once the view has a size, its callbacks hear surfaceCreated and surfaceChanged then, and
-// surfaceDestroyed when the view is detached. The surface is a real Surface, sized by the view.
+// surfaceDestroyed when the view is detached. The surface is a real Surface, sized by the view: an ImageReader's, which
+// is valid in both of Robolectric's graphics modes (a SurfaceTexture's is not in native graphics).
 package gl;
 
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +28,9 @@ public class WindowSurfaceShadow extends ShadowSurfaceView {
 
   /** Invalid until the view has a size, as a phone's holder surface is before it is created. */
   private volatile Surface surface = released(new Surface());
+
+  /** The buffers behind the surface, kept while the surface is in use. */
+  private ImageReader reader;
 
   private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
     @Override
@@ -82,7 +87,8 @@ public class WindowSurfaceShadow extends ShadowSurfaceView {
       }
       boolean created = !surface.isValid();
       if (created) {
-        surface = new Surface(new SurfaceTexture(0));
+        reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
+        surface = reader.getSurface();
         windows.put(surface, realView);
         each(callback -> callback.surfaceCreated(holder));
       }
