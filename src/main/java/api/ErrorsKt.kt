@@ -72,15 +72,18 @@ suspend fun ErrorQueue.retryAll() {
         val queueErrors = queue.value
         clearHandled()
 
-        // Retries run concurrently, and all are joined before the flag is reset.
-        queueErrors
-            .map { queueError ->
-                launch {
-                    println("Errors: Retrying $queueError")
-                    queueError.retry(queueError.throwable ?: return@launch)
-                }
-            }.joinAll()
-
-        inProgress.value = false
+        // Retries run concurrently, and all are joined before the flag is reset. The flag is
+        // reset when a retry throws too, so later passes still run.
+        try {
+            queueErrors
+                .map { queueError ->
+                    launch {
+                        println("Errors: Retrying $queueError")
+                        queueError.retry(queueError.throwable ?: return@launch)
+                    }
+                }.joinAll()
+        } finally {
+            inProgress.value = false
+        }
     }
 }

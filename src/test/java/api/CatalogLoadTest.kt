@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogLoadTest {
@@ -56,6 +57,16 @@ class CatalogLoadTest {
         host.await { user.store.retryAll() }
         assertCatalogLoaded()
         assertTrue(user.store.queue.value.isEmpty())
+    }
+
+    @Test
+    fun aRetryThatThrowsStillEndsItsPassSoALaterRetryRuns() {
+        user.store.handleError(IOException("first")) { throw IOException("retry failed") }
+        assertTrue(runCatching { host.await { user.store.retryAll() } }.isFailure)
+        var retried = false
+        user.store.handleError(IOException("second")) { retried = true }
+        host.await { user.store.retryAll() }
+        assertTrue(retried)
     }
 
     @Test

@@ -8,8 +8,8 @@ import app.network.normalizeIndex
 import app.network.splitBytes
 import app.ui.Screen
 import by.elmera.network.Sneaker
+import java.security.MessageDigest
 import java.security.PrivateKey
-import java.util.Arrays
 import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.IvParameterSpec
@@ -44,8 +44,8 @@ class LayoutUtils {
             val expectedHmac = mac.doFinal(signed)
 
             // A tag mismatch returns an empty array instead of throwing, so callers must treat an
-            // empty result as rejection.
-            if (!Arrays.equals(expectedHmac, receivedHmac)) {
+            // empty result as rejection. The comparison takes the same time wherever the tags differ.
+            if (!MessageDigest.isEqual(expectedHmac, receivedHmac)) {
                 return ByteArray(0)
             }
 

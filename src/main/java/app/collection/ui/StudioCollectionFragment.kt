@@ -53,11 +53,11 @@ class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
                 DividerDecoration( 8.dpToPx() )
             )
         }
-        // Each emission replaces the whole adapter list. Collection is tied to the fragment's
-        // lifecycleScope.
+        // Each emission replaces the whole adapter list. Collection is tied to the view's
+        // lifecycleScope, so it ends with this view.
         model.sneakers
             .onEach( adapter::submitList )
-            .launchIn( lifecycleScope )
+            .launchIn( viewLifecycleOwner.lifecycleScope )
         model.loading
             .onEach {
 
@@ -69,7 +69,7 @@ class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
                         .scrollToPosition( viewModel.selectedIndex )
                 }
             }
-            .launchIn( lifecycleScope )
+            .launchIn( viewLifecycleOwner.lifecycleScope )
 
         // Restore the selected position once the list has been laid out
         binding.collection.doOnLayout {

@@ -93,7 +93,7 @@ class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
         }
         model.sneakers
             .onEach( adapter::submitList )
-            .launchIn( lifecycleScope )
+            .launchIn( viewLifecycleOwner.lifecycleScope )
 
         // Posted to run on a later main-thread pass, not inside onViewCreated.
         binding.feed.post(
