@@ -61,6 +61,7 @@ public class CameraSession implements IxvivelCoreSDK.FrameCompletionCallback {
       // The listener is removed before detaching, so no frame callback reaches a detached texture.
       surfaceTexture.setOnFrameAvailableListener(null);
       surfaceTexture.detachFromGLContext();
+      surfaceTexture.release();
       surfaceTexture = null;
     }
     if (modelLoader.handle.valid()) {

@@ -71,7 +71,10 @@ public class RendererController {
         RenderThread renderThread = new RenderThread(surface, context, errorCallback, visibilityDebouncer);
         renderer = renderThread;
         if (!renderThread.surface.isValid()) {
+          // The thread never started, so it is not kept and no frames are delivered to it.
           renderThread.errorCallback.setVisible(new WSException("starting render thread with non-valid surface"));
+          renderer = null;
+          return;
         } else {
           renderThread.thread.start();
           renderThread.handler = new Handler(renderThread.thread.getLooper());

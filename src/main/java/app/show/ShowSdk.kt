@@ -93,9 +93,9 @@ internal class ShowSdk(
     private val cameraSource: CameraSource = config.cameraSource
 
     /**
-     * Was permission reported or not
+     * The permission state last reported, null before the first report
      */
-    private var permissionReported = false
+    private var permissionReported: Boolean? = null
 
     private var initSessionJob: TaskQueue? = null
     private var renderModelJob: TaskQueue? = null
@@ -528,7 +528,7 @@ internal class ShowSdk(
      * Report the camera permission state
      */
     override fun setCameraPermission(granted: Boolean) {
-        // Nothing happens when granted equals permissionReported.
+        // Nothing happens when granted equals the state last reported.
         if (permissionReported != granted) {
             Log.d(TAG, "Sdk SET PERMISSION (permission granted = $granted)")
             // Stored on the api so that bindCamera can copy it into a session created later.
@@ -541,7 +541,7 @@ internal class ShowSdk(
                 manager.updateRenderer()
             }
             SdkUtils.logEvent("tech_camera", "granted", if (granted) "true" else "false")
-            permissionReported = true
+            permissionReported = granted
         }
     }
 
@@ -572,7 +572,7 @@ internal class ShowSdk(
             )
         } else if (source is CameraSource.Image) {
             val file = activity.assets?.open(source.path)
-            val bitmap: Bitmap = BitmapFactory.decodeStream(file)
+            val bitmap: Bitmap = file.use { BitmapFactory.decodeStream(it) }
             val frameDelay = source.frameDelay
             val handler = Handler(Looper.getMainLooper())
             // Width and height are swapped from FRAME_SIZE, so the still image has the frame
@@ -584,8 +584,9 @@ internal class ShowSdk(
                 testSize.height,
                 true
             )
-            // Only the scaled copy is used from here on.
-            bitmap.recycle()
+            // Only the scaled copy is used from here on. An image already at that size comes back
+            // as the same bitmap, which stays in use.
+            if (resizedBitmap !== bitmap) bitmap.recycle()
             // The task receives its own holder, so it can refer to itself after it is posted.
             val deferred = Ref.ObjectRef<Any>()
             deferred.element = ImageFrameTask(cameraInput, resizedBitmap, handler, deferred)

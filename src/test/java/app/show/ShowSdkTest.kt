@@ -10,7 +10,9 @@ import api.FilterMode
 import api.LaunchBlock
 import api.User
 import by.elmera.ixvivel.sdk.IxvivelCoreSDK
+import by.elmera.ixvivel.sdk.utils.WSException
 import by.elmera.sdk.ixvivel.ui.IxviVelApi
+import callback.ValueCallback
 import catalog.CatalogServer
 import gl.WindowEglShadow
 import gl.WindowSurfaceShadow
@@ -105,6 +107,28 @@ class ShowSdkTest {
         show.stop()
         assertEquals(Show.State.Idle, show.state.value)
         assertEquals(null, IxviVelApi.getInstance().sessionManager)
+    }
+
+    @Test
+    fun aRendererOverAnInvalidSurfaceReportsItsErrorAndIsNotKept() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val show: Show = show("arm64-v8a", System.getProperty("java.library.path"))
+        show.setCameraPermission(true)
+        show.prepare(activity)
+        waitFor { show.state.value == Show.State.Ready }
+        val errors = mutableListOf<WSException>()
+        IxviVelApi.getInstance().sessionManager.apply {
+            // A view that is not laid out has no valid surface yet.
+            surfaceView = SurfaceView(activity)
+            errorCallback = ValueCallback<WSException> { errors += it }
+            surfaceReady = true; foreground = true; visibleFlag = true; active = true
+            updateRenderer()
+            assertEquals(null, renderer)
+            active = false
+            updateRenderer()
+        }
+        assertEquals(1, errors.size)
+        show.stop()
     }
 
     @Test

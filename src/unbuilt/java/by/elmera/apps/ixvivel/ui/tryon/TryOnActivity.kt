@@ -131,7 +131,7 @@ class TryOnActivity : AppCompatActivity() {
             )
             return
         }
-        viewController.setCameraEnabled(false)
+        viewController.setCameraEnabled(true)
     }
 
     fun hideProgress() {
@@ -206,7 +206,7 @@ class TryOnActivity : AppCompatActivity() {
                         val canvas = Canvas(bitmap)
                         val stream = activity.assets.open("watermark.png")
                         val watermark =
-                            BitmapFactory.decodeStream(stream)
+                            stream.use { BitmapFactory.decodeStream(it) }
                         paint.xfermode =
                             PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
                         // The watermark is stretched over the whole screenshot and blended by its
