@@ -30,7 +30,8 @@ import java.time.Duration
 class AppHost {
     val app: Application = RuntimeEnvironment.getApplication()
     lateinit var server: CatalogServer
-    private var activity: ActivityController<Main.UI>? = null
+    var activity: ActivityController<Main.UI>? = null
+        private set
 
     /** Robolectric has started the app once; the app starts again once its server setting points at the stand-in. */
     fun start(): AppHost {

@@ -24,8 +24,8 @@ class Router(
     }
 
     /**
-     * Collectors that attach later receive the buffered actions. tryEmit succeeds while this
-     * buffer has room.
+     * Collectors that attach later receive the buffered actions that the back-press job has not
+     * handled yet. tryEmit succeeds while this buffer has room.
      */
     val actions = MutableSharedFlow<RouterAction<Screen>>(replay = 420000)
 

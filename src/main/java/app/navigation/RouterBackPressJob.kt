@@ -27,6 +27,9 @@ class RouterBackPressJob(
         )
 
         router.actions.collect { action ->
+            // Handled actions leave the replay cache, so a recreated activity, whose fragments are
+            // restored, gets only the actions that no activity has handled yet.
+            router.actions.resetReplayCache()
             when (action) {
                 is Router.RouterAction.Push -> navigate(fragmentManager, action.screen)
                 is Router.RouterAction.Pop -> {

@@ -7,24 +7,24 @@ import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
 
 /**
- * Adds window-inset padding to the receiver. The top edge is left unpadded because applyTop keeps
- * its default.
+ * Adds window-inset padding to the receiver. The top edge is left unpadded.
  */
 class ComposedPaddingLambda(
-    bottom: Boolean,
-    start: Boolean,
-    end: Boolean,
+    private val bottom: Boolean,
+    private val start: Boolean,
+    private val end: Boolean,
 ) {
     
-    // Pads by the window insets on the start, end and bottom edges.
+    // Pads by the window insets on the edges that the flags name.
     @Composable
     operator fun Modifier.invoke(
     ): Modifier = padding(
         rememberInsetsPaddingValues(
             LocalWindowInsets.current.navigationBars,
-            applyStart = true,
-            applyEnd = true,
-            applyBottom = true,
+            applyStart = start,
+            applyTop = false,
+            applyEnd = end,
+            applyBottom = bottom,
         )
     )
 }

@@ -35,9 +35,9 @@ class DebugMenuLongClickListener(
             
             // Each pair holds a label and the action run when that item is tapped.
             val devMenuItems = arrayOf(
-                "Switch to ${if (isProd) "Production" else "Stage"} environment"
+                "Switch to ${if (isProd) "Stage" else "Production"} environment"
                         to FlagRestartAction(appPreferences, isProd, activity),
-                "Switch input source to ${if (isCamera) "Camera" else "Static Image"}"
+                "Switch input source to ${if (isCamera) "Static Image" else "Camera"}"
                         to EnableRestartAction(appPreferences, isCamera, activity),
             )
             val spinner = Spinner(activity)

@@ -51,7 +51,7 @@ class FeedFragment : Fragment(R.layout.feed) {
             binding.feed.trackSnappedPosition(snapHelper, SneakerSelectListener(adapter, this))
 
             feed.onEach { adapter.submitList(it) }
-                .launchIn(lifecycleScope)
+                .launchIn(viewLifecycleOwner.lifecycleScope)
 
             // Posted so the first selection runs after this setup finishes and the list is
             // attached.

@@ -17,6 +17,7 @@ import app.network.Labeled
 import app.show.Show
 import by.elmera.network.Collection
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -153,6 +154,9 @@ class ShowViewModel(
                     captureInProgress.value = false
                 }, ThrowAsFailure)
             }
+        } catch (e: CancellationException) {
+            // A cancelled scope is no failure: it is passed on, with nothing queued or logged.
+            throw e
         } catch (e: Throwable) {
             loading.value = false
             // The retry action reruns the whole studio load for the same sneaker.

@@ -16,6 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -50,7 +51,7 @@ class SplashFragment(
 
                 splashViewModel.loadingState.combine(showViewModel.showEnabled) { loadingState, showEnabled ->
                     loadingState && showEnabled
-                }.collect {
+                }.filter { it }.collect {
                     // After the first emission the timer has already finished, so later emissions
                     // navigate without further delay.
                     timeoutJob.await()

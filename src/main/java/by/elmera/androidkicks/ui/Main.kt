@@ -277,9 +277,11 @@ class Main {
                         commit {
                             setReorderingAllowed(true)
                             // MenuFragment is added over android.R.id.content and is not on the
-                            // back stack, so back never removes it. Feed and Overlay replace
-                            // whatever their containers hold.
-                            add(android.R.id.content, MenuFragment::class.java, null, screen.menu)
+                            // back stack, so back never removes it; a later TryOn keeps the one
+                            // there. Feed and Overlay replace whatever their containers hold.
+                            if (findFragmentByTag(screen.menu) == null) {
+                                add(android.R.id.content, MenuFragment::class.java, null, screen.menu)
+                            }
                             replace(R.id.container, FeedFragment::class.java, null, screen.feed)
                             replace(R.id.overlay, OverlayFragment::class.java, null, screen.overlay)
                         }
@@ -465,9 +467,10 @@ class Main {
             val intent = intent
 
             lifecycleScope.launch {
-                // This handles only the intent that created the activity. Later intents come
+                // This handles only the intent that created the activity, and only once: a
+                // recreated activity (after a rotation) has handled it already. Later intents come
                 // through onNewIntent.
-                intent.data?.let { handleDeepLink(this@UI, it) }
+                if (savedInstanceState == null) intent.data?.let { handleDeepLink(this@UI, it) }
             }
 
             getMainViewModel().user.start()

@@ -3,6 +3,7 @@ package by.elmera.androidkicks.ui
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,9 +12,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.ui.StudioFeedFragment
 import app.ui.FeedFragment
+import app.ui.MenuFragment
 import app.ui.Screen
 import app.ui2.ThemeFragment
 import by.elmera.apps.ixvivel.R
@@ -28,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
@@ -87,5 +91,30 @@ class DeepLinkTest {
         assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag("feed") is FeedFragment })
         assertTrue(ui.getRouterViewModel().stack.value.firstOrNull() is Screen.TryOn)
         assertTrue(host.idleUntil { loads.lastOrNull() == false && true in loads })
+    }
+
+    @Test
+    fun aBrandLinkOverTheTryOnScreenGoesBackToItsOneMenu() {
+        host.app.getSharedPreferences("settings", 0).edit().putBoolean("isOnboardingDone", true).commit()
+        val ui = host.launch()
+        assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag("feed") is FeedFragment })
+        host.activity!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${host.server.baseUrl}/?brand=Arcline")))
+        assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag(Screen.BrandPage.routeName()) is ThemeFragment })
+        ui.onBackPressedDispatcher.onBackPressed()
+        assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag("feed") is FeedFragment })
+        assertEquals(1, ui.supportFragmentManager.fragments.count { it is MenuFragment })
+    }
+
+    @Test
+    fun aRotationOnTheBrandPageKeepsItWithoutHandlingTheLinkAgain() {
+        host.app.getSharedPreferences("settings", 0).edit().putBoolean("isOnboardingDone", true).commit()
+        val router = launch("brand=Arcline").getRouterViewModel()
+        assertTrue(host.idleUntil { router.current.value == Screen.BrandPage })
+        val screens = mutableListOf<Any?>()
+        router.viewModelScope.launch { router.current.collect { screens += it } }
+        val ui = host.activity!!.recreate().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(listOf(Screen.BrandPage), screens.distinct())
+        assertTrue(ui.supportFragmentManager.findFragmentByTag(Screen.BrandPage.routeName()) is ThemeFragment)
     }
 }
