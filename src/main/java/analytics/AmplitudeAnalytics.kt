@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * With an empty apiKey no client is created, and both log methods do nothing.
  */
-class AmplitudeAnalytics(application: Application, private val apiKey: String) : SizeHelper {
+class AmplitudeAnalytics(application: Application, private val apiKey: String) : AnalyticsLogger {
 
     // The shared default client, initialized with the key and tracking the app in the foreground.
     private val amplitude: AmplitudeClient? =

@@ -2,7 +2,7 @@ package analytics
 
 import app.koin.CrashAnalyticsLogger
 
-interface AnalyticsSink : SizeHelper, ErrorLogger, LifecycleHolder {
+interface AnalyticsSink : AnalyticsLogger, ErrorLogger, LifecycleHolder {
 
     /**
      * This default works only when the implementer is a CrashAnalyticsLogger; otherwise the cast

@@ -6,7 +6,7 @@ import com.appsflyer.AppsFlyerLib
 /**
  * The SDK is started and anonymized here, but both log methods ignore events.
  */
-class AppsFlyerAnalytics(val application: Application, key: String) : SizeHelper {
+class AppsFlyerAnalytics(val application: Application, key: String) : AnalyticsLogger {
 
     init {
         AppsFlyerLib.getInstance().run {

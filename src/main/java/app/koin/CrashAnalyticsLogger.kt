@@ -3,8 +3,8 @@ package app.koin
 import analytics.AmplitudeAnalytics
 import analytics.AnalyticsSink
 import analytics.AppsFlyerAnalytics
-import analytics.FirebaseAnalytics2
-import analytics.SizeHelper
+import analytics.FacebookAnalytics
+import analytics.AnalyticsLogger
 import android.app.Application
 import android.content.Context
 import by.elmera.apps.ixvivel.R
@@ -19,10 +19,10 @@ class CrashAnalyticsLogger(context: Context, private val logCrash: String) : Ana
 
     private val application = context.applicationContext as Application
 
-    val loggers: List<SizeHelper> = listOf(
+    val loggers: List<AnalyticsLogger> = listOf(
         AmplitudeAnalytics(application, context.getString(R.string.amplitude_key)),
         AppsFlyerAnalytics(application, context.getString(R.string.appsflyer_key)),
-        FirebaseAnalytics2(application, context.getString(R.string.facebook_app_id)),
+        FacebookAnalytics(application, context.getString(R.string.facebook_app_id)),
     )
 
     override fun logEvent(name: String, vararg params: Pair<String, Any>) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.camera.core.impl.DeferrableSurface;
 
-import analytics.FirebaseAnalytics2;
+import analytics.FacebookAnalytics;
 import app.crash.CrashGuard;
 import backend.CctTransportBackend;
 import by.elmera.platform.FragmentViewBindingDelegate;
@@ -269,7 +269,7 @@ public final class LifecycleOwnerScope implements androidx.lifecycle.w_2, Comple
      * throwable is reported there instead of propagating.
      */
     public void initSdk() {
-        FirebaseAnalytics2 firebaseAnalytics = (FirebaseAnalytics2) this.target;
+        FacebookAnalytics firebaseAnalytics = (FacebookAnalytics) this.target;
         KotlinCheck.checkParameter(firebaseAnalytics, "this$0");
         HashSet<com.facebook.c_2> behaviors = SdkConfig.behaviors;
         AtomicBoolean loadedBefore = UserSettings.loaded;
@@ -347,7 +347,7 @@ public final class LifecycleOwnerScope implements androidx.lifecycle.w_2, Comple
         this.target = result;
     }
 
-    public LifecycleOwnerScope(FirebaseAnalytics2 firebaseAnalytics) {
+    public LifecycleOwnerScope(FacebookAnalytics firebaseAnalytics) {
         this.kind = 4;
         this.target = firebaseAnalytics;
     }

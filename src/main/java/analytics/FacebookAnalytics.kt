@@ -5,13 +5,13 @@ import android.os.Bundle
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 
-class FirebaseAnalytics2(val application: Application, key: String) : SizeHelper {
+class FacebookAnalytics(val application: Application, key: String) : AnalyticsLogger {
 
-    var firebase: AppEventsLogger? = null
+    var logger: AppEventsLogger? = null
 
     init {
         FacebookSdk.setApplicationId(key)
-        FacebookSdk.sdkInitialize(application) { firebase = AppEventsLogger.newLogger(application) }
+        FacebookSdk.sdkInitialize(application) { logger = AppEventsLogger.newLogger(application) }
     }
 
     override fun logEvent(name: String, vararg params: Pair<String, Any>) {
@@ -21,8 +21,8 @@ class FirebaseAnalytics2(val application: Application, key: String) : SizeHelper
             paramsJson.putString(it.first, it.second as String)
         }
         val isEmpty = paramsJson.isEmpty
-        // Events are dropped while firebase is null. Empty parameters are sent as null.
-        firebase?.apply { logEvent(name, if (isEmpty) null else paramsJson) }
+        // Events are dropped while logger is null. Empty parameters are sent as null.
+        logger?.apply { logEvent(name, if (isEmpty) null else paramsJson) }
     }
 
     override fun logArrayEvent(name: String, arrayParameter: Pair<String, List<String>>) {
