@@ -242,7 +242,7 @@ fun FilterList(
     val bottomBarHeight = remember { mutableStateOf(0.dp) }
     // Sorting happens before grouping, so each type's list keeps the comparator order. Brand
     // filters are left out of the grouped chips.
-    val visibleAvailable = available.sortedWith(FilterItemComparator2())
+    val visibleAvailable = available.sortedWith(FilterValueComparator())
         .groupBy { it.type }
         .filterKeys { it != Filter.FilterType.BRANDS }
     themedScaffold(lightColors()) {

@@ -126,7 +126,7 @@ class FilterSheetContent(
 
                 // Sorted by value ascending; sortedWith is stable, so equal values keep their
                 // input order.
-                val sortedItems = items.sortedWith(FilterItemComparator2())
+                val sortedItems = items.sortedWith(FilterValueComparator())
 
                 // The toggle wrapper is rebuilt only on first composition or when onBrandToggle
                 // changes, so sections keep one instance across recompositions.

@@ -2,7 +2,7 @@ package app.filter
 
 import app.network.Filter
 
-class FilterItemComparator2<T> : Comparator<T> {
+class FilterValueComparator<T> : Comparator<T> {
     override fun compare(
         a: T,
         b: T
