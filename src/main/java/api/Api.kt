@@ -75,7 +75,7 @@ internal suspend fun prepareCatalog(
 ): Catalog {
     // Maps the device locale to the catalog's language code, falling back to English
     val language = Locale.getDefault().let { loc ->
-        val packages = mapOf(
+        val languages = mapOf(
             "en" to "en",
             "es" to "es-MX",
             "in" to "id",
@@ -92,7 +92,7 @@ internal suspend fun prepareCatalog(
         )
         // The full tag is tried before the bare language, so "fr-CA" maps to "fr-CA" and not
         // "fr-FR". For example, "fr-BE" falls back to "fr" and gives "fr-FR", and "sv" gives "en".
-        packages[loc.toLanguageTag()] ?: packages[loc.language] ?: "en"
+        languages[loc.toLanguageTag()] ?: languages[loc.language] ?: "en"
     }
     // Brands come from the server the app is configured for (the meta prefix), not a fixed host.
     val url = "${identity.meta.prefix}/v1/brands/$locale/$language/brands.json"

@@ -6,7 +6,7 @@ import by.elmera.network.Sneaker
 /**
  * Uses the identity's credentials and returns only the render model's assets.
  */
-internal suspend fun assetsAsyncCoroutine(
+internal suspend fun loadAssets(
     sneaker: Sneaker,
     identity: User.Identity,
 ) = getSharedRenderModel(

@@ -233,7 +233,7 @@ interface User {
                     val imagesDir = config.imagesDir
                     // Assets are shared per sneaker, so its Card and Detail images cost a
                     // single loadAssets call.
-                    val assets = (assetCache[sneaker] ?: scope.async { assetsAsyncCoroutine(sneaker, currentIdentity) }.also { assetCache[sneaker] = it }).await()
+                    val assets = (assetCache[sneaker] ?: scope.async { loadAssets(sneaker, currentIdentity) }.also { assetCache[sneaker] = it }).await()
                     val asset = assets.assetFor(item)
                     // Images are stored under their checksum, so an existing file is reused
                     // without downloading.

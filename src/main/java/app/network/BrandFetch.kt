@@ -17,13 +17,13 @@ fun List<Sneaker>.toFilters(): List<Filter> {
     return list.distinct()
 }
 
-    /**
-     * Decoding throws if the body is not a JSON list of Brand.
-     */
-    suspend fun fetchBrands(route: String): List<Brand> {
-        val text: String = client.post<String> {
-            url.takeFrom(route)
-        }
-
-        return json.decodeFromString<List<Brand>>(text)
+/**
+ * Decoding throws if the body is not a JSON list of Brand.
+ */
+suspend fun fetchBrands(route: String): List<Brand> {
+    val text: String = client.post<String> {
+        url.takeFrom(route)
     }
+
+    return json.decodeFromString<List<Brand>>(text)
+}
