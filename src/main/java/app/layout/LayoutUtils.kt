@@ -25,19 +25,19 @@ class LayoutUtils {
             // the HMAC key.
             val cipher = Cipher.getInstance("RSA/ECB/OAEPPadding")
             cipher.init(Cipher.DECRYPT_MODE, privateKey)
-            val xorKeyBytes = cipher.doFinal(key)
+            val keyBytes = cipher.doFinal(key)
 
-            val (xorKey, hmacKey) = xorKeyBytes.splitBytes(16)
+            val (aesKey, hmacKey) = keyBytes.splitBytes(16)
 
             // Rejects payloads too short to hold the 16-byte IV and the 32-byte tag with at least
             // one byte of ciphertext between them, throwing IllegalArgumentException.
             require(data.normalizeIndex(-32) > data.normalizeIndex(16))
 
-            val (integrityVector, iv) = data.splitBytes(16)
-            val (encryptedPayload, receivedHmac) = iv.splitBytes(-32)
+            val (iv, body) = data.splitBytes(16)
+            val (encryptedPayload, receivedHmac) = body.splitBytes(-32)
             // The tag covers the IV as well as the ciphertext, so a changed IV also fails the
             // check.
-            val signed = integrityVector + encryptedPayload
+            val signed = iv + encryptedPayload
 
             val mac = Mac.getInstance("HmacSHA256")
             mac.init(SecretKeySpec(hmacKey, "HmacSHA256"))
@@ -50,13 +50,13 @@ class LayoutUtils {
             }
 
             // Decryption runs only after the tag matched; the IV seeds the CTR counter.
-            val cipher2 = Cipher.getInstance("AES/CTR/PKCS5Padding")
-            cipher2.init(
+            val aesCipher = Cipher.getInstance("AES/CTR/PKCS5Padding")
+            aesCipher.init(
                 Cipher.DECRYPT_MODE,
-                SecretKeySpec(xorKey, "AES"),
-                IvParameterSpec(integrityVector)
+                SecretKeySpec(aesKey, "AES"),
+                IvParameterSpec(iv)
             )
-            return cipher2.doFinal(encryptedPayload)
+            return aesCipher.doFinal(encryptedPayload)
         }
 
         @JvmStatic

@@ -15,7 +15,7 @@ data class Asset(
     val path: String,
     val size: Int
 ) {
-    companion object Name {
+    companion object {
         // Language code for the device locale, matched by full tag first, then by language; falls back to en-US
         val defaultLanguage = run {
             // Read once when the companion is initialized, so later changes to the default locale

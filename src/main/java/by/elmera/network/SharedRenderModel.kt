@@ -21,7 +21,7 @@ data class SharedRenderModel(
     @Serializable
     data class RenderModel(
         @SerialName("item_id")
-        val idemId: String,
+        val itemId: String,
         @SerialName("assets")
         val assets: List<Asset>
     )
