@@ -18,9 +18,9 @@ interface AppPreferences {
     fun setQuality(value: String)
     fun isDebugEnabled(): Boolean
     fun isProduction(): Boolean
-    fun setFlag(value: Boolean)
+    fun setProduction(value: Boolean)
     fun isCameraInput(): Boolean
-    fun setEnabled(value: Boolean)
+    fun setCameraInputEnabled(value: Boolean)
     var isHapticEnabled: Boolean
     val isCompact: Boolean
     var isOnboardingDone: Boolean

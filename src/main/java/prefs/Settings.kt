@@ -64,11 +64,11 @@ class Settings(context: Context) : AppPreferences {
     // The debug flag picks the stage environment (App reads it): production is its opposite.
     override fun isProduction(): Boolean = !debug
 
-    override fun setFlag(value: Boolean) = preferences.edit().putBoolean(DEBUG, !value).apply()
+    override fun setProduction(value: Boolean) = preferences.edit().putBoolean(DEBUG, !value).apply()
 
     override fun isCameraInput(): Boolean = cameraInput
 
-    override fun setEnabled(value: Boolean) {
+    override fun setCameraInputEnabled(value: Boolean) {
         cameraInput = value
     }
 

@@ -17,7 +17,7 @@ class EnableRestartAction(
     private fun toggleFlag(){
         // Stores the inverse of value, so value must be the current setting; the restart applies
         // it.
-        store.setEnabled(!value)
+        store.setCameraInputEnabled(!value)
         ProcessPhoenix.triggerRebirth(activity)
     }
 }

@@ -16,7 +16,7 @@ class FlagRestartAction(
 
     private fun toggleFlag(){
         // Stores the inverse of value, so value must be the current flag; the restart applies it.
-        store.setFlag(!value)
+        store.setProduction(!value)
         ProcessPhoenix.triggerRebirth(activity)
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearSnapHelper
-import api.FilterMode
 import app.camera.DispatchRunnable
 import app.koin.logSneakerSelected
 import app.koin.sourceOf
@@ -85,9 +84,9 @@ class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
                     .logSneakerSelected(
                         sneaker,
                         pos,
-                        (model.user.state
-                            .value as FilterMode
-                        ).sourceOf
+                        model.user.state
+                            .value
+                            .sourceOf
                     )
             }
         }
