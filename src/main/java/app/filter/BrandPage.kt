@@ -39,7 +39,7 @@ object BrandPage {
                     router.pop()
                 },
                 {
-                    model.loadState.value = Screen.BrandPage
+                    model.filtersOpenedFrom.value = Screen.BrandPage
                     router.push(Screen.CatalogFilters)
                 },
                 sneakers,

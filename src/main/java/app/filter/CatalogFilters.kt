@@ -23,11 +23,11 @@ object CatalogFilters {
         val routerOwner = LocalContext.current as FragmentActivity
         val router = remember { routerOwner.getViewModel<Router>() }
 
-        // False until loadState first emits, then true for every screen except Screen.BrandPage.
-        val showBrandsFilter by model.loadState.map { it !is Screen.BrandPage }.collectAsState(false)
+        // False until filtersOpenedFrom first emits, then true for every screen except Screen.BrandPage.
+        val showBrandsFilter by model.filtersOpenedFrom.map { it !is Screen.BrandPage }.collectAsState(false)
         // When opened from somewhere other than Screen.Catalog, running a search pops back instead
         // of pushing a new results screen.
-        val backOnResult by model.loadState.map { it !is Screen.Catalog }.collectAsState(false)
+        val backOnResult by model.filtersOpenedFrom.map { it !is Screen.Catalog }.collectAsState(false)
         val selected by model.selectedFilters.collectAsState()
 
         FilterList(

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsSink
-import api.Catalog as Feed
 import api.User
 import app.navigation.Router
 import app.network.Filter
@@ -56,18 +55,18 @@ object Catalog {
         /**
          * Starts at BrandPage; only EmptyStateAction changes it here.
          */
-        val loadState = MutableStateFlow<Screen>(Screen.BrandPage)
+        val filtersOpenedFrom = MutableStateFlow<Screen>(Screen.BrandPage)
 
         // Sneaker brands and filters of the feed
-        val brands = (user.feed.value as Feed).brands
+        val brands = user.feed.value.brands
         /**
          * Both brands and filters are read once when the Model is built, so later feed changes are
-         * not reflected; the cast throws if feed does not hold a Feed.
+         * not reflected.
          */
-        val filters = (user.feed.value as Feed).filters
+        val filters = user.feed.value.filters
 
         // User's selected sneaker and selected filters
-        val userSneakers = user.sneaker
+        val selectedSneaker = user.sneaker
         /**
          * This is the single source the derived flows below react to; setSelectedFilters and
          * clearOnBack write it directly.
@@ -77,7 +76,7 @@ object Catalog {
         // Retrieve the brand object based on the selected filter (if any)
         val selectedBrand = selectedFilters
             .map { selected ->
-                (user.feed.value as Feed)
+                user.feed.value
                     .brands
                     .find { brand ->
                         selected.contains(
@@ -123,7 +122,7 @@ object Catalog {
          * again on every emission.
          */
         val availableBrandFilters = selectedFilters.map { selected ->
-            (user.feed.value as Feed).sneakers.filterSneakers(
+            user.feed.value.sneakers.filterSneakers(
                 selected,
                 false
             ).toFilters()
@@ -157,7 +156,7 @@ object Catalog {
     class EmptyStateAction(private val model: Model, private val router: Router): () -> Unit {
         override fun invoke() {
             // The origin is set before navigating, so the filter sheet sees it on arrival.
-            model.loadState.value = Screen.Catalog
+            model.filtersOpenedFrom.value = Screen.Catalog
             router.push(Screen.CatalogFilters)
         }
     }

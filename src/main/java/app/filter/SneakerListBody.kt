@@ -17,8 +17,8 @@ import by.elmera.network.Sneaker
 @Composable
 fun SneakerListBody(
     enabled: Boolean,
+    onFiltersClick: () -> Unit,
     onBack: () -> Unit,
-    onRetry: () -> Unit,
     sneakers: List<Sneaker>,
     onSneakerClick: (Sneaker) -> Unit
 ) {
@@ -37,6 +37,6 @@ fun SneakerListBody(
         }
         // Drawn after the Column, so the toolbar sits above the list in the Box and the Spacer
         // keeps the first rows visible.
-        showButtons(enabled, onBack, onRetry)
+        showButtons(enabled, onFiltersClick, onBack)
     }
 }

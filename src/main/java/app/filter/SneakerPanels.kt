@@ -9,15 +9,15 @@ import app.ui2.themedScaffold
 import by.elmera.network.Sneaker
 
 /**
- * onRetry drives the navigation icon and onBack the actions; the 8dp elevation shades the list
+ * onBack drives the navigation icon and onFiltersClick the actions; the 8dp elevation shades the list
  * under the toolbar.
  */
 @Composable
-fun showButtons(enabled: Boolean, onBack: () -> Unit, onRetry: () -> Unit) {
+fun showButtons(enabled: Boolean, onFiltersClick: () -> Unit, onBack: () -> Unit) {
     TopAppBar(
         title = {},
-        navigationIcon = { BackButtonContent(onRetry) },
-        actions = { FilterButton(onBack, enabled) },
+        navigationIcon = { BackButtonContent(onBack) },
+        actions = { FilterButton(onFiltersClick, enabled) },
         backgroundColor = Color.White,
         elevation = 8.dp
     )
@@ -27,6 +27,6 @@ fun showButtons(enabled: Boolean, onBack: () -> Unit, onRetry: () -> Unit) {
  * Light colors are applied here, so the body does not pick them up itself.
  */
 @Composable
-fun showSneakerPanel(sneakers: List<Sneaker>, isFiltersApplied: Boolean, onSneakerClick: (Sneaker) -> Unit, onClearFilters: () -> Unit, onRetry: () -> Unit) {
-    themedScaffold(lightColors()) { SneakerListBody(isFiltersApplied, onClearFilters, onRetry, sneakers, onSneakerClick) }
+fun showSneakerPanel(sneakers: List<Sneaker>, isFiltersApplied: Boolean, onSneakerClick: (Sneaker) -> Unit, onFiltersClick: () -> Unit, onBack: () -> Unit) {
+    themedScaffold(lightColors()) { SneakerListBody(isFiltersApplied, onFiltersClick, onBack, sneakers, onSneakerClick) }
 }

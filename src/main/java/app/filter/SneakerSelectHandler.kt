@@ -11,10 +11,10 @@ class SneakerSelectHandler(
     private val router: Router
 ) : (Sneaker) -> Unit {
 
-    override fun invoke(adapter: Sneaker) {
+    override fun invoke(sneaker: Sneaker) {
         // The selection is stored before the details are pushed; analytics are sent afterwards.
-        viewModel.userSneakers.value = adapter
+        viewModel.selectedSneaker.value = sneaker
         router.push(Screen.CatalogSneakerDetails)
-        viewModel.analytics.logDetailsShown(adapter, viewModel.user.state.value.sourceOf)
+        viewModel.analytics.logDetailsShown(sneaker, viewModel.user.state.value.sourceOf)
     }
 }

@@ -36,10 +36,10 @@ object SneakersPage {
         val isFiltersApplied = viewModel.selectedFilters
             .map { it.isNotEmpty() }
             .collectAsState(false)
-        val clearFilters = ViewModelLoadAction(router, viewModel)
+        val clearFilters = BackAndClearFiltersAction(router, viewModel)
 
-        // System back runs the same action as onRetry: two router pops, then a filter reset.
-        BackHandler(onBack = remember(clearFilters) { RetryAction(clearFilters) })
+        // System back runs the same action as onBack: two router pops, then a filter reset.
+        BackHandler(onBack = remember(clearFilters) { BackAction(clearFilters) })
         // Descendants reading LocalImageUrl resolve images through this model's imageMapper.
         CompositionLocalProvider(LocalImageUrl provides BrandImageMapper(viewModel)) {
             SneakersPageContent(
@@ -65,12 +65,12 @@ fun SneakersPageContent(
         sneakers = sneakers.value,
         isFiltersApplied = isFiltersApplied.value,
         onSneakerClick = SneakerSelectHandler(viewModel, router),
-        onClearFilters = ClearFiltersAction(viewModel, router),
-        onRetry = { getBack() }
+        onFiltersClick = OpenFiltersAction(viewModel, router),
+        onBack = { getBack() }
     )
 }
 
-class RetryAction(private val block: () -> Unit) : () -> Unit {
+class BackAction(private val block: () -> Unit) : () -> Unit {
 
     override fun invoke() {
         block.invoke()
@@ -84,7 +84,7 @@ class BrandImageMapper(private val model: Catalog.Model) : (SneakerItem) -> Defe
     }
 }
 
-class ViewModelLoadAction(
+class BackAndClearFiltersAction(
     private val router: Router,
     private val model: Catalog.Model
 ) : () -> Unit {
