@@ -185,7 +185,7 @@ interface User {
             val cached = outputDir.exists() && (outputDir.list()?.isNotEmpty() == true) && !zip.exists()
             if (cached) return outputDir
             // Progress is reported as a whole percent, e.g. 512 of 2048 bytes gives 25.
-            if (!downloadFile(url, zip) { downloaded, total -> onProgress(((downloaded.toLong().toDouble() / total.toLong()) * 100).roundToInt()) }) {
+            if (!downloadFile(url, zip) { downloaded, total -> onProgress(((downloaded.toDouble() / total) * 100).roundToInt()) }) {
                 return null
             }
             val unzipped = try {
