@@ -39,11 +39,11 @@ object Catalog {
             GlobalContext.get().getViewModel(owner = { ViewModelOwner.from(context) }, clazz = Router::class)
         }
 
-        showSneakerList(
+        showBrandList(
             brands = model.brands,
             onBrandClick = BrandClickHandler(model, router),
-            onEmptyState = EmptyStateAction(model, router),
-            onRefresh = RefreshAction(router)
+            onFilterClick = OpenCatalogFiltersAction(model, router),
+            onBack = PopAction(router)
         )
     }
 
@@ -53,7 +53,7 @@ object Catalog {
     ) : ViewModel() {
         // The screen the filter sheet was opened from
         /**
-         * Starts at BrandPage; only EmptyStateAction changes it here.
+         * Starts at BrandPage; only OpenCatalogFiltersAction changes it here.
          */
         val filtersOpenedFrom = MutableStateFlow<Screen>(Screen.BrandPage)
 
@@ -153,16 +153,16 @@ object Catalog {
             router.push(Screen.BrandPage)
         }
     }
-    class EmptyStateAction(private val model: Model, private val router: Router): () -> Unit {
+    class OpenCatalogFiltersAction(private val model: Model, private val router: Router): () -> Unit {
         override fun invoke() {
             // The origin is set before navigating, so the filter sheet sees it on arrival.
             model.filtersOpenedFrom.value = Screen.Catalog
             router.push(Screen.CatalogFilters)
         }
     }
-    class RefreshAction(private val router: Router): () -> Unit {
+    class PopAction(private val router: Router): () -> Unit {
         override fun invoke() {
-            // Refresh only pops the back stack and reloads nothing itself.
+            // Only pops the back stack.
             router.pop()
         }
     }

@@ -56,7 +56,7 @@ import by.elmera.apps.ixvivel.R
 @Composable
 fun BottomBar(
     scrollState: ScrollState,
-    showBrands: Boolean,
+    hasSelection: Boolean,
     onHeightChanged: (height: Dp) -> Unit,
     onClearAll: () -> Unit,
     onViewResults: () -> Unit
@@ -67,11 +67,11 @@ fun BottomBar(
     // Animating the target keeps the shadow from jumping as the end is reached or left.
     val animatedElevation by animateDpAsState(targetValue = targetElevation)
     FilterPanel(
-        topPadding = animatedElevation,
+        elevation = animatedElevation,
         onClearAll = onClearAll,
         onViewResults = onViewResults,
-        isVisible = showBrands,
-        onHeaderMeasured = onHeightChanged
+        resultsEnabled = hasSelection,
+        onHeightMeasured = onHeightChanged
     )
 }
 
@@ -206,21 +206,19 @@ fun FilterSection(
  * Верхняя панель с кнопкой-иконкой; тень появляется после начала прокрутки.
  */
 @Composable
-fun FilterFooter(scrollState: ScrollState, onClick: () -> Unit) {
+fun FilterTopBar(scrollState: ScrollState, onClick: () -> Unit) {
 
     // The shadow appears once the content is scrolled away from the top.
     val targetElevation: Dp = if (scrollState.value == 0) 0.dp else AppBarDefaults.TopAppBarElevation
     val animatedElevation by animateDpAsState(targetValue = targetElevation)
 
-    val topColor = Color.Black
-    val bottomColor = Color.White
     TopAppBar(
         title = { TitleContent(stringResource(R.string.filters_title)) },
         navigationIcon = {
             IconButton(onClick = onClick) { EmptyIconContent(painterResource(R.drawable.ic_close)) }
         },
-        backgroundColor = bottomColor,
-        contentColor = topColor,
+        backgroundColor = Color.White,
+        contentColor = Color.Black,
         elevation = animatedElevation
     )
 }
@@ -266,7 +264,7 @@ fun FilterList(
                 Spacer(Modifier.height(bottomBarHeight.value))
             }
             Column {
-                FilterFooter(scrollState, onClose)
+                FilterTopBar(scrollState, onClose)
                 Spacer(Modifier.weight(1f))
                 BottomBar(scrollState, selected.isNotEmpty(), { bottomBarHeight.value = it }, onClearAll, onViewResults)
             }

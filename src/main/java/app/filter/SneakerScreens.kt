@@ -63,10 +63,10 @@ import com.google.accompanist.insets.rememberInsetsPaddingValues
 import java.util.Locale
 
 @Composable
-fun showSneakerList(brands: List<Brand>, onBrandClick: (Brand) -> Unit, onEmptyState: () -> Unit, onRefresh: () -> Unit) {
+fun showBrandList(brands: List<Brand>, onBrandClick: (Brand) -> Unit, onFilterClick: () -> Unit, onBack: () -> Unit) {
     themedScaffold(lightColors()) {
         themedSurface {
-            showConfirmDialog(stringResource(R.string.title_brands), onEmptyState, onRefresh)
+            showBrandsToolbar(stringResource(R.string.title_brands), onFilterClick, onBack)
             LazyColumn(content = BrandListBuilder(brands, onBrandClick))
         }
     }
@@ -76,20 +76,20 @@ fun showSneakerList(brands: List<Brand>, onBrandClick: (Brand) -> Unit, onEmptyS
  * Shows the given sneakers in a bare LazyColumn, with no theme or toolbar around them.
  */
 @Composable
-fun showEmptyState(sneakers: List<Sneaker>, onSneakerClick: (Sneaker) -> Unit) {
+fun showSneakerColumn(sneakers: List<Sneaker>, onSneakerClick: (Sneaker) -> Unit) {
     LazyColumn { items(sneakers) { SneakerCard(it, 280.dp) { onSneakerClick(it) } } }
 }
 
 /**
- * A white toolbar with the text as title, onDismiss on the navigation icon and onConfirm in the
+ * A white toolbar with the text as title, onBack on the navigation icon and onFilterClick in the
  * actions.
  */
 @Composable
-fun showConfirmDialog(text: String, onConfirm: () -> Unit, onDismiss: () -> Unit) {
+fun showBrandsToolbar(text: String, onFilterClick: () -> Unit, onBack: () -> Unit) {
     TopAppBar(
         title = { Text(text) },
-        navigationIcon = { BackButtonContent(onDismiss) },
-        actions = { FilterButton(onConfirm, false) },
+        navigationIcon = { BackButtonContent(onBack) },
+        actions = { FilterButton(onFilterClick, false) },
         backgroundColor = Color.White,
         contentColor = Color.Black
     )
@@ -158,22 +158,22 @@ fun FilterButton(
 
 @Composable
 fun FilterPanel(
-    topPadding: Dp,
+    elevation: Dp,
     onClearAll: () -> Unit,
     onViewResults: () -> Unit,
     clearText: String = stringResource(R.string.btn_clear_all),
     resultsText: String = stringResource(R.string.button_view_results),
-    isVisible: Boolean = true,
-    onHeaderMeasured: (Dp) -> Unit = {}
+    resultsEnabled: Boolean = true,
+    onHeightMeasured: (Dp) -> Unit = {}
 ) {
     Surface(
         modifier = Modifier
             .fillMaxWidth()
             .background(Color.White)
             .onSizeChanged { size ->
-                onHeaderMeasured(size.height.pxToDp())
+                onHeightMeasured(size.height.pxToDp())
             },
-        elevation = topPadding
+        elevation = elevation
     ) {
         Row(
             modifier = Modifier
@@ -198,7 +198,7 @@ fun FilterPanel(
                 modifier = Modifier
                     .defaultMinSize(minHeight = ButtonDefaults.minButtonHeight())
                     .weight(1f),
-                enabled = isVisible,
+                enabled = resultsEnabled,
                 colors = ButtonDefaults.buttonColors(
                     backgroundColor = Color(0xFF00CDCD),
                     contentColor = Color.White
@@ -243,7 +243,7 @@ fun SneakerGrid(
 @Composable
 fun SneakerCard(
     sneaker: Sneaker,
-    topPadding: Dp,
+    minHeight: Dp,
     modifier: Modifier = Modifier,
     onClick: () -> Unit
 ) {
@@ -252,7 +252,7 @@ fun SneakerCard(
         .clickable {
             onClick()
         }
-        .heightIn(min = topPadding, max = 300.dp)
+        .heightIn(min = minHeight, max = 300.dp)
         .border(0.5.dp, colorResource(R.color.grey_back))
         .padding(16.dp)) {
         // Height budget: 16 dp top padding + 180 dp image + 10 dp spacer + 16 dp bottom padding =
