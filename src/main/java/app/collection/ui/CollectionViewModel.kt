@@ -17,15 +17,15 @@ class CollectionViewModel(
 ): ViewModel() {
     val sneakers = user.collections
 
-    val loading = user.store.hasOngoingErrors
+    val hasErrors = user.store.hasOngoingErrors
 
     val selectedSneaker = user.collection
 
     init {
         // Logs the outcome of each collection load
-        loading.onEach { isLoading ->
+        hasErrors.onEach { failed ->
             (user.state.value as? FilterMode.Studio)?.url?.let { link ->
-                when (isLoading) {
+                when (failed) {
                     true -> analytics.logEvent("Error receiving collection", "Link" to link, "source" to "studio")
                     false -> analytics.logEvent(
                         "Collection received",

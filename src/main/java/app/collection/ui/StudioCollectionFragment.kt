@@ -58,10 +58,10 @@ class StudioCollectionFragment : Fragment( R.layout.studio_collection ) {
         model.sneakers
             .onEach( adapter::submitList )
             .launchIn( viewLifecycleOwner.lifecycleScope )
-        model.loading
+        model.hasErrors
             .onEach {
 
-                // Runs every time loading turns false, not just the first time, so the saved index
+                // Runs every time hasErrors turns false, not just the first time, so the saved index
                 // is applied again after each load.
                 if ( !it ) {
 
