@@ -9,7 +9,7 @@ class BrandToggleLambda(
     /**
      * Binds the captured brand so a one-argument toggle reaches the two-argument callback.
      */
-    override fun invoke(p1: Boolean) {
-        onToggle(p1, brand)
+    override fun invoke(checked: Boolean) {
+        onToggle(checked, brand)
     }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.painter.Painter
 
 /**
- * Takes a Painter despite the parameter name. It renders the same way as EmptyIconContent.
+ * Renders the same way as EmptyIconContent.
  */
 @Composable
-fun PlaceholderContent(iconId: Painter) {
-    Icon(painter = iconId, contentDescription = "")
+fun PlaceholderContent(icon: Painter) {
+    Icon(painter = icon, contentDescription = "")
 }

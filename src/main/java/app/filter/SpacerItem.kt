@@ -11,10 +11,10 @@ import androidx.compose.ui.unit.Dp
  * A lazy list item that only reserves a vertical gap of the given height.
  */
 class SpacerItem(val height: Dp) {
-        @Composable
-        operator fun invoke(items: LazyItemScope) {
-            Spacer(
-                modifier = Modifier.height(height),
-            )
-        }
+    @Composable
+    operator fun invoke(items: LazyItemScope) {
+        Spacer(
+            modifier = Modifier.height(height),
+        )
     }
+}
