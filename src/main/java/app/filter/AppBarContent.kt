@@ -8,21 +8,20 @@ import androidx.compose.material.TopAppBar
 import by.elmera.apps.ixvivel.R
 
 /**
- * enabled picks the back arrow over the close icon; loading is handed to ToolbarActions as its
- * enabled flag.
+ * backIcon picks the back arrow over the close icon; filtersApplied is handed to ToolbarActions.
  */
 @Composable
 fun AppBarContent(
     title: String,
-    enabled: Boolean,
+    backIcon: Boolean,
     onNavigate: () -> Unit,
     onAction: () -> Unit,
-    loading: Boolean
+    filtersApplied: Boolean
 ) {
     TopAppBar(
         title = { Text(title) },
-        navigationIcon = { NavIconButton(enabled, onNavigate) },
-        actions = { ToolbarActions(onAction, loading) },
+        navigationIcon = { NavIconButton(backIcon, onNavigate) },
+        actions = { ToolbarActions(onAction, filtersApplied) },
         backgroundColor = colorResource(R.color.darkdarkgrey),
         contentColor = Color.White,
     )

@@ -24,7 +24,7 @@ object BrandFilterScreen {
         val selected by model.selectedFilters.collectAsState()
         val available by model.availableBrandFilters.collectAsState(emptyList())
 
-        SneakersScreen(
+        BrandFilterList(
             model.brands,
             available,
             selected,

@@ -29,7 +29,7 @@ object BrandPage {
         val selected by model.selectedFilters.collectAsState()
 
         CompositionLocalProvider(LocalImageUrl provides BrandImageMapper(model)) {
-            FiltersSheetContent(
+            BrandPageSurface(
                 brand,
                 true,
                 // The brand's own filter does not count as an applied filter here.

@@ -24,10 +24,10 @@ import by.elmera.network.Sneaker
 
 class BrandPageContent(
     private val brand: Brand,
-    private val isLoading: Boolean,
-    private val showFilters: Boolean,
+    private val backIcon: Boolean,
+    private val filtersApplied: Boolean,
     private val onBackClick: () -> kotlin.Unit,
-    private val onRetryClick: () -> kotlin.Unit,
+    private val onFiltersClick: () -> kotlin.Unit,
     private val sneakers: List<Sneaker>,
     private val onSneakerClick: (Sneaker) -> kotlin.Unit
 ) {
@@ -42,10 +42,10 @@ class BrandPageContent(
 
         AppBarContent(
             title = brand.name,
-            enabled = isLoading,
+            backIcon = backIcon,
             onNavigate = onBackClick,
-            onAction = onRetryClick,
-            loading = showFilters
+            onAction = onFiltersClick,
+            filtersApplied = filtersApplied
         )
 
         // In a Box, later children draw on top, so the grid overlaps the description; the grid

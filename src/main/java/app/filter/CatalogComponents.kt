@@ -31,7 +31,7 @@ import by.elmera.network.Brand
 import by.elmera.network.Sneaker
 
 @Composable
-fun SneakersScreen(
+fun BrandFilterList(
     brands: List<Brand>,
     filterItems: List<Filter>,
     selectedItems: List<Filter>,

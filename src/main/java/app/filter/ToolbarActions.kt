@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 /**
- * The enabled flag reaches FilterButton unchanged, as its applied badge.
+ * The filtersApplied flag reaches FilterButton unchanged, as its applied badge.
  */
 @Composable
-fun RowScope.ToolbarActions(onNavigate: () -> Unit, enabled: Boolean) {
-    FilterButton(onNavigate, enabled)
+fun RowScope.ToolbarActions(onFiltersClick: () -> Unit, filtersApplied: Boolean) {
+    FilterButton(onFiltersClick, filtersApplied)
 }

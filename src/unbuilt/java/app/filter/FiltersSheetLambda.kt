@@ -19,7 +19,7 @@ class FiltersSheetLambda(
      * 0 set, e.g. 0b0100 becomes 0b0101.
      */
     override fun invoke(p1: Composer, p2: Int) {
-        SneakersScreen(
+        BrandFilterList(
             brands,
             filterItems,
             selectedItems,

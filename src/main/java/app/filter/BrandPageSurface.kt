@@ -12,12 +12,12 @@ import androidx.compose.ui.res.colorResource
  * list. The surface supplies the grey background behind the page.
  */
 @Composable
-internal fun FiltersSheetContent(
+internal fun BrandPageSurface(
     brand: Brand,
-    isLoading: Boolean,
-    showFilters: Boolean,
-    reset: () -> Unit,
-    toggleBrandFilter: () -> Unit,
+    backIcon: Boolean,
+    filtersApplied: Boolean,
+    onBack: () -> Unit,
+    onFiltersClick: () -> Unit,
     sneakers: List<Sneaker>,
     onSneakerClick: (Sneaker) -> Unit
 ) = themedSurface(
@@ -25,10 +25,10 @@ internal fun FiltersSheetContent(
     content = {
         BrandPageContent(
             brand,
-            isLoading,
-            showFilters,
-            reset,
-            toggleBrandFilter,
+            backIcon,
+            filtersApplied,
+            onBack,
+            onFiltersClick,
             sneakers,
             onSneakerClick
         )(this)
