@@ -176,7 +176,7 @@ fun FilterChip(
 fun FilterSection(
     title: String,
     availableFilters: List<Filter>,
-    recentFilters: List<Filter>,
+    enabledFilters: List<Filter>,
     selectedFilters: List<Filter>,
     onFilterToggled: (Filter, Boolean) -> Unit,
 ) {
@@ -193,7 +193,7 @@ fun FilterSection(
             items(availableFilters) { filter ->
                 FilterChip(
                     filter = filter,
-                    enabled = filter in recentFilters,
+                    enabled = filter in enabledFilters,
                     selected = filter in selectedFilters,
                     onToggle = onFilterToggled,
                 )
@@ -226,7 +226,7 @@ fun FilterTopBar(scrollState: ScrollState, onClick: () -> Unit) {
 @Composable
 fun FilterList(
     available: List<Filter>,
-    recent: List<Filter>,
+    enabledFilters: List<Filter>,
     selected: List<Filter>,
     showBrands: Boolean,
     onBrandsClick: () -> Unit,
@@ -256,7 +256,7 @@ fun FilterList(
                         Filter.FilterType.HEIGHT -> stringResource(R.string.filter_type)
                         Filter.FilterType.BRANDS -> stringResource(R.string.title_brands)
                     }
-                    FilterSection(title, items, recent, selected, onToggle)
+                    FilterSection(title, items, enabledFilters, selected, onToggle)
                 }
                 if (showBrands) {
                     BrandsSection(onBrandsClick, selected.filter { it.type == Filter.FilterType.BRANDS })
