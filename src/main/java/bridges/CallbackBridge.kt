@@ -30,7 +30,7 @@ internal class CallbackBridge private constructor(
         show.sessionState.value = Show.State.Ready
     }
 
-    override fun setVisible(value: Any) {
+    override fun accept(value: Any) {
         if (mode == 1) {
             val show = first as ShowSdk
             Log.d("Show", "Sdk CREATE FAILED ($value)")

@@ -5,5 +5,5 @@ package callback;
  */
 @FunctionalInterface
 public interface ValueCallback<T> {
-  void setVisible(T value);
+  void accept(T value);
 }

@@ -39,7 +39,7 @@ public final class FrameTask implements Runnable {
         renderer.eglCore.swapBuffers();
       }
     } catch (WSException ex) {
-      renderer.errorCallback.setVisible(ex);
+      renderer.errorCallback.accept(ex);
     } finally {
       latch.countDown();
     }

@@ -55,13 +55,13 @@ public final class DeferredCall implements Runnable {
           ((Action) third).call();
         } catch (WSException ex) {
           if (session.errorCallback != null) {
-            session.errorCallback.setVisible(ex);
+            session.errorCallback.accept(ex);
           }
         }
         break;
       }
       default:
-        ((ValueCallback) second).setVisible(third);
+        ((ValueCallback) second).accept(third);
         break;
     }
   }

@@ -21,7 +21,7 @@ public final class SessionErrorHandler implements ValueCallback<Throwable> {
   }
 
   @Override
-  public void setVisible(Throwable error) {
+  public void accept(Throwable error) {
     api.mainHandler.post(new DispatchTask(api, cancelled, error, onError));
   }
 }

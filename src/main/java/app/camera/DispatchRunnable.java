@@ -60,7 +60,7 @@ public final class DispatchRunnable implements Runnable {
                 ValueCallback valueCallback = (ValueCallback) target;
                 Boolean value = (Boolean) argument;
 
-                valueCallback.setVisible(value);
+                valueCallback.accept(value);
                 break;
             }
 
@@ -70,7 +70,7 @@ public final class DispatchRunnable implements Runnable {
 
                 // Values that arrive while disabled are dropped, not queued.
                 if (listener.enabled) {
-                    listener.callback.setVisible(value);
+                    listener.callback.accept(value);
                 }
                 break;
             }

@@ -25,7 +25,7 @@ public final class RenderStarter implements Runnable {
     try {
       session.modelLoader.setFrameCompletionCallback(session);
     } catch (WSException ex) {
-      errorCallback.setVisible(ex);
+      errorCallback.accept(ex);
     }
   }
 }

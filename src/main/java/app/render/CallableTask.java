@@ -73,7 +73,7 @@ public final class CallableTask implements Supplier<Boolean>, ValueCallback {
           session.modelLoader.startServerSession((Context) context, (String) name, (IxvivelCoreSDK.PipelineQuality) quality, (IxvivelCoreSDK.ProgressCallback) progress);
           result = Boolean.TRUE;
         } catch (WSException ex) {
-          errorCallback.setVisible(ex);
+          errorCallback.accept(ex);
           result = Boolean.FALSE;
         }
         return result;
@@ -87,7 +87,7 @@ public final class CallableTask implements Supplier<Boolean>, ValueCallback {
           session.modelLoader.startLocalSession((Context) context, (String) name, (IxvivelCoreSDK.PipelineQuality) quality, (String) progress);
           result = Boolean.TRUE;
         } catch (WSException ex) {
-          errorCallback.setVisible(ex);
+          errorCallback.accept(ex);
           result = Boolean.FALSE;
         }
         return result;
@@ -96,7 +96,7 @@ public final class CallableTask implements Supplier<Boolean>, ValueCallback {
   }
 
   @Override
-  public void setVisible(Object error) {
+  public void accept(Object error) {
     TimeMark startTime = (TimeMark) owner;
     ShowSdk show = (ShowSdk) context;
     IxviVelApi api = (IxviVelApi) name;

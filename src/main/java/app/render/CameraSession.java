@@ -111,7 +111,7 @@ public class CameraSession implements IxvivelCoreSDK.FrameCompletionCallback {
       return;
     }
     final RenderThread renderThread = (RenderThread) frameListener.target;
-    renderThread.readyCallback.setVisible(visible);
+    renderThread.readyCallback.accept(visible);
     final CountDownLatch latch = new CountDownLatch(1);
     if (!renderThread.handler.post(new FrameTask(renderThread, latch, textureId))) {
       return;

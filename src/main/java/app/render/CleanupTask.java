@@ -22,7 +22,7 @@ public final class CleanupTask implements Runnable {
         try {
           owner.modelLoader.resetRenderModel();
         } catch (WSException ex) {
-          owner.errorCallback.setVisible(ex);
+          owner.errorCallback.accept(ex);
         }
         break;
       case 1: {

@@ -23,7 +23,7 @@ public class DelayedVisibility implements ValueCallback<Boolean> {
   public boolean enabled;
 
   @Override
-  public void setVisible(Boolean visible) {
+  public void accept(Boolean visible) {
     // When immediate is set, a repeat of the current value is still dispatched. Otherwise an
     // unchanged value is dropped.
     if (!immediate) {

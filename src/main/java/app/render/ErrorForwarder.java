@@ -17,15 +17,15 @@ public final class ErrorForwarder implements ValueCallback<Throwable> {
   }
 
   @Override
-  public final void setVisible(Throwable error) {
+  public final void accept(Throwable error) {
     switch (mode) {
       case 0:
         owner.handler.post(new RenderTask(owner, 0));
-        callback.setVisible((Throwable) error);
+        callback.accept((Throwable) error);
         break;
       default: {
         owner.handler.post(new RenderTask(owner, 0));
-        callback.setVisible((Throwable) error);
+        callback.accept((Throwable) error);
         break;
       }
     }

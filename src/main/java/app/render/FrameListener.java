@@ -29,7 +29,7 @@ public final class FrameListener implements SurfaceTexture.OnFrameAvailableListe
     if (owner.started) {
       if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         // The landscape frame is not consumed. The error is reported for each such frame.
-        owner.errorCallback.setVisible(new WSException("landscape orientation is unsupported"));
+        owner.errorCallback.accept(new WSException("landscape orientation is unsupported"));
       } else {
         // Must run with the texture's GL context current, which holds on this thread.
         texture.updateTexImage();
@@ -41,7 +41,7 @@ public final class FrameListener implements SurfaceTexture.OnFrameAvailableListe
           Size size = IxviVelApi.FRAME_SIZE;
           session.pushFrame(size.getWidth(), size.getHeight(), size.getWidth(), transform);
         } catch (WSException ex) {
-          owner.errorCallback.setVisible(ex);
+          owner.errorCallback.accept(ex);
           // After a render failure the whole session is released.
           owner.releaseSafely();
         }

@@ -67,7 +67,7 @@ public final class GlTask implements Runnable {
       // The latch is released before shutdown. Shutdown runs on this very thread here, so it does
       // not wait on its own teardown.
       releaseLatch();
-      renderer.errorCallback.setVisible(ex);
+      renderer.errorCallback.accept(ex);
       renderer.shutdown();
       return;
     }

@@ -107,7 +107,7 @@ public final class ModelTask implements Runnable {
               onReady.call();
             }
           } catch (WSException ex) {
-            failCallback.setVisible(ex);
+            failCallback.accept(ex);
           }
         }
         break;
@@ -127,14 +127,14 @@ public final class ModelTask implements Runnable {
           IxvivelCoreSDKHandle handle = new IxvivelCoreSDKHandle();
           IxvivelCoreSDK.RESULT result = IxvivelCoreSDK.renderModelCreateFromFile(filepath, handle);
           if (result == IxvivelCoreSDK.RESULT.SUCCESS) {
-            renderModelCallback.setVisible(new RenderModel(handle, path));
+            renderModelCallback.accept(new RenderModel(handle, path));
             break;
           }
           exception = new WSException("Failed to create render model from path. Result: " + result);
         } else {
           exception = new IllegalStateException("Render model storage is invalid");
         }
-        failCallback.setVisible(exception);
+        failCallback.accept(exception);
         break;
       }
       case 2: {
@@ -144,14 +144,14 @@ public final class ModelTask implements Runnable {
         IxvivelCoreSDK.ProgressCallback progressCallback = (IxvivelCoreSDK.ProgressCallback) this.second;
         ValueCallback renderModelCallback = (ValueCallback) this.third;
         if (!store.storage.valid()) {
-          failCallback.setVisible(new IllegalStateException("Render model storage is invalid"));
+          failCallback.accept(new IllegalStateException("Render model storage is invalid"));
         } else {
           IxvivelCoreSDKHandle handle = new IxvivelCoreSDKHandle();
           IxvivelCoreSDK.RESULT result = IxvivelCoreSDK.renderModelCreate(handle, modelId, store.storage, progressCallback);
           if (result == IxvivelCoreSDK.RESULT.SUCCESS) {
-            renderModelCallback.setVisible(new RenderModel(handle, modelId));
+            renderModelCallback.accept(new RenderModel(handle, modelId));
           } else {
-            failCallback.setVisible(new WSException("Failed to download render model. Result: " + result));
+            failCallback.accept(new WSException("Failed to download render model. Result: " + result));
           }
         }
         break;

@@ -72,7 +72,7 @@ public class RendererController {
         renderer = renderThread;
         if (!renderThread.surface.isValid()) {
           // The thread never started, so it is not kept and no frames are delivered to it.
-          renderThread.errorCallback.setVisible(new WSException("starting render thread with non-valid surface"));
+          renderThread.errorCallback.accept(new WSException("starting render thread with non-valid surface"));
           renderer = null;
           return;
         } else {

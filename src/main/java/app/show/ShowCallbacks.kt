@@ -20,7 +20,7 @@ internal class DoneCallback(private val onDone: () -> Unit, private val mode: In
 /** Mode 1 turns the native progress (0..1) into a percentage; the other modes turn an error into a failure. */
 internal class ResultCallback<T>(private val callback: (T) -> Unit, private val mode: Int) : ValueCallback<Any> {
     @Suppress("UNCHECKED_CAST")
-    override fun setVisible(value: Any) = when (mode) {
+    override fun accept(value: Any) = when (mode) {
         1 -> callback(((value as Float) * 100).toInt() as T)
         else -> callback(Show.Event.Failure((value as Throwable).message ?: value.toString()) as T)
     }

@@ -53,7 +53,7 @@ public final class CameraCallbacks implements Action, ValueCallback {
     }
 
     @Override
-    public void setVisible(Object t) {
+    public void accept(Object t) {
         Ref.BooleanRef ctx = (Ref.BooleanRef) this.ctx;
         TimeMark startTime = (TimeMark) this.first;
         Function0 function0 = (Function0) this.second;

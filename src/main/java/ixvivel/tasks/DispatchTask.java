@@ -66,7 +66,7 @@ public final class DispatchTask implements Runnable {
                 // failed destroy is then silent.
                 if (!storage.storage.valid()) {
                     if (onDestroyError != null) {
-                        onDestroyError.setVisible(new IllegalStateException("Render model storage is invalid"));
+                        onDestroyError.accept(new IllegalStateException("Render model storage is invalid"));
                     }
                 } else {
                     // Only SUCCESS counts. Any other result is wrapped in a WSException that
@@ -77,7 +77,7 @@ public final class DispatchTask implements Runnable {
                             onDestroyed.call();
                         }
                     } else if (onDestroyError != null) {
-                        onDestroyError.setVisible(new WSException("Failed to destroy render model. Result: " + result));
+                        onDestroyError.accept(new WSException("Failed to destroy render model. Result: " + result));
                     }
                 }
                 return; // Finish execution for case 3
@@ -124,7 +124,7 @@ public final class DispatchTask implements Runnable {
                             SdkUtils.logEvent("java_session_start", errorMessage);
                         }
                     }
-                    onError.setVisible(t);
+                    onError.accept(t);
                 }
                 return; // Finish execution for case 1
             default: // case 0

@@ -29,7 +29,7 @@ public final class PostingCallback implements ValueCallback, Action {
     }
 
     @Override
-    public void setVisible(Object t) {
+    public void accept(Object t) {
         IxviVelApi self = this.host;
         AtomicBoolean cancelled = this.flag;
         Action onComplete = this.callback;

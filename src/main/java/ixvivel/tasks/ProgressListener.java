@@ -22,7 +22,7 @@ public final class ProgressListener implements ValueCallback, IxvivelCoreSDK.Pro
         // Once cancelled, progress is no longer forwarded and every later call returns CANCEL.
         if (!cancelled.get()) {
             if (onProgress != null) {
-                onProgress.setVisible(f);
+                onProgress.accept(f);
             }
             return IxvivelCoreSDK.PROGRESS.CONTINUE;
         }
@@ -30,12 +30,12 @@ public final class ProgressListener implements ValueCallback, IxvivelCoreSDK.Pro
     }
 
     @Override
-    public void setVisible(Object t) {
+    public void accept(Object t) {
         AtomicBoolean cancelled = (AtomicBoolean) this.flag;
         ValueCallback originalOnError = (ValueCallback) this.callback;
         // onProgress may be null, but the error callback must not be null.
         if (!cancelled.get()) {
-            originalOnError.setVisible((Throwable) t);
+            originalOnError.accept((Throwable) t);
         }
     }
 

@@ -15,7 +15,7 @@ public final class ResultForwarder implements ValueCallback {
     public final int mode;
 
     @Override
-    public final void setVisible(Object t) {
+    public final void accept(Object t) {
         // Mode 0 expects a WSException and every other mode a Boolean. A value of the wrong type
         // throws ClassCastException before anything is posted.
         switch (this.mode) {
