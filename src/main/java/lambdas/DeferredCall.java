@@ -51,7 +51,7 @@ public final class DeferredCall implements Runnable {
       case 1: {
         CameraSession session = (CameraSession) first;
         try {
-          session.modelLoader.setRenderModel((RenderModel) second);
+          session.nativeSession.setRenderModel((RenderModel) second);
           ((Action) third).call();
         } catch (WSException ex) {
           if (session.errorCallback != null) {

@@ -23,7 +23,7 @@ public final class RenderStarter implements Runnable {
     session.errorCallback = errorCallback;
     session.frameListener = dispatcher;
     try {
-      session.modelLoader.setFrameCompletionCallback(session);
+      session.nativeSession.setFrameCompletionCallback(session);
     } catch (WSException ex) {
       errorCallback.accept(ex);
     }

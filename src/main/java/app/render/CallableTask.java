@@ -70,7 +70,7 @@ public final class CallableTask implements Supplier<Boolean>, ValueCallback {
         ValueCallback errorCallback = (ValueCallback) callback;
         Boolean result;
         try {
-          session.modelLoader.startServerSession((Context) context, (String) name, (IxvivelCoreSDK.PipelineQuality) quality, (IxvivelCoreSDK.ProgressCallback) progress);
+          session.nativeSession.startServerSession((Context) context, (String) name, (IxvivelCoreSDK.PipelineQuality) quality, (IxvivelCoreSDK.ProgressCallback) progress);
           result = Boolean.TRUE;
         } catch (WSException ex) {
           errorCallback.accept(ex);
@@ -84,7 +84,7 @@ public final class CallableTask implements Supplier<Boolean>, ValueCallback {
         ValueCallback errorCallback = (ValueCallback) callback;
         Boolean result;
         try {
-          session.modelLoader.startLocalSession((Context) context, (String) name, (IxvivelCoreSDK.PipelineQuality) quality, (String) progress);
+          session.nativeSession.startLocalSession((Context) context, (String) name, (IxvivelCoreSDK.PipelineQuality) quality, (String) progress);
           result = Boolean.TRUE;
         } catch (WSException ex) {
           errorCallback.accept(ex);

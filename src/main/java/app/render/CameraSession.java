@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
  * on the handler's thread.
  */
 public class CameraSession implements IxvivelCoreSDK.FrameCompletionCallback {
-  public final Session modelLoader = new Session();
+  public final Session nativeSession = new Session();
   public final Handler handler;
   public int textureId;
   public SurfaceTexture surfaceTexture;
@@ -64,8 +64,8 @@ public class CameraSession implements IxvivelCoreSDK.FrameCompletionCallback {
       surfaceTexture.release();
       surfaceTexture = null;
     }
-    if (modelLoader.handle.valid()) {
-      IxvivelCoreSDK.sessionDestroy(modelLoader.handle);
+    if (nativeSession.handle.valid()) {
+      IxvivelCoreSDK.sessionDestroy(nativeSession.handle);
       IxvivelCoreSDK.releaseLoadLibraryCallback();
     }
     // Deleted before EGL is released, while the context is still current.

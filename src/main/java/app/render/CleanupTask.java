@@ -20,7 +20,7 @@ public final class CleanupTask implements Runnable {
     switch (mode) {
       case 0:
         try {
-          owner.modelLoader.resetRenderModel();
+          owner.nativeSession.resetRenderModel();
         } catch (WSException ex) {
           owner.errorCallback.accept(ex);
         }

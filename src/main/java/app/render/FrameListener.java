@@ -36,7 +36,7 @@ public final class FrameListener implements SurfaceTexture.OnFrameAvailableListe
         float[] transform = new float[16];
         texture.getTransformMatrix(transform);
         try {
-          Session session = owner.modelLoader;
+          Session session = owner.nativeSession;
           int textureId = owner.textureId;
           Size size = IxviVelApi.FRAME_SIZE;
           session.pushFrame(size.getWidth(), size.getHeight(), size.getWidth(), transform);

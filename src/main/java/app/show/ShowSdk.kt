@@ -197,7 +197,7 @@ internal class ShowSdk(
             flow {
                 while (true) {
                     delay(1.seconds)
-                    val fps = if (api.isSessionReady) api.sessionManager.session.modelLoader.previousWindowFrames else 0
+                    val fps = if (api.isSessionReady) api.sessionManager.session.nativeSession.previousWindowFrames else 0
                     emit(fps)
                 }
             }
