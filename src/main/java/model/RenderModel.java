@@ -4,10 +4,10 @@ import by.elmera.ixvivel.sdk.IxvivelCoreSDKHandle;
 
 public class RenderModel {
   public final IxvivelCoreSDKHandle handle;
-  public final String path;
+  public final String modelId;
 
-  public RenderModel(IxvivelCoreSDKHandle handle, String path) {
+  public RenderModel(IxvivelCoreSDKHandle handle, String modelId) {
     this.handle = handle;
-    this.path = path;
+    this.modelId = modelId;
   }
 }

@@ -41,20 +41,20 @@ public final class ModelTask implements Runnable {
     this.failCallback = failCallback;
   }
 
-  public ModelTask(ModelStorage target, ValueCallback failCallback, String path, String name, ValueCallback callback) {
+  public ModelTask(ModelStorage target, ValueCallback failCallback, String filepath, String modelId, ValueCallback renderModelCallback) {
     this.mode = 1;
     this.target = target;
     this.failCallback = failCallback;
-    this.first = path;
-    this.second = name;
-    this.third = callback;
+    this.first = filepath;
+    this.second = modelId;
+    this.third = renderModelCallback;
   }
 
-  public ModelTask(ModelStorage target, ValueCallback failCallback, String filepath, IxvivelCoreSDK.ProgressCallback progressCallback, ValueCallback renderModelCallback) {
+  public ModelTask(ModelStorage target, ValueCallback failCallback, String modelId, IxvivelCoreSDK.ProgressCallback progressCallback, ValueCallback renderModelCallback) {
     this.mode = 2;
     this.target = target;
     this.failCallback = failCallback;
-    this.first = filepath;
+    this.first = modelId;
     this.second = progressCallback;
     this.third = renderModelCallback;
   }
@@ -115,10 +115,8 @@ public final class ModelTask implements Runnable {
       case 1: {
         ModelStorage store = (ModelStorage) target;
         ValueCallback failCallback = this.failCallback;
-        // filepath holds the constructor's path and is the file that is opened. The local named
-        // path holds the constructor's name and becomes the model id.
         String filepath = (String) this.first;
-        String path = (String) this.second;
+        String modelId = (String) this.second;
         ValueCallback renderModelCallback = (ValueCallback) this.third;
         Exception exception;
         // An invalid storage yields IllegalStateException rather than WSException, so failCallback
@@ -127,7 +125,7 @@ public final class ModelTask implements Runnable {
           IxvivelCoreSDKHandle handle = new IxvivelCoreSDKHandle();
           IxvivelCoreSDK.RESULT result = IxvivelCoreSDK.renderModelCreateFromFile(filepath, handle);
           if (result == IxvivelCoreSDK.RESULT.SUCCESS) {
-            renderModelCallback.accept(new RenderModel(handle, path));
+            renderModelCallback.accept(new RenderModel(handle, modelId));
             break;
           }
           exception = new WSException("Failed to create render model from path. Result: " + result);

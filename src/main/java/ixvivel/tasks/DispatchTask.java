@@ -138,7 +138,7 @@ public final class DispatchTask implements Runnable {
                 if (!cancelled.get() && manager != null) {
                     CameraCallbacks callback = new CameraCallbacks(ixviVelApiRender, cancelled, model, onComplete);
                     // modelId is set before the load is posted to the camera session's handler.
-                    manager.modelId = model.path;
+                    manager.modelId = model.modelId;
                     CameraSession session = manager.session;
                     // CameraCallbacks carries the same cancel flag, model and onComplete into the
                     // follow-up step.
