@@ -50,7 +50,7 @@ public class IxvivelCoreSDK {
         FAST
     }
 
-    // Session registers a LifecycleOwnerScope built from its Context as this callback before it
+    // Session registers a LibraryLoadCallback built from its Context as this callback before it
     // creates a native session.
     @FunctionalInterface
     public interface LoadLibraryCallback {

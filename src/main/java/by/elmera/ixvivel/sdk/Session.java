@@ -6,7 +6,7 @@ import by.elmera.ixvivel.sdk.utils.WSException;
 
 import java.util.concurrent.TimeUnit;
 
-import app.camera.LifecycleOwnerScope;
+import app.camera.LibraryLoadCallback;
 import model.RenderModel;
 
 /**
@@ -44,7 +44,7 @@ public class Session {
                 new IxvivelCoreSDK.SessionServerDataPackConfig(clientConfig, callback, pipelineQuality);
         // If the handle is already valid this does nothing, and the new config is ignored.
         if (!this.handle.valid()) {
-            IxvivelCoreSDK.setLoadLibraryCallback(new LifecycleOwnerScope(context));
+            IxvivelCoreSDK.setLoadLibraryCallback(new LibraryLoadCallback(context));
             IxvivelCoreSDK.RESULT result = IxvivelCoreSDK.sessionCreate(this.handle, config);
             if (result != IxvivelCoreSDK.RESULT.SUCCESS) {
                 throw new WSException("Failed to create session. Result: " + result);
@@ -60,7 +60,7 @@ public class Session {
                 new IxvivelCoreSDK.SessionLocalDataPackConfig(clientConfig, dataPackPath, pipelineQuality);
         // As in startServerSession, an already valid handle makes this a no-op.
         if (!this.handle.valid()) {
-            IxvivelCoreSDK.setLoadLibraryCallback(new LifecycleOwnerScope(context));
+            IxvivelCoreSDK.setLoadLibraryCallback(new LibraryLoadCallback(context));
             IxvivelCoreSDK.RESULT result = IxvivelCoreSDK.sessionCreateWithLocalDataPack(this.handle, config);
             if (result != IxvivelCoreSDK.RESULT.SUCCESS) {
                 throw new WSException("Failed to create session. Result: " + result);

@@ -9,7 +9,7 @@ import nativeload.LibraryLoader;
 /**
  * The native library loader callback that the SDK calls before it creates a session.
  */
-public final class LifecycleOwnerScope implements IxvivelCoreSDK.LoadLibraryCallback {
+public final class LibraryLoadCallback implements IxvivelCoreSDK.LoadLibraryCallback {
     public final int kind;
     public final Object target;
 
@@ -21,7 +21,7 @@ public final class LifecycleOwnerScope implements IxvivelCoreSDK.LoadLibraryCall
     /**
      * Kind 7 is only read by call, which loads native libraries through this context.
      */
-    public LifecycleOwnerScope(Context context) {
+    public LibraryLoadCallback(Context context) {
         this.kind = 7;
         this.target = context;
     }
