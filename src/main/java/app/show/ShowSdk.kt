@@ -34,7 +34,7 @@ import ixvivel.tasks.ProgressListener as GuardedCallback
 import ixvivel.tasks.DispatchTask as ImageFrameTask
 import ixvivel.tasks.ResultForwarder as SessionCallback
 import common.SdkUtils
-import common.TaskQueue
+import common.TaskHandle
 import util.MainThreadCheck.assertMainThread as checkMainThread
 import extensions.headline
 import extensions.horizontal
@@ -97,8 +97,8 @@ internal class ShowSdk(
      */
     private var permissionReported: Boolean? = null
 
-    private var initSessionJob: TaskQueue? = null
-    private var renderModelJob: TaskQueue? = null
+    private var initSessionJob: TaskHandle? = null
+    private var renderModelJob: TaskHandle? = null
 
     /**
      * Error handler, processed to client
@@ -263,7 +263,7 @@ internal class ShowSdk(
             // task covers them together. The previous task is cancelled before it is replaced.
             val cancelled = AtomicBoolean(false)
             api.sessionTask.cancel()
-            api.sessionTask = TaskQueue(CancelAction(cancelled, 1))
+            api.sessionTask = TaskHandle(CancelAction(cancelled, 1))
             val progress = GuardedCallback(cancelled, progressCallback, 2)
             val created = CompletionCallback(api, cancelled, creationCallback, 1)
             val failed = SessionErrorHandler(api, cancelled, errorCallback)
@@ -512,9 +512,9 @@ internal class ShowSdk(
         api.checkSession()
         val cancelled = AtomicBoolean(false)
         api.modelTask.cancel()
-        // Each download gets a fresh cancel flag. The previous queue is cancelled first, so only
+        // Each download gets a fresh cancel flag. The previous task is cancelled first, so only
         // the latest download's callbacks share the live flag.
-        api.modelTask = TaskQueue(CancelAction(cancelled, 0))
+        api.modelTask = TaskHandle(CancelAction(cancelled, 0))
         val storage = api.storage
         val done = CompletionCallback(api, cancelled, callback, 0)
         val error = GuardedCallback(cancelled, errorCallback, 0)

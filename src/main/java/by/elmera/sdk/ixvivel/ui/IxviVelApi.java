@@ -15,7 +15,7 @@ import app.render.RendererController;
 import model.ModelStorage;
 
 import common.SdkUtils;
-import common.TaskQueue;
+import common.TaskHandle;
 
 import util.MainThreadCheck;
 
@@ -30,8 +30,8 @@ public class IxviVelApi {
     public boolean cameraPermitted;
     public boolean initializing;
     public File workDir;
-    public TaskQueue modelTask;
-    public TaskQueue sessionTask;
+    public TaskHandle modelTask;
+    public TaskHandle sessionTask;
     public final Handler mainHandler;
     public HandlerThread storageThread;
     public HandlerThread sessionThread;
@@ -44,8 +44,8 @@ public class IxviVelApi {
         isSessionReady = false;
         initializing = false;
         key = "";
-        modelTask = new TaskQueue(() -> {});
-        sessionTask = new TaskQueue(() -> {});
+        modelTask = new TaskHandle(() -> {});
+        sessionTask = new TaskHandle(() -> {});
     }
 
     /**

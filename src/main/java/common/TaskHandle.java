@@ -5,11 +5,11 @@ import callback.Action;
 /**
  * A queued job's handle: cancel runs its cancel action once.
  */
-public final class TaskQueue {
+public final class TaskHandle {
   public final Action onCancel;
   public boolean cancelled;
 
-  public TaskQueue(Action onCancel) {
+  public TaskHandle(Action onCancel) {
     this.onCancel = onCancel;
   }
 
