@@ -30,7 +30,7 @@ interface Show {
 
     fun saveScreenshot(labels: Labeled, bitmap: Bitmap?, watermark: Boolean): File?
 
-    fun select(model: Labeled, onFps: (Int) -> Unit, onDone: () -> Unit, onError: (Event.Failure) -> Unit)
+    fun select(model: Labeled, onProgress: (Int) -> Unit, onDone: () -> Unit, onError: (Event.Failure) -> Unit)
 
     fun setCameraPermission(granted: Boolean)
 

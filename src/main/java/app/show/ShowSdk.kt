@@ -493,7 +493,7 @@ internal class ShowSdk(
      */
     override fun select(
         model: Labeled,
-        onFps: (Int) -> Unit,
+        onProgress: (Int) -> Unit,
         onDone: () -> Unit,
         onError: (Show.Event.Failure) -> Unit
     ) {
@@ -506,7 +506,7 @@ internal class ShowSdk(
         val title = model.title
         val callback = DoneCallback(onDone, 0)
         val errorCallback = ResultCallback(onError, 0)
-        val fpsCallback = ResultCallback(onFps, 1)
+        val progressCallback = ResultCallback(onProgress, 1)
 
         api.checkInitialized()
         api.checkSession()
@@ -518,7 +518,7 @@ internal class ShowSdk(
         val storage = api.storage
         val done = CompletionCallback(api, cancelled, callback, 0)
         val error = GuardedCallback(cancelled, errorCallback, 0)
-        val progress = GuardedCallback(cancelled, fpsCallback, 1)
+        val progress = GuardedCallback(cancelled, progressCallback, 1)
         storage.handler.post(ModelLoadTask(storage, error, title, progress, done))
         // Kept so destroy() can cancel this download.
         renderModelJob = api.modelTask
