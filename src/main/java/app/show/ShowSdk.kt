@@ -299,10 +299,10 @@ internal class ShowSdk(
     override fun bindSurface(surface: SurfaceView, onReady: () -> Unit, onFeetVisible: (Boolean) -> Unit) {
         Log.d(TAG, "Camera INIT")
         val timer = TimeSource.Monotonic.markNow()
-        // Shared across frames so that visibility changes can be detected.
-        val feetVisible = Ref.BooleanRef()
+        // Set once the first result has reported the camera ready, so that is logged only once.
+        val readyReported = Ref.BooleanRef()
         val startAction = StartupAction(timer, this, api, surface, onReady, onFeetVisible)
-        val frameListener = FrameListener(feetVisible, timer, onReady, onFeetVisible)
+        val frameListener = FrameListener(readyReported, timer, onReady, onFeetVisible)
         api.checkInitialized()
         api.checkSession()
         val surfaceCallback = SessionCallback(api, startAction, 0)

@@ -54,24 +54,24 @@ public final class CameraCallbacks implements Action, ValueCallback {
 
     @Override
     public void accept(Object t) {
-        Ref.BooleanRef ctx = (Ref.BooleanRef) this.ctx;
+        Ref.BooleanRef readyReported = (Ref.BooleanRef) this.ctx;
         TimeMark startTime = (TimeMark) this.first;
-        Function0 function0 = (Function0) this.second;
-        Function1 function1 = (Function1) this.extra;
+        Function0 onReady = (Function0) this.second;
+        Function1 onFeetVisible = (Function1) this.extra;
         Boolean feetVisible = (Boolean) t;
-        // The ready log and function0 run only once. The flag is set after function0, so if
-        // function0 throws, the next result repeats them.
-        if (!ctx.element) {
+        // The ready log and onReady run only once. The flag is set after onReady, so if
+        // onReady throws, the next result repeats them.
+        if (!readyReported.element) {
             String tag = "Show";
             StringBuilder message = new StringBuilder("Camera READY (took ");
             message.append(DurationFormat.format(startTime));
             message.append(')');
             Log.d(tag, message.toString());
-            function0.invoke();
-            ctx.element = true;
+            onReady.invoke();
+            readyReported.element = true;
         }
-        // function1 receives every result, including the first.
-        function1.invoke(feetVisible);
+        // onFeetVisible receives every result, including the first.
+        onFeetVisible.invoke(feetVisible);
     }
 
     public CameraCallbacks(IxviVelApi ixviVelApi, AtomicBoolean cancelled, RenderModel renderModel, Action action) {
@@ -81,10 +81,10 @@ public final class CameraCallbacks implements Action, ValueCallback {
         this.extra = action;
     }
 
-    public CameraCallbacks(Ref.BooleanRef ctx, TimeMark startTime, Function0 function0, Function1 function1) {
-        this.ctx = ctx;
+    public CameraCallbacks(Ref.BooleanRef readyReported, TimeMark startTime, Function0 onReady, Function1 onFeetVisible) {
+        this.ctx = readyReported;
         this.first = startTime;
-        this.second = function0;
-        this.extra = function1;
+        this.second = onReady;
+        this.extra = onFeetVisible;
     }
 }
