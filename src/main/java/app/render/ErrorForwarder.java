@@ -21,11 +21,11 @@ public final class ErrorForwarder implements ValueCallback<Throwable> {
     switch (mode) {
       case 0:
         owner.handler.post(new RenderTask(owner, 0));
-        callback.accept((Throwable) error);
+        callback.accept(error);
         break;
       default: {
         owner.handler.post(new RenderTask(owner, 0));
-        callback.accept((Throwable) error);
+        callback.accept(error);
         break;
       }
     }

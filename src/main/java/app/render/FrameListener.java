@@ -37,7 +37,6 @@ public final class FrameListener implements SurfaceTexture.OnFrameAvailableListe
         texture.getTransformMatrix(transform);
         try {
           Session session = owner.nativeSession;
-          int textureId = owner.textureId;
           Size size = IxviVelApi.FRAME_SIZE;
           session.pushFrame(size.getWidth(), size.getHeight(), size.getWidth(), transform);
         } catch (WSException ex) {
