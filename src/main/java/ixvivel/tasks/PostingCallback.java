@@ -37,7 +37,7 @@ public final class PostingCallback implements ValueCallback, Action {
         self.mainHandler.post(new DispatchTask(self, cancelled, model, onComplete));
     }
 
-    public PostingCallback(IxviVelApi ixviVelApi, AtomicBoolean cancelled, Action onComplete, int i) {
+    public PostingCallback(IxviVelApi ixviVelApi, AtomicBoolean cancelled, Action onComplete, int mode) {
         this.host = ixviVelApi;
         this.flag = cancelled;
         this.callback = onComplete;

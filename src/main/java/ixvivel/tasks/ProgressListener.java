@@ -16,13 +16,13 @@ public final class ProgressListener implements ValueCallback, IxvivelCoreSDK.Pro
     public final int mode;
 
     @Override
-    public IxvivelCoreSDK.PROGRESS call(float f) {
-        AtomicBoolean cancelled = (AtomicBoolean) this.flag;
-        ValueCallback onProgress = (ValueCallback) this.callback;
+    public IxvivelCoreSDK.PROGRESS call(float progress) {
+        AtomicBoolean cancelled = this.flag;
+        ValueCallback onProgress = this.callback;
         // Once cancelled, progress is no longer forwarded and every later call returns CANCEL.
         if (!cancelled.get()) {
             if (onProgress != null) {
-                onProgress.accept(f);
+                onProgress.accept(progress);
             }
             return IxvivelCoreSDK.PROGRESS.CONTINUE;
         }
@@ -31,16 +31,16 @@ public final class ProgressListener implements ValueCallback, IxvivelCoreSDK.Pro
 
     @Override
     public void accept(Object t) {
-        AtomicBoolean cancelled = (AtomicBoolean) this.flag;
-        ValueCallback originalOnError = (ValueCallback) this.callback;
+        AtomicBoolean cancelled = this.flag;
+        ValueCallback originalOnError = this.callback;
         // onProgress may be null, but the error callback must not be null.
         if (!cancelled.get()) {
             originalOnError.accept((Throwable) t);
         }
     }
 
-    public ProgressListener(AtomicBoolean cancelled, ValueCallback onProgress, int i) {
-        this.mode = i;
+    public ProgressListener(AtomicBoolean cancelled, ValueCallback onProgress, int mode) {
+        this.mode = mode;
         this.flag = cancelled;
         this.callback = onProgress;
     }

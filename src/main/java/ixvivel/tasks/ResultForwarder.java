@@ -35,8 +35,8 @@ public final class ResultForwarder implements ValueCallback {
         }
     }
 
-    public ResultForwarder(IxviVelApi ixviVelApi, ValueCallback valueCallback, int i) {
-        this.mode = i;
+    public ResultForwarder(IxviVelApi ixviVelApi, ValueCallback valueCallback, int mode) {
+        this.mode = mode;
         this.host = ixviVelApi;
         this.callback = valueCallback;
     }
