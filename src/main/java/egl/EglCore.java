@@ -17,7 +17,7 @@ public class EglCore {
   public final int glVersion;
   public EGLDisplay display = EGL14.EGL_NO_DISPLAY;
   public EGLConfig config;
-  public Object eglContext = EGL14.EGL_NO_CONTEXT;
+  public EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
   public EGLSurface surface = EGL14.EGL_NO_SURFACE;
 
   public EglCore(int glVersion) {
@@ -63,7 +63,7 @@ public class EglCore {
   }
 
   public void makeCurrent() throws WSGLException {
-    if (!EGL14.eglMakeCurrent(display, surface, surface, (EGLContext) eglContext)) {
+    if (!EGL14.eglMakeCurrent(display, surface, surface, eglContext)) {
       throw new WSGLException("eglMakeCurrent failed");
     }
   }
@@ -84,7 +84,7 @@ public class EglCore {
     if (display != EGL14.EGL_NO_DISPLAY) {
       EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
       EGL14.eglDestroySurface(display, surface);
-      EGL14.eglDestroyContext(display, (EGLContext) eglContext);
+      EGL14.eglDestroyContext(display, eglContext);
       EGL14.eglReleaseThread();
       EGL14.eglTerminate(display);
     }

@@ -67,7 +67,7 @@ public class RendererController {
       if (renderer == null) {
         Surface surface = surfaceView.getHolder().getSurface();
         // session.eglCore must already exist; the render thread's context shares with it.
-        EGLContext context = (EGLContext) session.eglCore.eglContext;
+        EGLContext context = session.eglCore.eglContext;
         RenderThread renderThread = new RenderThread(surface, context, errorCallback, visibilityDebouncer);
         renderer = renderThread;
         if (!renderThread.surface.isValid()) {
