@@ -123,10 +123,10 @@ public class IxviVelApi {
     }
 
     /**
-     * Logs the init event before handing back the result paired with the version string.
+     * Logs the init event before handing back the result paired with the failure message.
      */
-    public final Pair<InitResult, String> initFailed(final InitResult result, final String sdkVersion) {
-        SdkUtils.logEvent("java_sdk_init", sdkVersion);
-        return Pair.create(result, sdkVersion);
+    public final Pair<InitResult, String> initFailed(final InitResult result, final String message) {
+        SdkUtils.logEvent("java_sdk_init", message);
+        return Pair.create(result, message);
     }
 }
