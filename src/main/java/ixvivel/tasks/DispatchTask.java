@@ -106,7 +106,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return; // Finish execution for case 2
             case 1:
-                final IxviVelApi ixviVelApiException = (IxviVelApi) this.target;
+                final IxviVelApi failedApi = (IxviVelApi) this.target;
                 final AtomicBoolean sessionCancelled = (AtomicBoolean) this.state;
                 final Throwable t = (Throwable) this.payload;
                 final ValueCallback onError = (ValueCallback) this.callback;
@@ -115,7 +115,7 @@ public final class DispatchTask implements Runnable {
                 // no callback.
                 if (!sessionCancelled.get()) {
                     // The session is destroyed before onError runs.
-                    ixviVelApiException.destroy();
+                    failedApi.destroy();
                     if (t.getMessage() != null) {
                         final String errorMessage = t.getMessage();
                         // Messages containing the session-creation prefix are not reported. A null
@@ -128,15 +128,15 @@ public final class DispatchTask implements Runnable {
                 }
                 return; // Finish execution for case 1
             default: // case 0
-                final IxviVelApi ixviVelApiRender = (IxviVelApi) this.target;
+                final IxviVelApi api = (IxviVelApi) this.target;
                 final AtomicBoolean cancelled = (AtomicBoolean) this.state;
                 final RenderModel model = (RenderModel) this.payload;
                 final Action onComplete = (Action) this.callback;
 
-                final RendererController manager = ixviVelApiRender.sessionManager;
+                final RendererController manager = api.sessionManager;
                 // Nothing happens when the operation is cancelled or when sessionManager is null.
                 if (!cancelled.get() && manager != null) {
-                    CameraCallbacks callback = new CameraCallbacks(ixviVelApiRender, cancelled, model, onComplete);
+                    CameraCallbacks callback = new CameraCallbacks(api, cancelled, model, onComplete);
                     // modelId is set before the load is posted to the camera session's handler.
                     manager.modelId = model.modelId;
                     CameraSession session = manager.session;
