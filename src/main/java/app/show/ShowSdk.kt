@@ -390,7 +390,7 @@ internal class ShowSdk(
     override fun saveScreenshot(labels: Labeled, bitmap: Bitmap?, watermark: Boolean): File? {
         // The capture runs only through the listener. With a null listener the photo is never
         // taken and null is returned.
-        val scaledBitmap: Bitmap? = listener?.trace("image capture") {
+        val photo: Bitmap? = listener?.trace("image capture") {
             var capture: Bitmap? = null
             if (api.isSessionReady) {
                 val manager = api.sessionManager
@@ -431,16 +431,16 @@ internal class ShowSdk(
             }
             capture
         }
-        if (scaledBitmap == null) return null
-        val canvas = Canvas(scaledBitmap)
+        if (photo == null) return null
+        val canvas = Canvas(photo)
 
-        bitmap?.let { bitmap1 ->
-            val dstRect = Rect(0, 0, bitmap1.width, bitmap1.height)
-            val finalRect = Rect(0, 0, canvas.width, canvas.height)
+        bitmap?.let { overlay ->
+            val srcRect = Rect(0, 0, overlay.width, overlay.height)
+            val dstRect = Rect(0, 0, canvas.width, canvas.height)
             val paint = Paint()
 
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
-            canvas.drawBitmap(bitmap1, dstRect, finalRect, paint)
+            canvas.drawBitmap(overlay, srcRect, dstRect, paint)
         }
         if (watermark) {
             val textPaint = Paint()
@@ -476,7 +476,7 @@ internal class ShowSdk(
         // one.
         val path = File(config.photosDir.value, "$title.jpg")
         val bitmapRes = FileOutputStream(path).buffered().use {
-            scaledBitmap.compress(
+            photo.compress(
                 Bitmap.CompressFormat.JPEG,
                 100,
                 it
