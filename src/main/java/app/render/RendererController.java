@@ -86,18 +86,14 @@ public class RendererController {
             } catch (InterruptedException e) {}
           }
         }
-        CameraSession s = session;
-        RenderThread r = renderer;
-        TaskDispatcher dispatcher = new TaskDispatcher(r);
-        ValueCallback<WSException> callback = this.errorCallback;
+        TaskDispatcher dispatcher = new TaskDispatcher(renderer);
         // Frame delivery starts on the session thread only after GL setup has returned.
-        s.handler.post(new RenderStarter(s, dispatcher, callback));
+        session.handler.post(new RenderStarter(session, dispatcher, errorCallback));
       }
     } else if (renderer != null) {
-      CameraSession s = session;
       // Callbacks on the session thread are detached first. shutdown then blocks the main thread
       // until teardown finishes.
-      s.handler.post(new CleanupTask(s, 2));
+      session.handler.post(new CleanupTask(session, 2));
       renderer.shutdown();
       renderer = null;
     }
