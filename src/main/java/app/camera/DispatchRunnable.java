@@ -46,10 +46,10 @@ public final class DispatchRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 16: {
-                StudioFeedBinding render = (StudioFeedBinding) target;
+                StudioFeedBinding binding = (StudioFeedBinding) target;
                 StudioFeedViewModel model = (StudioFeedViewModel) argument;
 
-                RecyclerView view = render.feed;
+                RecyclerView view = binding.feed;
                 int index = model.getSneakers().getValue().indexOf(model.getSelectedSneaker().getValue());
                 // Fall back to the first item when the selection is not in the list
                 view.scrollToPosition(index >= 0 ? index : 0);

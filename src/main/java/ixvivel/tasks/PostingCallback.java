@@ -22,19 +22,19 @@ public final class PostingCallback implements ValueCallback, Action {
 
     @Override
     public void call() {
-        IxviVelApi self = this.host;
+        IxviVelApi api = this.host;
         AtomicBoolean cancelled = this.flag;
         Action onComplete = this.callback;
-        self.mainHandler.post(new DeferredCall(self, cancelled, onComplete));
+        api.mainHandler.post(new DeferredCall(api, cancelled, onComplete));
     }
 
     @Override
     public void accept(Object t) {
-        IxviVelApi self = this.host;
+        IxviVelApi api = this.host;
         AtomicBoolean cancelled = this.flag;
         Action onComplete = this.callback;
         RenderModel model = (RenderModel) t;
-        self.mainHandler.post(new DispatchTask(self, cancelled, model, onComplete));
+        api.mainHandler.post(new DispatchTask(api, cancelled, model, onComplete));
     }
 
     public PostingCallback(IxviVelApi ixviVelApi, AtomicBoolean cancelled, Action onComplete, int mode) {

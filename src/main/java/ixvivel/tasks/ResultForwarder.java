@@ -22,10 +22,10 @@ public final class ResultForwarder implements ValueCallback {
             case 0:
                 IxviVelApi ixviVelApi = this.host;
                 ValueCallback callback = this.callback;
-                WSException wSException = (WSException) t;
+                WSException error = (WSException) t;
                 // The wrapped callback never runs synchronously; it sees the value only when
                 // mainHandler runs the post.
-                ixviVelApi.mainHandler.post(new DeferredCall(ixviVelApi, callback, wSException));
+                ixviVelApi.mainHandler.post(new DeferredCall(ixviVelApi, callback, error));
                 return;
             default:
                 IxviVelApi api = this.host;
