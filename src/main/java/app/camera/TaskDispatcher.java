@@ -6,7 +6,7 @@ import app.render.RenderThread;
  * Carries the render thread that completed frames are handed to.
  */
 public final class TaskDispatcher {
-  public final Object target;
+  public final RenderThread target;
 
   public TaskDispatcher(RenderThread target) {
     this.target = target;

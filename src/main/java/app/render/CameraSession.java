@@ -110,7 +110,7 @@ public class CameraSession implements IxvivelCoreSDK.FrameCompletionCallback {
     if (frameListener == null) {
       return;
     }
-    final RenderThread renderThread = (RenderThread) frameListener.target;
+    final RenderThread renderThread = frameListener.target;
     renderThread.readyCallback.accept(visible);
     final CountDownLatch latch = new CountDownLatch(1);
     if (!renderThread.handler.post(new FrameTask(renderThread, latch, textureId))) {
