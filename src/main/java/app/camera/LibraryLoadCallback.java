@@ -11,11 +11,11 @@ import nativeload.LibraryLoader;
  */
 public final class LibraryLoadCallback implements IxvivelCoreSDK.LoadLibraryCallback {
     public final int kind;
-    public final Object target;
+    public final Context target;
 
     @Override
     public boolean call(String libraryName) {
-        return LibraryLoader.load((Context) this.target, libraryName);
+        return LibraryLoader.load(this.target, libraryName);
     }
 
     /**
