@@ -170,7 +170,7 @@ internal class ShowSdk(
                     }
                 }
             }
-            // Any value other than OK makes createSession report a failure and move to Failed.
+            // Any value other than OK makes prepare report a failure and move to Failed.
             initResult = initPair?.first as IxviVelApi.InitResult?
             Log.d(TAG, "Sdk INIT (took = ${timer.elapsedNow()})")
             initResult?.let { result ->
@@ -220,7 +220,7 @@ internal class ShowSdk(
             .trimMargin())
 
         // Queued work is cancelled before the api is torn down. The state then returns to Idle,
-        // which lets createSession run again.
+        // which lets prepare run again.
         initSessionJob?.cancel()
         renderModelJob?.cancel()
         api.destroy()
@@ -325,7 +325,7 @@ internal class ShowSdk(
             IxvivelCoreSDK.appGoesForeground()
             manager.updateRenderer()
         }
-        // Camera, tracking and rendering are all enabled before updateState is called for the last
+        // Camera, tracking and rendering are all enabled before updateRenderer is called for the last
         // time.
         manager.session.setCameraEnabled(true)
         val tracker = manager.visibilityDebouncer
@@ -520,7 +520,7 @@ internal class ShowSdk(
         val error = GuardedCallback(cancelled, errorCallback, 0)
         val progress = GuardedCallback(cancelled, progressCallback, 1)
         storage.handler.post(ModelLoadTask(storage, error, title, progress, done))
-        // Kept so destroy() can cancel this download.
+        // Kept so stop() can cancel this download.
         renderModelJob = api.modelTask
     }
 
@@ -531,7 +531,7 @@ internal class ShowSdk(
         // Nothing happens when granted equals the state last reported.
         if (permissionReported != granted) {
             Log.d(TAG, "Sdk SET PERMISSION (permission granted = $granted)")
-            // Stored on the api so that bindCamera can copy it into a session created later.
+            // Stored on the api so that bindSurface can copy it into a session created later.
             api.cameraPermitted = granted
             val manager = api.sessionManager
             // There is no manager before a session exists, so only the api copy is updated then.
