@@ -12,7 +12,7 @@ import callback.ValueCallback;
 import model.RenderModel;
 
 /**
- * Both methods only post to mainHandler. For onResult, the posted DispatchTask checks the cancel
+ * Both methods only post to mainHandler. For accept, the posted DispatchTask checks the cancel
  * flag later, not this method.
  */
 public final class PostingCallback implements ValueCallback, Action {
