@@ -40,7 +40,7 @@ fun SneakerSheet(
             if (scrollState.value == 0) 0.dp else AppBarDefaults.TopAppBarElevation)
 
     TopAppBar(
-            content = { ComposeWrapper(onBack) },
+            content = { CloseIconButton(onBack) },
             backgroundColor = Color.White,
             contentColor = Color.Black,
             elevation = elevation)

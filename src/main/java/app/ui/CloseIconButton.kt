@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Close-icon button; onClick is passed through with no extra handling.
  */
 @Composable
-fun ComposeWrapper(onClick: () -> Unit) =
+fun CloseIconButton(onClick: () -> Unit) =
     IconButton(
         onClick = onClick,
         content = ShowComposables.closeIcon

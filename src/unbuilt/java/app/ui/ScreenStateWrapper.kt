@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Hands both arguments straight to LifecycleOwnerScope, adding nothing.
  */
 @Composable
-fun ComposeWrapper2(
+fun ScreenStateWrapper(
     screenState: ScreenState,
     onRefresh: () -> Unit
 ) = LifecycleOwnerScope(screenState, onRefresh)
