@@ -57,7 +57,7 @@ fun themedScaffold(colors: Colors, content: @Composable () -> Unit) {
     MaterialTheme(colors = adapted, typography = typography, shapes = shapes) {
         // The action is rebuilt only when the controller or colors change; SideEffect reruns it
         // after every successful recomposition.
-        SideEffect(remember(systemUiController, colors) { FilterModeValue(systemUiController, colors) })
+        SideEffect(remember(systemUiController, colors) { TransparentSystemBarsAction(systemUiController, colors) })
         content()
     }
 }

@@ -38,13 +38,13 @@ import app.ui.SessionViewModel
 import app.ui.ShareFragment
 import app.ui.ShowViewModel
 import app.ui.SplashFragment
-import app.ui2.BrandFragment
-import app.ui2.CardFragment
-import app.ui2.ColorFragment
-import app.ui2.ShoeFragment
-import app.ui2.SwitchFragment
-import app.ui2.ThemeFragment
-import app.ui2.ToggleFragment
+import app.ui2.CatalogFragment
+import app.ui2.SneakersPageFragment
+import app.ui2.BrandsFilterFragment
+import app.ui2.CatalogFiltersFragment
+import app.ui2.DetailsFragment
+import app.ui2.BrandPageFragment
+import app.ui2.CatalogSneakerDetailsFragment
 import by.elmera.apps.ixvivel.R
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
@@ -297,7 +297,7 @@ class Main {
                                 R.anim.slide_up_exit
                             )
                             addToBackStack(screen.route)
-                            replace(R.id.container, SwitchFragment::class.java, null, screen.route)
+                            replace(R.id.container, DetailsFragment::class.java, null, screen.route)
                         }
                     }
 
@@ -356,7 +356,7 @@ class Main {
                                 R.anim.slide_to_start_exit
                             )
                             addToBackStack(screen.routeName())
-                            replace(R.id.container, BrandFragment::class.java, null, screen.routeName())
+                            replace(R.id.container, CatalogFragment::class.java, null, screen.routeName())
                         }
                     }
 
@@ -377,7 +377,7 @@ class Main {
                             if (keepInBackStack) {
                                 addToBackStack(screen.routeName())
                             }
-                            replace(R.id.container, ThemeFragment::class.java, null, screen.routeName())
+                            replace(R.id.container, BrandPageFragment::class.java, null, screen.routeName())
                         }
                     }
 
@@ -391,7 +391,7 @@ class Main {
                                 R.anim.slide_to_start_exit
                             )
                             addToBackStack(screen.routeName())
-                            replace(R.id.container, CardFragment::class.java, null, screen.routeName())
+                            replace(R.id.container, SneakersPageFragment::class.java, null, screen.routeName())
                         }
                     }
 
@@ -405,7 +405,7 @@ class Main {
                                 R.anim.slide_up_exit
                             )
                             addToBackStack(screen.route)
-                            replace(R.id.container, ShoeFragment::class.java, null, screen.route)
+                            replace(R.id.container, CatalogFiltersFragment::class.java, null, screen.route)
                         }
                     }
 
@@ -419,7 +419,7 @@ class Main {
                                 R.anim.slide_to_start_exit
                             )
                             addToBackStack(screen.route)
-                            replace(R.id.container, ColorFragment::class.java, null, screen.route)
+                            replace(R.id.container, BrandsFilterFragment::class.java, null, screen.route)
                         }
                     }
 
@@ -433,7 +433,7 @@ class Main {
                                 R.anim.slide_up_exit
                             )
                             addToBackStack(screen.routeName())
-                            replace(R.id.container, ToggleFragment(), screen.routeName())
+                            replace(R.id.container, CatalogSneakerDetailsFragment(), screen.routeName())
                         }
                     }
 

@@ -18,7 +18,7 @@ import app.collection.ui.StudioFeedFragment
 import app.ui.FeedFragment
 import app.ui.MenuFragment
 import app.ui.Screen
-import app.ui2.ThemeFragment
+import app.ui2.BrandPageFragment
 import by.elmera.apps.ixvivel.R
 import by.elmera.sdk.ixvivel.ui.IxviVelApi
 import host.AppHost
@@ -80,7 +80,7 @@ class DeepLinkTest {
     fun aBrandLinkShowsTheBrandPageAndBackReturnsToTheMenuAndSignsOut() {
         host.app.getSharedPreferences("settings", 0).edit().putBoolean("isOnboardingDone", true).commit()
         val ui = launch("brand=Arcline")
-        val page = { ui.supportFragmentManager.findFragmentByTag(Screen.BrandPage.routeName()) as? ThemeFragment }
+        val page = { ui.supportFragmentManager.findFragmentByTag(Screen.BrandPage.routeName()) as? BrandPageFragment }
         assertTrue(host.idleUntil { page()?.view?.let { "Court and lifestyle classics." in texts(it) } == true })
 
         val user = ui.getMainViewModel().user
@@ -99,7 +99,7 @@ class DeepLinkTest {
         val ui = host.launch()
         assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag("feed") is FeedFragment })
         host.activity!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${host.server.baseUrl}/?brand=Arcline")))
-        assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag(Screen.BrandPage.routeName()) is ThemeFragment })
+        assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag(Screen.BrandPage.routeName()) is BrandPageFragment })
         ui.onBackPressedDispatcher.onBackPressed()
         assertTrue(host.idleUntil { ui.supportFragmentManager.findFragmentByTag("feed") is FeedFragment })
         assertEquals(1, ui.supportFragmentManager.fragments.count { it is MenuFragment })
@@ -115,6 +115,6 @@ class DeepLinkTest {
         val ui = host.activity!!.recreate().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(listOf(Screen.BrandPage), screens.distinct())
-        assertTrue(ui.supportFragmentManager.findFragmentByTag(Screen.BrandPage.routeName()) is ThemeFragment)
+        assertTrue(ui.supportFragmentManager.findFragmentByTag(Screen.BrandPage.routeName()) is BrandPageFragment)
     }
 }

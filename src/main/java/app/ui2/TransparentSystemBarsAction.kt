@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import com.google.accompanist.systemuicontroller.SystemUiController
 
 // Makes the system bars transparent, with dark icons on light colors.
-class FilterModeValue(
+class TransparentSystemBarsAction(
     private val cache: SystemUiController,
     private val colors: Colors
 ) : () -> Unit {

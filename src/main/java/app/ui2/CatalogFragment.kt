@@ -1,20 +1,20 @@
 package app.ui2
 
 import androidx.compose.runtime.Composable
-import app.filter.BrandPage
-import app.navigation.setDarkStatusBar
+import app.filter.Catalog
+import app.navigation.setLightStatusBar
 
-class ThemeFragment : BaseScreen() {
+class CatalogFragment : BaseScreen() {
     /**
      * Reapplied on every resume because another screen may have changed the status bar.
      */
     override fun onResume() {
         super.onResume()
-        requireActivity().setDarkStatusBar()
+        requireActivity().setLightStatusBar()
     }
 
     @Composable
     override fun Content() {
-        BrandPage.Content()
+        Catalog.Content()
     }
 }

@@ -1,10 +1,10 @@
 package app.ui2
 
 import androidx.compose.runtime.Composable
-import app.filter.BrandFilterScreen
+import app.filter.SneakersPage
 import app.navigation.setLightStatusBar
 
-class ColorFragment : BaseScreen() {
+class SneakersPageFragment : BaseScreen() {
 
     /**
      * Reapplied on every resume because another screen may have changed the status bar.
@@ -16,6 +16,6 @@ class ColorFragment : BaseScreen() {
 
     @Composable
     override fun Content() {
-        BrandFilterScreen.Content()
+        SneakersPage.UI()
     }
 }

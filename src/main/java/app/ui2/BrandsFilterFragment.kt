@@ -1,10 +1,10 @@
 package app.ui2
 
 import androidx.compose.runtime.Composable
-import app.filter.CatalogFilters
+import app.filter.BrandFilterScreen
 import app.navigation.setLightStatusBar
 
-class ShoeFragment : BaseScreen() {
+class BrandsFilterFragment : BaseScreen() {
 
     /**
      * Reapplied on every resume because another screen may have changed the status bar.
@@ -16,6 +16,6 @@ class ShoeFragment : BaseScreen() {
 
     @Composable
     override fun Content() {
-        CatalogFilters.UI()
+        BrandFilterScreen.Content()
     }
 }

@@ -1,20 +1,20 @@
 package app.ui2
 
 import androidx.compose.runtime.Composable
-import app.navigation.setLightStatusBar
-import app.ui.ShowComposable
+import app.filter.BrandPage
+import app.navigation.setDarkStatusBar
 
-class SwitchFragment : BaseScreen() {
+class BrandPageFragment : BaseScreen() {
     /**
      * Reapplied on every resume because another screen may have changed the status bar.
      */
     override fun onResume() {
         super.onResume()
-        requireActivity().setLightStatusBar()
+        requireActivity().setDarkStatusBar()
     }
 
     @Composable
     override fun Content() {
-        ShowComposable.Show(false)
+        BrandPage.Content()
     }
 }

@@ -1,11 +1,10 @@
 package app.ui2
 
 import androidx.compose.runtime.Composable
-import app.filter.SneakersPage
 import app.navigation.setLightStatusBar
+import app.ui.ShowComposable
 
-class CardFragment : BaseScreen() {
-
+class DetailsFragment : BaseScreen() {
     /**
      * Reapplied on every resume because another screen may have changed the status bar.
      */
@@ -16,6 +15,6 @@ class CardFragment : BaseScreen() {
 
     @Composable
     override fun Content() {
-        SneakersPage.UI()
+        ShowComposable.Show(false)
     }
 }

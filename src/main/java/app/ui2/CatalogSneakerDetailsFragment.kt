@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import app.navigation.setLightStatusBar
 import app.ui.ShowComposable
 
-class ToggleFragment : BaseScreen() {
+class CatalogSneakerDetailsFragment : BaseScreen() {
     /**
      * Reapplied on every resume because another screen may have changed the status bar.
      */

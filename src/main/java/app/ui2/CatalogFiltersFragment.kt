@@ -1,10 +1,11 @@
 package app.ui2
 
 import androidx.compose.runtime.Composable
-import app.filter.Catalog
+import app.filter.CatalogFilters
 import app.navigation.setLightStatusBar
 
-class BrandFragment : BaseScreen() {
+class CatalogFiltersFragment : BaseScreen() {
+
     /**
      * Reapplied on every resume because another screen may have changed the status bar.
      */
@@ -15,6 +16,6 @@ class BrandFragment : BaseScreen() {
 
     @Composable
     override fun Content() {
-        Catalog.Content()
+        CatalogFilters.UI()
     }
 }
