@@ -37,17 +37,17 @@ internal class AppModule(
      */
     override fun invoke(module: Module) {
         with(module) {
-            single<AppPreferences>(definition = DataSourceProvider(repository))
+            single<AppPreferences>(definition = PreferencesProvider(repository))
 
-            single<User.Config>(definition = RepositoryProvider(config))
+            single<User.Config>(definition = ConfigProvider(config))
 
             single<AnalyticsSink>(definition = LoggerProvider(sessionState))
 
-            single<ErrorStore>(definition = ApiClientProvider)
+            single<ErrorStore>(definition = ErrorStoreProvider)
 
             // User shares the same logger and coroutine scope that AnalyticsSink and
             // ScreenshotSender receive.
-            single<User>(definition = ServiceProvider(sessionState, scope))
+            single<User>(definition = UserProvider(sessionState, scope))
 
             // An empty stored value means no quality was chosen yet.
             val quality = repository.pipelineQuality()
@@ -65,25 +65,25 @@ internal class AppModule(
 
             // ScreenshotSender resolves ShowState when it is created, so ShowState must stay
             // declared.
-            single<ScreenshotSender>(definition = SinglePageStateFactory(scope))
+            single<ScreenshotSender>(definition = ScreenshotSenderFactory(scope))
 
-            viewModel<OnboardingViewModel>(definition = ViewModelCreator)
+            viewModel<OnboardingViewModel>(definition = OnboardingViewModelFactory)
 
-            viewModel<SessionViewModel>(definition = SecondViewModelCreator)
+            viewModel<SessionViewModel>(definition = SessionViewModelFactory)
 
-            viewModel<Router>(definition = ProfileViewModelFactory)
+            viewModel<Router>(definition = RouterFactory)
 
             viewModel<StudioFeedViewModel>(definition = StudioFeedViewModelFactory)
 
-            viewModel<FeedViewModel>(definition = ListViewModelFactory)
+            viewModel<FeedViewModel>(definition = FeedViewModelFactory)
 
             viewModel<ShowComposable.ShowViewModel>(definition = DetailsViewModelFactory)
 
-            viewModel<ShowViewModel>(definition = ConfigViewModelFactory)
+            viewModel<ShowViewModel>(definition = ShowViewModelFactory)
 
-            viewModel<NetworkStatusViewModel>(definition = FilterViewModelFactory)
+            viewModel<NetworkStatusViewModel>(definition = NetworkStatusViewModelFactory)
 
-            viewModel<ShareViewModel>(definition = CartViewModelFactory)
+            viewModel<ShareViewModel>(definition = ShareViewModelFactory)
 
             viewModel<Catalog.Model>(definition = CatalogViewModelFactory)
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.SupervisorJob
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ApiClientProvider : (Scope, ParametersHolder) -> ErrorStore {
+internal object ErrorStoreProvider : (Scope, ParametersHolder) -> ErrorStore {
     /**
      * A retry runs the user's queued retries on the main thread. User itself needs this store, so
      * it is resolved only when a retry runs.

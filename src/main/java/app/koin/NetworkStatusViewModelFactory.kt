@@ -6,7 +6,7 @@ import app.ui.NetworkStatusViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object FilterViewModelFactory : (Scope, ParametersHolder) -> NetworkStatusViewModel {
+internal object NetworkStatusViewModelFactory : (Scope, ParametersHolder) -> NetworkStatusViewModel {
     /**
      * Call-time parameters are ignored, so User and ErrorStore must both be declared in Koin.
      */

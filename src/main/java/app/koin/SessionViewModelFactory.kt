@@ -6,7 +6,7 @@ import app.ui.SessionViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object SecondViewModelCreator : (Scope, ParametersHolder) -> SessionViewModel {
+internal object SessionViewModelFactory : (Scope, ParametersHolder) -> SessionViewModel {
     /**
      * Call-time parameters are ignored, so User and AppPreferences must be declared in Koin.
      */

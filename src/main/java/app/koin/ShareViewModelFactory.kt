@@ -6,7 +6,7 @@ import app.ui.ShareViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CartViewModelFactory : (Scope, ParametersHolder) -> ShareViewModel {
+internal object ShareViewModelFactory : (Scope, ParametersHolder) -> ShareViewModel {
     /**
      * Call-time parameters are ignored, so User and AnalyticsSink must be declared in Koin.
      */

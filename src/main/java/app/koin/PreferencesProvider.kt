@@ -4,7 +4,7 @@ import api.AppPreferences
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class DataSourceProvider(
+internal class PreferencesProvider(
     private val repository: AppPreferences,
 ) : (Scope, ParametersHolder) -> AppPreferences {
     /**

@@ -8,7 +8,7 @@ import app.ui.ShowViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ConfigViewModelFactory : (Scope, ParametersHolder) -> ShowViewModel {
+internal object ShowViewModelFactory : (Scope, ParametersHolder) -> ShowViewModel {
     /**
      * Call-time parameters are ignored, so Show, User, AppPreferences, AnalyticsSink and
      * ScreenshotSender must all be declared in Koin.

@@ -6,7 +6,7 @@ import coroutines.ViewModelCoroutineScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class ServiceProvider(
+internal class UserProvider(
     private val sessionState: CrashAnalyticsLogger,
     private val scope: ViewModelCoroutineScope,
 ) : (Scope, ParametersHolder) -> User {

@@ -7,7 +7,7 @@ import app.ui.OnboardingViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ViewModelCreator : (Scope, ParametersHolder) -> OnboardingViewModel {
+internal object OnboardingViewModelFactory : (Scope, ParametersHolder) -> OnboardingViewModel {
     /**
      * Call-time parameters are ignored, so User, AnalyticsSink and AppPreferences must all be
      * declared in Koin.

@@ -7,7 +7,7 @@ import app.ui.FeedViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ListViewModelFactory : (Scope, ParametersHolder) -> FeedViewModel {
+internal object FeedViewModelFactory : (Scope, ParametersHolder) -> FeedViewModel {
     /**
      * Call-time parameters are ignored, so User, AnalyticsSink and AppPreferences must all be
      * declared in Koin.

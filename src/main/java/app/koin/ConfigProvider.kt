@@ -4,7 +4,7 @@ import api.User
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class RepositoryProvider(
+internal class ConfigProvider(
     private val config: User.Config,
 ) : (Scope, ParametersHolder) -> User.Config {
     /**

@@ -5,7 +5,7 @@ import app.navigation.Router
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ProfileViewModelFactory : (Scope, ParametersHolder) -> Router {
+internal object RouterFactory : (Scope, ParametersHolder) -> Router {
     /**
      * The saved state comes with the call; each screen the router reaches is logged as an event.
      */

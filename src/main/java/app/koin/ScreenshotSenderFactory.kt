@@ -7,7 +7,7 @@ import coroutines.ViewModelCoroutineScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class SinglePageStateFactory(
+internal class ScreenshotSenderFactory(
     private val scope: ViewModelCoroutineScope,
 ) : (Scope, ParametersHolder) -> ScreenshotSender {
     /**
