@@ -19,7 +19,7 @@ import app.show.ShowMode
 import app.show.Show
 import app.show.ShowState
 import by.elmera.ixvivel.sdk.IxvivelCoreSDK
-import coroutines.ViewModelCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
@@ -28,7 +28,7 @@ internal class AppModule(
     private val repository: AppPreferences,
     private val config: User.Config,
     private val sessionState: CrashAnalyticsLogger,
-    private val scope: ViewModelCoroutineScope,
+    private val scope: CoroutineScope,
 ) : (Module) -> Unit {
 
     /**

@@ -4,8 +4,8 @@ import api.ErrorStore
 import api.RetryStore
 import api.User
 import api.retryAll
-import dispatchers.MainDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -17,6 +17,6 @@ internal object ErrorStoreProvider : (Scope, ParametersHolder) -> ErrorStore {
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): ErrorStore = RetryStore(
         { koinScope.get<User>().store.retryAll() },
-        CoroutineScope(SupervisorJob() + MainDispatcher.dispatcher),
+        CoroutineScope(SupervisorJob() + Dispatchers.Main),
     )
 }

@@ -3,7 +3,7 @@ package app.koin
 import api.AppPreferences
 import api.User
 import by.elmera.androidkicks.App
-import coroutines.ViewModelCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import org.koin.dsl.module
@@ -13,7 +13,7 @@ internal class KoinStartup(
     private val repository: AppPreferences,
     private val config: User.Config,
     private val sessionState: CrashAnalyticsLogger,
-    private val scope: ViewModelCoroutineScope,
+    private val scope: CoroutineScope,
 ) : (KoinApplication) -> Unit {
 
     override fun invoke(koinApplication: KoinApplication) {

@@ -3,12 +3,12 @@ package app.koin
 import analytics.AnalyticsSink
 import api.AppPreferences
 import app.show.ShowState
-import coroutines.ViewModelCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal class ScreenshotSenderFactory(
-    private val scope: ViewModelCoroutineScope,
+    private val scope: CoroutineScope,
 ) : (Scope, ParametersHolder) -> ScreenshotSender {
     /**
      * Only the SDK version is taken from ShowState. The coroutine scope comes from the

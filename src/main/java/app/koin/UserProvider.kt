@@ -2,13 +2,13 @@ package app.koin
 
 import api.ErrorStore
 import api.User
-import coroutines.ViewModelCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal class UserProvider(
     private val sessionState: CrashAnalyticsLogger,
-    private val scope: ViewModelCoroutineScope,
+    private val scope: CoroutineScope,
 ) : (Scope, ParametersHolder) -> User {
     /**
      * The user's errors go to crash reporting; its loads run in the app-wide scope.

@@ -6,14 +6,14 @@ import app.koin.CrashAnalyticsLogger
 import app.koin.KoinStartup
 import codec.Base64Codec
 import com.google.firebase.FirebaseApp
-import coroutines.CoroutineContextFactory
-import dispatchers.DispatcherProvider
-import dispatchers.MainDispatcher
+import dispatchers.AppScope
 import encoding.decodeB64Bytes
 import java.security.KeyFactory
 import java.security.spec.PKCS8EncodedKeySpec
+import kotlin.coroutines.CoroutineContext
 import koinapp.KoinApp
 import koincontext.KoinContextHolder
+import kotlinx.coroutines.Dispatchers
 import prefs.Settings
 import reportconfig.ReportConfig
 import reporting.CrashReporter
@@ -32,8 +32,8 @@ class App : Application() {
 
     val job = createJob()
 
-    val backgroundContextFactory: CoroutineContextFactory = job.plus(MainDispatcher.dispatcher)
-    val dispatcherProvider = DispatcherProvider(backgroundContextFactory)
+    val appContext: CoroutineContext = job.plus(Dispatchers.Main)
+    val appScope = AppScope(appContext)
     val settings: Settings = Settings(context = this)
     val crashAnalyticsLogger = CrashAnalyticsLogger(
       context = this,
@@ -77,7 +77,7 @@ class App : Application() {
       ),
       sessionState = crashAnalyticsLogger,
       repository = settings,
-      scope = dispatcherProvider
+      scope = appScope
     )
     // Registers and starts the dependency container while holding the context's lock.
     val koinContext = KoinContextHolder.instance
