@@ -19,7 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class FeedFragment : Fragment(R.layout.feed) {
     val binding by viewBinding(BindingInflater.BINDER)
     private val feedViewModel by sharedViewModel<FeedViewModel>()
-    val sharedViewModel by sharedViewModel<Router>()
+    val router by sharedViewModel<Router>()
 
     override fun onResume() {
         super.onResume()
@@ -29,13 +29,13 @@ class FeedFragment : Fragment(R.layout.feed) {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) = with(binding) {
         with(feedViewModel) {
             // Read before the Options push below, because that push changes the current screen.
-            val openedFromCounter = sharedViewModel.current.value is Screen.CatalogTryOn
+            val openedFromCounter = router.current.value is Screen.CatalogTryOn
             showFocus.value = openedFromCounter
 
             // The flag lives in the shared view model, so Options is pushed once, not again on
             // each view recreation; the family policy shows once per install, where it is required.
             if (!optionsShowed && prefs.isFamilyPolicyRequired() && !prefs.familyPolicyShown) {
-                sharedViewModel.push(Screen.FamilyPolicy)
+                router.push(Screen.FamilyPolicy)
                 prefs.familyPolicyShown = true
                 optionsShowed = true
             }
@@ -59,7 +59,7 @@ class FeedFragment : Fragment(R.layout.feed) {
 
             // Set once from the value assigned above; later showFocus changes do not update it.
             back.isVisible = showFocus.value
-            back.setOnClickListener { sharedViewModel.pop() }
+            back.setOnClickListener { router.pop() }
 
             ScreenshotUtils.syncGestureExclusion(root, binding.feed)
         }

@@ -108,7 +108,7 @@ class MenuFragment : Fragment() {
     throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
   }
 
-  private val menuViewModel: Router by sharedViewModel()
+  private val router: Router by sharedViewModel()
 
   /**
    * Assigned only at the end of onActivityCreated. The click handlers read it only when tapped, by
@@ -134,13 +134,13 @@ class MenuFragment : Fragment() {
       }
       // open catalog button
       openCatalog.setClickListener {
-        menuViewModel.push(Screen.Catalog)
+        router.push(Screen.Catalog)
         analytics.logEvent("Catalog opened")
       }
     }
     // Collection pauses while the fragment is below STARTED and resumes afterwards.
     lifecycleScope.launchWhenStarted {
-      with(menuViewModel) {
+      with(router) {
         // Each screen becomes true only when it is the sneaker screen. True fades the buttons in
         // and enables them; false fades them out and disables them.
         current.collect(TryOnFlowMapper(object : FlowCollector<Boolean> {
@@ -165,12 +165,12 @@ class MenuFragment : Fragment() {
       // terms
       terms.setClickListener {
         menu.dismiss()
-        menuViewModel.push(Screen.Paper.TermsOfUse)
+        router.push(Screen.Paper.TermsOfUse)
       }
       // privacy policy
       privacyPolicy.setClickListener {
         menu.dismiss()
-        menuViewModel.push(Screen.Paper.PrivacyPolicy)
+        router.push(Screen.Paper.PrivacyPolicy)
       }
       // email
       contactUs.setClickListener {

@@ -22,9 +22,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class OnboardingFragment : Fragment(R.layout.onboarding) {
 
-    val mainViewModel: OnboardingViewModel by viewModel()
-    val permissionViewModel: Router by sharedViewModel()
-    val onboardingViewModel: ShowViewModel by sharedViewModel()
+    val onboardingViewModel: OnboardingViewModel by viewModel()
+    val router: Router by sharedViewModel()
+    val showViewModel: ShowViewModel by sharedViewModel()
     val binding by viewBinding(OnboardingBinding::bind)
 
     val cameraPermission =
@@ -54,21 +54,21 @@ class OnboardingFragment : Fragment(R.layout.onboarding) {
         lifecycleScope.launchWhenStarted {
             // combine waits for a value from both flows; the steps below run again whenever an
             // update leaves both true.
-            mainViewModel.loadingState
+            onboardingViewModel.loadingState
                 .combine(
-                    onboardingViewModel.showFlags
+                    showViewModel.showFlags
                 ) { a, b -> a && b }
                 .filter { it }
                 .collect {
-                    permissionViewModel.applyMode(mainViewModel.state.value)
+                    router.applyMode(onboardingViewModel.state.value)
                     // busy is cleared only after the mode has been applied.
-                    mainViewModel.busy.value = false
-                    mainViewModel.onboardingDone = true
-                    mainViewModel.analytics.logEvent("Onboarding done")
+                    onboardingViewModel.busy.value = false
+                    onboardingViewModel.onboardingDone = true
+                    onboardingViewModel.analytics.logEvent("Onboarding done")
                 }
         }
         lifecycleScope.launchWhenCreated {
-            mainViewModel.busy.collect {
+            onboardingViewModel.busy.collect {
                 with(binding) {
                     progressBar.isVisible = it
                     tryOn.isClickable = !it

@@ -23,13 +23,13 @@ class OnboardingStartAction(private val fragment: OnboardingFragment) {
         }
 
         // Reached only after the permission wait resumes; busy is set before prepare runs.
-        fragment.mainViewModel.apply {
+        fragment.onboardingViewModel.apply {
             busy.value = true
             user.prepare()
         }
 
         fragment.context?.let {
-            fragment.onboardingViewModel.show.prepare(it)
+            fragment.showViewModel.show.prepare(it)
         }
     }
 }

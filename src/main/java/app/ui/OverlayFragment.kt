@@ -24,7 +24,7 @@ class OverlayFragment : Fragment(R.layout.overlay) {
 
     private val viewBinding by viewBinding(OverlayBinding::bind)
     private val overlayModel by viewModel<NetworkStatusViewModel>()
-    private val showModel by sharedViewModel<Router>()
+    private val router by sharedViewModel<Router>()
 
     private val slideDistance = 56.dpToPx()
 
@@ -35,7 +35,7 @@ class OverlayFragment : Fragment(R.layout.overlay) {
             // Any other screen hides it even if loading stays true.
             combine(
                 overlayModel.loadingState,
-                showModel.current
+                router.current
             ) { loading, screen ->
                 loading && (screen is Screen.TryOn || screen is Screen.CatalogTryOn)
             }.collect { loading ->

@@ -11,7 +11,7 @@ class PrepareSdkCoroutine(
             // The show SDK is prepared here only once onboarding is done; on a first launch
             // Onboarding's "Let's try" prepares it.
             if (ui.mainViewModel.storage.isOnboardingDone) {
-                ui.auxViewModel.value.show.prepare(ui)
+                ui.showViewModel.value.show.prepare(ui)
             }
         }
     }

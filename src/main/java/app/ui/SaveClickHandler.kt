@@ -41,7 +41,7 @@ internal class SaveClickHandler(
                         Pair("source", mode.label)
                     )
                 }
-                ui.secondaryViewModel.push(Screen.Share)
+                ui.router.push(Screen.Share)
             } else {
                 Toast.makeText(ui.requireContext(), R.string.no_image, Toast.LENGTH_SHORT).show()
             }

@@ -25,7 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ShareFragment : Fragment(R.layout.share) {
     private val viewModel by viewModel<ShareViewModel>()
     private val binding by viewBinding<ShareFragment, ShareBinding>(ShareBinding::bind)
-    private val sharePresenter by sharedViewModel<Router>()
+    private val router by sharedViewModel<Router>()
     private val analytics: AnalyticsSink by inject()
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
@@ -79,6 +79,6 @@ class ShareFragment : Fragment(R.layout.share) {
             .onFailure { analytics.logError(it, "") }
 
         // Close is bound outside runCatching, so it works even when the preview failed.
-        binding.close.setClickListener { sharePresenter.pop() }
+        binding.close.setClickListener { router.pop() }
     }
 }

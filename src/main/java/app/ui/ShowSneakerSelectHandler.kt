@@ -12,7 +12,7 @@ internal class ShowSneakerSelectHandler(
         // Tapping the sneaker that is already selected, once loading has finished, opens the size
         // helper; any other tap only selects it.
         if (viewModel.selectedSneaker.value == sneaker && !viewModel.loading.value) {
-            fragment.sharedViewModel.push(Screen.Details)
+            fragment.router.push(Screen.Details)
             viewModel.analytics.logDetailsShown(sneaker, viewModel.user.state.value.sourceOf)
         } else {
             viewModel.selectedSneaker.value = sneaker

@@ -69,12 +69,12 @@ class Main {
     class UI : AppCompatActivity(R.layout.main) {
 
         // region ViewModel
-        private var deepLinkJob: Job? = null
+        private var signOutJob: Job? = null
 
         @get:JvmName("sessionViewModel")
         val mainViewModel: SessionViewModel by viewModel()
 
-        val auxViewModel = viewModel<ShowViewModel>()
+        val showViewModel = viewModel<ShowViewModel>()
 
         @get:JvmName("router")
         private val routerViewModel: Router by stateViewModel(state = emptyState())
@@ -108,10 +108,10 @@ class Main {
         // region Activity init
 
         fun releaseResources() {
-            deepLinkJob?.cancel()
+            signOutJob?.cancel()
 
             getMainViewModel().user.stop()
-            auxViewModel.value.show.stop()
+            showViewModel.value.show.stop()
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -361,11 +361,11 @@ class Main {
                     }
 
                     is Screen.BrandPage -> {
-                        val navigateViewModel = getMainViewModel().user.state
+                        val userState = getMainViewModel().user.state
                         // While a brand deep link is active, Theme is left off the back stack.
                         // Back then falls through to onAppClose instead of returning to the
                         // previous screen.
-                        val keepInBackStack = navigateViewModel.value !is FilterMode.BrandPage
+                        val keepInBackStack = userState.value !is FilterMode.BrandPage
                         commit {
                             setReorderingAllowed(true)
                             setCustomAnimations(
@@ -478,7 +478,7 @@ class Main {
             lifecycleScope.launch { PrepareSdkCoroutine(this@UI).run() }
 
             // Every onCreate signs out. The job is kept so releaseResources can cancel it.
-            deepLinkJob = lifecycleScope.launch {
+            signOutJob = lifecycleScope.launch {
                 getMainViewModel().signOut()
             }
 

@@ -43,7 +43,7 @@ class Show {
 
         private val viewModel: ShowViewModel by sharedViewModel()
 
-        val secondaryViewModel: Router by sharedViewModel()
+        val router: Router by sharedViewModel()
 
         private val screenshotSender: ScreenshotSender by inject()
 
