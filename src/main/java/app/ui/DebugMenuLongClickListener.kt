@@ -8,8 +8,8 @@ import android.widget.Spinner
 import api.AppPreferences
 import app.ui2.CancelClickListener
 import app.ui2.DebugItemsClickListener
-import app.ui2.EnableRestartAction
-import app.ui2.FlagRestartAction
+import app.ui2.EnvironmentSwitchAction
+import app.ui2.InputSourceSwitchAction
 import app.ui2.SpinnerListener
 import by.elmera.ixvivel.sdk.IxvivelCoreSDK
 import org.koin.core.context.GlobalContext
@@ -36,9 +36,9 @@ class DebugMenuLongClickListener(
             // Each pair holds a label and the action run when that item is tapped.
             val devMenuItems = arrayOf(
                 "Switch to ${if (isProd) "Stage" else "Production"} environment"
-                        to FlagRestartAction(appPreferences, isProd, activity),
+                        to EnvironmentSwitchAction(appPreferences, isProd, activity),
                 "Switch input source to ${if (isCamera) "Static Image" else "Camera"}"
-                        to EnableRestartAction(appPreferences, isCamera, activity),
+                        to InputSourceSwitchAction(appPreferences, isCamera, activity),
             )
             val spinner = Spinner(activity)
             val values = IxvivelCoreSDK.PipelineQuality.values()

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import api.AppPreferences
 import com.jakewharton.processphoenix.ProcessPhoenix
 
-class EnableRestartAction(
+class EnvironmentSwitchAction(
     private val store: AppPreferences,
     private val value: Boolean,
     private val activity: FragmentActivity
@@ -15,9 +15,8 @@ class EnableRestartAction(
     }
 
     private fun toggleFlag(){
-        // Stores the inverse of value, so value must be the current setting; the restart applies
-        // it.
-        store.setCameraInputEnabled(!value)
+        // Stores the inverse of value, so value must be the current flag; the restart applies it.
+        store.setProduction(!value)
         ProcessPhoenix.triggerRebirth(activity)
     }
 }
