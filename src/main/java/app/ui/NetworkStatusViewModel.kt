@@ -10,8 +10,8 @@ import java.io.IOException
 
 class NetworkStatusViewModel(private val user: User, val client: ErrorStore) : ViewModel() {
 
-    val loadingState = user.store.hasOngoingErrors
-    val events = user.store.inProgress
+    val hasOngoingErrors = user.store.hasOngoingErrors
+    val retryInProgress = user.store.inProgress
 
     // NETWORK when every error is a network one, NO_RETRY when none of them may be retried.
     fun errorKind(): ErrorKind = when {

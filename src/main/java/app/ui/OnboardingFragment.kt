@@ -54,10 +54,10 @@ class OnboardingFragment : Fragment(R.layout.onboarding) {
         lifecycleScope.launchWhenStarted {
             // combine waits for a value from both flows; the steps below run again whenever an
             // update leaves both true.
-            onboardingViewModel.loadingState
+            onboardingViewModel.loaded
                 .combine(
                     showViewModel.showFlags
-                ) { a, b -> a && b }
+                ) { loaded, ready -> loaded && ready }
                 .filter { it }
                 .collect {
                     router.applyMode(onboardingViewModel.state.value)

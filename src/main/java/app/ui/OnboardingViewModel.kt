@@ -16,7 +16,7 @@ class OnboardingViewModel(
     val timeout = 1.5.seconds
 
     // True once the user is loaded: isLoading is true only while a load runs.
-    val loadingState = user.isLoading.map { !it }
+    val loaded = user.isLoading.map { !it }
     val busy =  MutableStateFlow(false)
     val state = user.state
 

@@ -31,15 +31,15 @@ class OverlayFragment : Fragment(R.layout.overlay) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Show or hide the error card
         lifecycleScope.launchWhenStarted {
-            // The card shows only while loading is true and the current screen is Menu or Show.
-            // Any other screen hides it even if loading stays true.
+            // The card shows only while errors are ongoing and the current screen is TryOn or
+            // CatalogTryOn. Any other screen hides it even if errors remain.
             combine(
-                overlayModel.loadingState,
+                overlayModel.hasOngoingErrors,
                 router.current
-            ) { loading, screen ->
-                loading && (screen is Screen.TryOn || screen is Screen.CatalogTryOn)
-            }.collect { loading ->
-                if (loading) {
+            ) { hasErrors, screen ->
+                hasErrors && (screen is Screen.TryOn || screen is Screen.CatalogTryOn)
+            }.collect { showCard ->
+                if (showCard) {
                     viewBinding.error.apply {
                         visibility = View.VISIBLE
                         // Fades in and slides down by slideDistance (56 dp in pixels).
@@ -72,7 +72,7 @@ class OverlayFragment : Fragment(R.layout.overlay) {
         // Retry button spin
         var spin: Animator? = null
         lifecycleScope.launchWhenStarted {
-            overlayModel.events.collect { loading ->
+            overlayModel.retryInProgress.collect { loading ->
                 if (loading) {
                     // A repeat count of -1 is ValueAnimator.INFINITE, so the spin runs until
                     // loading ends and cancels it. The button stays disabled meanwhile.

@@ -33,11 +33,11 @@ internal class SaveClickHandler(
             }
             if (saved) {
                 // Nothing is logged when no sneaker is selected.
-                viewModel.sneakerStream.value?.let { sn ->
+                viewModel.sneakerStream.value?.let { sneaker ->
                     val mode = viewModel.mode.value.sourceOf
                     viewModel.analytics.logEvent(
                         "Photo taken",
-                        *buildSneakerParams(sn, mode),
+                        *buildSneakerParams(sneaker, mode),
                         Pair("source", mode.label)
                     )
                 }

@@ -176,8 +176,8 @@ class ShowViewModel(
      * is reported there like a model load error.
      */
     private object ThrowAsFailure : (Show.Event.Failure) -> Unit {
-        override fun invoke(p1: Show.Event.Failure) {
-            throw p1
+        override fun invoke(failure: Show.Event.Failure) {
+            throw failure
         }
     }
 

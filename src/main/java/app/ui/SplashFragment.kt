@@ -49,8 +49,8 @@ class SplashFragment(
             // otherwise it pushes Onboarding.
             if (splashViewModel.onboardingDone) {
 
-                splashViewModel.loadingState.combine(showViewModel.showEnabled) { loadingState, showEnabled ->
-                    loadingState && showEnabled
+                splashViewModel.loaded.combine(showViewModel.showEnabled) { loaded, showEnabled ->
+                    loaded && showEnabled
                 }.filter { it }.collect {
                     // After the first emission the timer has already finished, so later emissions
                     // navigate without further delay.
