@@ -54,22 +54,22 @@ class App : Application() {
     }
     val appCacheDir = cacheDir
     // The decoded config holds three NUL-separated parts; the first one is the RSA private key.
-    val (sc, rs, gs) = Base64Codec.decode(config).decodeToString()
+    val (keyText, label, serverUrl) = Base64Codec.decode(config).decodeToString()
       .split("\u0000")
     // The destructuring above throws IndexOutOfBoundsException if the decoded text has fewer than
     // three parts, and any extra parts are ignored.
     val keyFactory = KeyFactory.getInstance("RSA")
     // Line separators are stripped so the key text decodes as one Base64 run. The bytes must be
     // PKCS#8 DER, or generatePrivate throws InvalidKeySpecException.
-    val spec = PKCS8EncodedKeySpec(sc.replace(oldValue = System.lineSeparator(), newValue = "").decodeB64Bytes())
-    val sk = keyFactory.generatePrivate(spec)
+    val spec = PKCS8EncodedKeySpec(keyText.replace(oldValue = System.lineSeparator(), newValue = "").decodeB64Bytes())
+    val privateKey = keyFactory.generatePrivate(spec)
     // The still-encoded config is passed along with the three parts decoded from it.
     val startup = KoinStartup(
       androidApp = this,
       config = User.Config(
-        privateKey = sk,
-        label = rs,
-        urlString = settings.serverUrl() ?: gs,
+        privateKey = privateKey,
+        label = label,
+        urlString = settings.serverUrl() ?: serverUrl,
         cacheDir = appCacheDir,
         cacheSize = MAX_CACHE_SIZE,
         raw = config,
