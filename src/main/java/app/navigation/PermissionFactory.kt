@@ -22,5 +22,5 @@ object PermissionFactory {
 }
 
 // The activity's camera permission requester, registered while the activity is being created.
-fun PermissionContext(activity: ComponentActivity) =
+fun createCameraPermissionRequester(activity: ComponentActivity) =
     PermissionRequester({ activity }, activity, activity, Manifest.permission.CAMERA)

@@ -27,7 +27,7 @@ class DebugMenuLongClickListener(
     ): Boolean {
         fragment.run {
             menu.dismiss()
-            val activity = activityProvider
+            val activity = hostActivity
             val appPreferences: AppPreferences = GlobalContext.get().get()
             
             val isProd = appPreferences.isProduction()

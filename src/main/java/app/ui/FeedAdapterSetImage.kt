@@ -7,7 +7,7 @@ import by.elmera.network.Sneaker
 import coil.load
 
 internal suspend fun SneakerAdapter.setImage(sneaker: Sneaker, holder: FeedItemBinding) {
-    val image = sneakerActions.user.sneakerImageAsync(SneakerItem.Detail(sneaker)).await()
+    val image = viewModel.user.sneakerImageAsync(SneakerItem.Detail(sneaker)).await()
     holder.image.apply {
         load(image) {
             placeholder(R.drawable.sneaker_placeholder)

@@ -29,8 +29,8 @@ class FeedFragment : Fragment(R.layout.feed) {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) = with(binding) {
         with(feedViewModel) {
             // Read before the Options push below, because that push changes the current screen.
-            val openedFromCounter = router.current.value is Screen.CatalogTryOn
-            showFocus.value = openedFromCounter
+            val openedFromCatalog = router.current.value is Screen.CatalogTryOn
+            showFocus.value = openedFromCatalog
 
             // The flag lives in the shared view model, so Options is pushed once, not again on
             // each view recreation; the family policy shows once per install, where it is required.
@@ -41,7 +41,7 @@ class FeedFragment : Fragment(R.layout.feed) {
             }
 
             val adapter = SneakerAdapter(
-                sneakerActions = this,
+                viewModel = this,
                 lifecycleScope,
                 onSneakerClick = ShowSneakerSelectHandler(this, fragment = this@FeedFragment)
             )

@@ -35,14 +35,14 @@ import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class MenuFragment : Fragment() {
-  val activityProvider by lazy { requireActivity() }
+  val hostActivity by lazy { requireActivity() }
 
   /**
    * Binds the views of the activity's viewport layout. The first child id that is not found is
    * named in the thrown NullPointerException.
    */
   private val mainBinding: ShowBinding by lazy {
-    val view = activityProvider.findViewById<View>(R.id.viewport)
+    val view = hostActivity.findViewById<View>(R.id.viewport)
     // id of the child view that is checked next, reported when it is missing
     var missingId = R.id.container
     val container = ViewBindings.findChildViewById<FragmentContainerView>(view, R.id.container)
@@ -77,7 +77,7 @@ class MenuFragment : Fragment() {
    */
   private val menuBinding: MenuBinding by lazy {
     // Throws if the activity supplies no LayoutInflater.
-    val inflater = activityProvider.getSystemService<LayoutInflater>()!!
+    val inflater = hostActivity.getSystemService<LayoutInflater>()!!
     val view = inflater.inflate(R.layout.menu, null, false)
     // id of the child view that is checked next, reported when it is missing
     var missingId = R.id.app_version

@@ -16,8 +16,8 @@ import coil.request.Disposable
 import kotlinx.coroutines.Job
 
 class SneakerAdapter(
-    val sneakerActions: FeedViewModel,
-    private val lifecycleOwner: LifecycleCoroutineScope,
+    val viewModel: FeedViewModel,
+    private val scope: LifecycleCoroutineScope,
     private val onSneakerClick: (Sneaker) -> Unit
 ) : ListAdapter<Sneaker, RecyclerView.ViewHolder>(SneakerDiffCallback) {
 
@@ -38,7 +38,7 @@ class SneakerAdapter(
         sneakerBinding.image.setImageResource(R.drawable.sneaker_placeholder)
 
         // The job is kept in the root tag so the next bind of this view can cancel it.
-        sneakerBinding.root.tag = launchInScope(lifecycleOwner) {
+        sneakerBinding.root.tag = launchInScope(scope) {
             setImage(sneaker, sneakerBinding)
         }
 

@@ -27,7 +27,7 @@ import by.elmera.network.Sneaker
  */
 class SneakerScreenLambda(
     private val onDismiss: () -> Unit,
-    private val flags: Int,
+    private val index: Int,
     private val sneaker: Sneaker,
     private val showPrimaryButton: Boolean,
     private val onPrimaryClick: () -> Unit,

@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import app.collection.ui.StudioCollectionFragment
 import app.collection.ui.StudioFeedFragment
 import api.FilterMode
-import app.navigation.PermissionContext
+import app.navigation.createCameraPermissionRequester
 import app.navigation.Router
 import app.navigation.RouterBackPressJob
 import app.navigation.setDarkStatusBar
@@ -81,7 +81,7 @@ class Main {
 
         init {
             // The camera permission request has to be registered before the activity is created.
-            PermissionContext(this)
+            createCameraPermissionRequester(this)
             // registerForActivityResult must run before the activity reaches STARTED, so
             // construction stops with IllegalArgumentException if this init block ever runs after
             // onCreate.
