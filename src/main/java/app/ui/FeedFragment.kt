@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.onEach
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class FeedFragment : Fragment(R.layout.feed) {
-    val binding by viewBinding(BindingInflater.BINDER)
+    val binding by viewBinding(FeedBinder.BINDER)
     private val feedViewModel by sharedViewModel<FeedViewModel>()
     val router by sharedViewModel<Router>()
 

@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 object ShowComposable {
 
     @Composable
-    fun Show(show: Boolean) {
+    fun Show(showTryOn: Boolean) {
 
         val showViewModel: ShowViewModel = getViewModel()
 
@@ -35,7 +35,7 @@ object ShowComposable {
                 onClose = navigationViewModel::pop,
                 index = 0,
                 sneaker = sneaker,
-                showTryOn = show,
+                showTryOn = showTryOn,
                 // The try-on screen opens with this sneaker, which is the user's selected one.
                 onTryOn = { navigationViewModel.push(Screen.CatalogTryOn()) },
                 onBuy = BuyInStoreClick(context, sneaker, showViewModel)

@@ -12,7 +12,7 @@ import app.navigation.Router
 import app.navigation.ScreenshotUtils
 import app.navigation.trackSnappedPosition
 import app.navigation.viewBinding
-import app.ui.FeedClickListener
+import app.ui.BackClickListener
 import by.elmera.apps.ixvivel.databinding.StudioFeedBinding
 import by.elmera.apps.ixvivel.R
 import kotlinx.coroutines.flow.launchIn
@@ -100,7 +100,7 @@ class StudioFeedFragment : Fragment( R.layout.studio_feed ) {
         )
 
         binding.button.setOnClickListener(
-            FeedClickListener(this))
+            BackClickListener(this))
 
         ScreenshotUtils.syncGestureExclusion(
             binding.root, binding.feed

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 /**
  * Closes the feed the way the back button does.
  */
-class FeedClickListener(private val fragment: Fragment) : View.OnClickListener {
+class BackClickListener(private val fragment: Fragment) : View.OnClickListener {
     override fun onClick(view: View) {
         fragment.requireActivity().onBackPressed()
     }
