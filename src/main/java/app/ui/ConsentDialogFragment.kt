@@ -39,7 +39,7 @@ class ConsentDialogFragment : DialogFragment(layout.text_dialog) {
             ConsentStoreOwnerProvider(this)
         )()
     }
-    private val storage: ScreenshotSender by lazy(SYNCHRONIZED) { ConsentStorageProvider(this)() }
+    private val screenshotSender: ScreenshotSender by lazy(SYNCHRONIZED) { ScreenshotSenderProvider(this)() }
 
     override fun getTheme() = style.Theme_Androidkicks_Light_Dialog
 
@@ -72,7 +72,7 @@ class ConsentDialogFragment : DialogFragment(layout.text_dialog) {
             agree.setOnClickListener {
                 run {
                     // Consent is recorded before Feed is pushed.
-                    storage.accept()
+                    screenshotSender.accept()
                     presenter.push(Screen.CatalogTryOn())
                 }
             }
@@ -106,7 +106,7 @@ class ConsentDialogFragment : DialogFragment(layout.text_dialog) {
         )
     }
 
-    private class ConsentStorageProvider(private val component: ComponentCallbacks) :
+    private class ScreenshotSenderProvider(private val component: ComponentCallbacks) :
         Function0<ScreenshotSender> {
         override fun invoke(): ScreenshotSender = component.get()
     }

@@ -28,16 +28,16 @@ class FeedFragment : Fragment(R.layout.feed) {
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) = with(binding) {
         with(feedViewModel) {
-            // Read before the Options push below, because that push changes the current screen.
+            // Read before the FamilyPolicy push below, because that push changes the current screen.
             val openedFromCatalog = router.current.value is Screen.CatalogTryOn
             showFocus.value = openedFromCatalog
 
-            // The flag lives in the shared view model, so Options is pushed once, not again on
+            // The flag lives in the shared view model, so FamilyPolicy is pushed once, not again on
             // each view recreation; the family policy shows once per install, where it is required.
-            if (!optionsShowed && prefs.isFamilyPolicyRequired() && !prefs.familyPolicyShown) {
+            if (!familyPolicyPushed && prefs.isFamilyPolicyRequired() && !prefs.familyPolicyShown) {
                 router.push(Screen.FamilyPolicy)
                 prefs.familyPolicyShown = true
-                optionsShowed = true
+                familyPolicyPushed = true
             }
 
             val adapter = SneakerAdapter(

@@ -40,7 +40,7 @@ class FeedViewModel(
     }
 
     val showFocus = MutableStateFlow(false)
-    var optionsShowed = false
+    var familyPolicyPushed = false
 
     // Selects the sneaker at the current position, the first one while none is selected.
     fun dispatchFirstSneakerSelect() {

@@ -56,7 +56,7 @@ class OnboardingFragment : Fragment(R.layout.onboarding) {
             // update leaves both true.
             onboardingViewModel.loaded
                 .combine(
-                    showViewModel.showFlags
+                    showViewModel.readyOrFailed
                 ) { loaded, ready -> loaded && ready }
                 .filter { it }
                 .collect {

@@ -42,13 +42,13 @@ class ShowViewModel(
     private val screenshotSender: ScreenshotSender
 ) : ViewModel() {
 
-    val showEvents = show.state
+    val readyStates = show.state
         .filterIsInstance<Show.State.Ready>()
 
     /**
      * Only true is kept, so this emits once per Ready or Failed state and never for other states.
      */
-    val showFlags = show.state
+    val readyOrFailed = show.state
         .map { it is Show.State.Ready || it is Show.State.Failed }
         .filter { it }
 
@@ -75,7 +75,7 @@ class ShowViewModel(
         viewModelScope.launch {
             val rc = FirebaseRemoteConfig.getInstance()
             // Any failure while loading the remote config counts as "capture disabled".
-            val cfg = runCatching {
+            val captureFlag = runCatching {
                 // reset() is awaited before fetching, so the flag comes from a fresh fetch rather
                 // than from earlier activated values.
                 rc.reset().await()
@@ -83,7 +83,7 @@ class ShowViewModel(
                 rc.getBoolean("android_screenshot_capture_enabled")
             }.getOrDefault(false)
             // Capture is offered only when the flag is on and the family policy is required.
-            screenshotAvailable.value = cfg && prefs.isFamilyPolicyRequired()
+            screenshotAvailable.value = captureFlag && prefs.isFamilyPolicyRequired()
         }
     }
 

@@ -12,7 +12,7 @@ class ShowRenderStateHandler(
      */
     suspend fun handle(viewBinding: ViewfinderHolder, isLoadingState: Boolean) {
         if (isLoadingState) {
-            ui.secondaryViewModel.push(Screen.Feed)
+            ui.router.push(Screen.Feed)
         }
     }
 

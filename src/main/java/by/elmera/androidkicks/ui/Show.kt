@@ -68,11 +68,11 @@ class Show {
                     launch { viewModel.showEnabled.collect { viewModel.showCameraHint(binding, it) } }
                     launch { viewModel.captureRequested.collect { showTakePhotoVisibility(binding, it) } }
                     // The viewfinder is bound each time the session gets ready.
-                    viewModel.showEvents.collect { viewModel.showViewfinderRender(binding) }
+                    viewModel.readyStates.collect { viewModel.showViewfinderRender(binding) }
                 }
             }
             // A model can be selected only while the session is ready.
-            scope.launchWhenStarted { viewModel.showEvents.collectLatest { viewModel.renderSneakers() } }
+            scope.launchWhenStarted { viewModel.readyStates.collectLatest { viewModel.renderSneakers() } }
             scope.launchWhenStarted { viewModel.loading.collect { RenderProgressVisibility()(binding, it) } }
             scope.launchWhenStarted { viewModel.progress.collect { ProgressUpdateAction()(binding, it) } }
             scope.launchWhenStarted { TryOnStartCoroutine(viewModel)() }
