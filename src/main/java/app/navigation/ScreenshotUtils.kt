@@ -80,14 +80,14 @@ object ScreenshotUtils {
                     anchor.getGlobalVisibleRect(anchorRect)
                     // systemGestureExclusionRects exists only from API 29. On older versions
                     // nothing is set.
-                    if (Build.VERSION.SDK_INT >= 29) view.systemGestureExclusionRects =
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) view.systemGestureExclusionRects =
                         listOf(anchorRect)
                 }
             })
         } else {
             val anchorRect = Rect()
             anchor.getGlobalVisibleRect(anchorRect)
-            if (Build.VERSION.SDK_INT >= 29) view.systemGestureExclusionRects =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) view.systemGestureExclusionRects =
                 listOf(anchorRect)
         }
     }

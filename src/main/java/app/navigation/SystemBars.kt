@@ -25,7 +25,7 @@ fun applyWindowInsets(
     // Insets are added to the spacing captured before any insets, so repeated dispatches don't
     // stack. Top padding 8 with a 24 px bar gives 32 every time, never 56.
     val applier: (View, WindowInsets, InitialSpacing, InitialSpacing) -> Unit = { v, insets, padding, margin ->
-        val topInset = if (Build.VERSION.SDK_INT >= 30) {
+        val topInset = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             insets.getInsets(WindowInsets.Type.systemBars()).top
         } else insets.systemWindowInsetTop
         val bottomInset = bottomInset(insets)
@@ -91,7 +91,7 @@ private class InsetsApplier(
  */
 @Suppress("DEPRECATION")
 private fun bottomInset(insets: WindowInsets) =
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         insets.getInsets(WindowInsets.Type.systemBars()).bottom
     } else {
         insets.systemWindowInsetBottom

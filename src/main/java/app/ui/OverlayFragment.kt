@@ -2,6 +2,7 @@ package app.ui
 
 import android.animation.Animator
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.View
 import android.view.animation.OvershootInterpolator
@@ -76,7 +77,7 @@ class OverlayFragment : Fragment(R.layout.overlay) {
                 if (loading) {
                     // A repeat count of -1 is ValueAnimator.INFINITE, so the spin runs until
                     // loading ends and cancels it. The button stays disabled meanwhile.
-                    spin = viewBinding.retry.spinView(-1)
+                    spin = viewBinding.retry.spinView(ValueAnimator.INFINITE)
                     viewBinding.retry.isEnabled = false
                 } else {
                     spin?.cancel()
