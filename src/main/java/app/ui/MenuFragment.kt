@@ -153,7 +153,7 @@ class MenuFragment : Fragment() {
                   view.animate().alpha(1f).start()
                 }
               }
-            } else if (!value) {
+            } else {
               mainBinding.setButtonsEnabled(false)
             }
           }
